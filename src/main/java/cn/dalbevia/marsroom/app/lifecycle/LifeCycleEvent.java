@@ -1,0 +1,11 @@
+package cn.dalbevia.marsroom.app.lifecycle;
+
+/**
+ * Posted on the default EventBus by AppLifeCycleObserver when the set of started activities
+ * changes.
+ */
+public enum LifeCycleEvent {
+    BackgroundEvent,
+    SingleActivityExitEvent,
+    ForegroundEvent
+}
