@@ -1,0 +1,25 @@
+package cn.dalbevia.commonutils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /**
+     * dp 转 px，四舍五入
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int toPixels(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+}
