@@ -595,7 +595,8 @@ public class ApiClient {
     private static String buildApiUrl() {
         // The lang value is read from LocaleLanguage on every call, so a language change applies
         // to the next request.
-        return "https://app.service.example/service" + "?lang=" + LocaleLanguage.getLanguage2();
+        // The marsroom.api.url system property points runs and tests at another server.
+        return System.getProperty("marsroom.api.url", "https://app.service.example/service") + "?lang=" + LocaleLanguage.getLanguage2();
     }
 
     static {

@@ -262,10 +262,10 @@ public class CassetteBillingActivity extends BaseActivity implements View.OnClic
                 }
                 // The screen finishes on both success and failure. Only the toast text differs.
                 if (response != null && response.getCode() == 0) {
-                    TopToast.makeToast(getString(R.string.cassette_billing_cost_success), 1).show();
+                    TopToast.makeToastWithDuration(getString(R.string.cassette_billing_cost_success), 1).show();
                     finish();
                 } else {
-                    TopToast.makeToast(response == null ? getString(R.string.cassette_billing_cost_failed) : response.getMsg(), 1).show();
+                    TopToast.makeToastWithDuration(response == null ? getString(R.string.cassette_billing_cost_failed) : response.getMsg(), 1).show();
                     finish();
                 }
             }

@@ -162,7 +162,7 @@ public class StartCassetteActivity extends BaseActivity implements View.OnClickL
                 // The screen closes only on success. On failure it stays open, so the button can
                 // be pressed again.
                 if (response != null && response.getCode() == 0) {
-                    TopToast.makeToast(getString(R.string.open_door_success), 1).show();
+                    TopToast.makeToastWithDuration(getString(R.string.open_door_success), 1).show();
                     finish();
                 } else {
                     TopToast.makeToast(response == null ? getString(R.string.open_door_error) : response.getMsg())

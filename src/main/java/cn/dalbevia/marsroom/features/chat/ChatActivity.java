@@ -50,7 +50,7 @@ import okhttp3.Call;
  * 聊天页面
  */
 public class ChatActivity extends BaseActivity implements TextWatcher,
-        View.OnClickListener, BGARefreshLayout.a, ChatListItem.ChatItemListener {
+        View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, ChatListItem.ChatItemListener {
 
     /** 发送图片按钮 */
     private ImageView cameraButton;
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
         if (showLoading) {
             DialogUtils.showDialog(loadingDialog);
         } else {
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         }
         ApiClient.getChatHistory(recipientId, lastChatId, 10, new JsonCallback<ChatListResult>() {
             @Override
@@ -161,7 +161,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
                 if (showLoading) {
                     DialogUtils.dismissDialog(loadingDialog);
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 boolean shouldStop = checkRelogin(response);
                 if (shouldStop) {
@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
                 if (showLoading) {
                     DialogUtils.dismissDialog(loadingDialog);
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 TopToast.makeToast(getString(R.string.network_error)).show();
             }
@@ -229,17 +229,17 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         return false;
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
-        // Without a network no request is made, and b() is called at once, the same call the load
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
+        // Without a network no request is made, and endRefreshing() is called at once, the same call the load
         // callbacks make when they finish.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             TopToast.makeToast(getString(R.string.network_error)).show();
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
             return;
         }
         loadChats(false);

@@ -45,10 +45,10 @@ import java.util.List;
 import okhttp3.Call;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class CommunityDemandFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.a, DemandNewsItem.OnDemandClickListener {
+public class CommunityDemandFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, DemandNewsItem.OnDemandClickListener {
     private BGARefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayout postButton;
@@ -95,7 +95,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         initRecyclerView();
         loadingDialog = DialogUtils.createLoadingDialog(getContext(), false);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -103,15 +103,15 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     protected void loadData() {
         super.loadData();
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     private void initRefreshLayout() {
@@ -197,12 +197,12 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
      * error toast.
      */
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         if (getContext() != null && NetworkUtil.isNetworkAvailable(getContext())) {
             fetchDemandList(false);
         } else {
             TopToast.makeToast(getString(R.string.network_error)).show();
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
         }
     }
 
@@ -211,7 +211,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
      * network it returns false.
      */
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         boolean load = false;
         if (!noMoreData) {
             if (getContext() != null && NetworkUtil.isNetworkAvailable(getContext())) {
@@ -219,7 +219,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                 fetchDemandList(true);
             } else {
                 TopToast.makeToast(getString(R.string.network_error)).show();
-                refreshLayout.d();
+                refreshLayout.endLoadingMore();
             }
         }
         return load;
@@ -245,9 +245,9 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                 // The layout call for the matching mode runs before the relogin check, so it
                 // happens on every response, including ones that return early.
                 if (loadMore) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 if (checkRelogin(result)) {
                     return;
@@ -294,9 +294,9 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                 super.onError(call, e, id);
                 TopToast.makeToast(getString(R.string.network_error)).show();
                 if (loadMore) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
             }
         });
@@ -444,7 +444,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                     success = true;
                     // Only a code-0 response sends the update event; handleUpdate applies the
                     // status to the matching row by id.
-                    c.a().d(new DemandEvent.UpdateStatusEvent(demandId, status));
+                    EventBus.getDefault().post(new DemandEvent.UpdateStatusEvent(demandId, status));
                 }
                 if (!success) {
                     String msg = result == null ? getString(R.string.network_error) : result.getMsg();
@@ -515,7 +515,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                     }
                     // The same DeleteEvent type is handled by handleDelete, which removes the post
                     // from the adapter by id.
-                    c.a().d(new DemandEvent.DeleteEvent(demandId));
+                    EventBus.getDefault().post(new DemandEvent.DeleteEvent(demandId));
                 }
                 if (!success) {
                     String msg = result == null ? getString(R.string.delete_demand_error) : result.getMsg();
@@ -550,7 +550,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
                         case -2:
                         case 0:
                             success = true;
-                            c.a().d(new DemandEvent.DeleteEventByUserId(memberId));
+                            EventBus.getDefault().post(new DemandEvent.DeleteEventByUserId(memberId));
                             break;
                     }
                 }
@@ -569,14 +569,14 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         });
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefresh(RefreshEvents.RefreshEvent event) {
         if (event != null) {
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDelete(DemandEvent.DeleteEvent event) {
         if (event != null) {
             long deleteId = event.getPostId();
@@ -584,7 +584,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdate(DemandEvent.UpdateStatusEvent event) {
         if (event != null) {
             long id = event.getPostId();
@@ -593,7 +593,7 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserDelete(DemandEvent.DeleteEventByUserId event) {
         if (event != null) {
             long userId = event.getUserId();
@@ -601,18 +601,18 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAddEvent(DemandEvent.addNewEvent event) {
         if (event != null) {
             int type = event.getType();
             if (type == 1 && !isDemand
                     || type == 0 && isDemand) {
-                refreshLayout.a();
+                refreshLayout.beginRefreshing();
             }
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFavEvent(DemandEvent.clickFavEvent event) {
         if (event != null) {
             long id = event.getPostId();

@@ -116,7 +116,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
             // time zone.
             selectDate = DateUtil.formatToday(DateUtil.getTimeZone("GMT+08:00"));
         }
-        // These defaults are replaced by onTimeChanged once a usable range is picked.
+        // These defaults are replaced by onRangeChanged once a usable range is picked.
         rangeStart = intent.getIntExtra("select_range_start",0);
         rangeSpace = intent.getIntExtra("select_range_space",0);
 
@@ -178,8 +178,8 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
         dateText.setText(selectDate);
         directText.setText(detail.getLocation());
 
-        hourSelector.setOpenTime(detail.getOpen_time());
-        // Booking stays disabled until onTimeChanged accepts a range of at least one slot.
+        hourSelector.scrollToFirstOpenTime(detail.getOpen_time());
+        // Booking stays disabled until onRangeChanged accepts a range of at least one slot.
         appointText.setEnabled(false);
 
         showFacilities(detail.getFacilities());
@@ -282,7 +282,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onTimeChanged(int start, int space) {
+    public void onRangeChanged(int start, int space) {
         // When the range is rejected, the done area is hidden and the previously accepted start
         // and length are kept.
         if (isTimeRangeAvailable(start,space)){

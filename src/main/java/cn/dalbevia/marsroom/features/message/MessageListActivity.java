@@ -66,7 +66,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
         // Called last, after initRefresh has set the delegate and initList has created the
         // adapter, because the delegate callbacks below use both.
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     private void initRefresh() {
@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         // 结束动画在结果返回之后
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return;
         }
 
@@ -125,7 +125,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return false;
         }
 
@@ -154,12 +154,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(MessageListResult respData, int sequence) {
                 super.onSuccess(respData, sequence);
 
-                // Whichever of d() and b() matches the request runs before any early return,
+                // Whichever of endLoadingMore() and endRefreshing() matches the request runs before any early return,
                 // including the relogin return.
                 if (refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 if (checkRelogin(respData)) {
@@ -226,9 +226,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 super.onError(call, e, sequence);
 
                 if (refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 String sTipText = getString(R.string.network_error);

@@ -71,7 +71,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
     @Override
     protected void initData() {
         // Runs after initView, so the delegate and adapter already exist when it is called.
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     private void initRefresh() {
@@ -97,7 +97,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
         // 结束动画在结果返回之后
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return;
         }
 
@@ -114,7 +114,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
         }
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return false;
         }
 
@@ -141,11 +141,11 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
             public void onSuccess(TeamListResult respData, int sequence) {
                 super.onSuccess(respData, sequence);
 
-                // Whichever of d() and b() matches the request runs before the relogin return.
+                // Whichever of endLoadingMore() and endRefreshing() matches the request runs before the relogin return.
                 if (refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 if (checkRelogin(respData)) {
@@ -199,9 +199,9 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
                 super.onError(call, e, sequence);
 
                 if (refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 String sTipText = getString(R.string.network_error);

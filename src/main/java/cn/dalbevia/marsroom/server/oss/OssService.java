@@ -53,11 +53,13 @@ public enum OssService {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
         // Temporary credentials are fetched from this STS server instead of a key stored in the
         // app.
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(STS_SERVER_URL);
+        // The marsroom.sts.url and marsroom.oss.endpoint system properties point runs and tests
+        // at another server.
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(System.getProperty("marsroom.sts.url", STS_SERVER_URL));
 
         // All later uploads go through this client, so its limits of 5 concurrent requests and 2
         // retries apply to them.
-        mOss = new OSSClient(context, END_POINT, credentialProvider, conf);
+        mOss = new OSSClient(context, System.getProperty("marsroom.oss.endpoint", END_POINT), credentialProvider, conf);
 
     }
 

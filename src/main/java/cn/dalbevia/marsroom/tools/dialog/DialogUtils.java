@@ -42,33 +42,33 @@ public class DialogUtils {
     /**
      * 创建material design dialog
      */
-    public static MaterialDialog createMaterialDialog(Context context, String title, String content, String positive, String negative, boolean outSideUnable, MaterialDialog.g listener) {
+    public static MaterialDialog createMaterialDialog(Context context, String title, String content, String positive, String negative, boolean outSideUnable, MaterialDialog.SingleButtonCallback listener) {
         MaterialDialog.Builder materialDialogBulider = new MaterialDialog.Builder(context)
-                .a(R.color.color_app_text_primary)
-                .b(R.color.color_app_text_disable)
-                .a(outSideUnable);
+                .positiveColorRes(R.color.color_app_text_primary)
+                .negativeColorRes(R.color.color_app_text_disable)
+                .canceledOnTouchOutside(!outSideUnable);
 
         // TextUtils.isEmpty treats null and "" alike. Either value leaves that part of the dialog
         // unset.
         if (!TextUtils.isEmpty(title)) {
-            materialDialogBulider.a(title);
+            materialDialogBulider.title(title);
         }
 
         if (!TextUtils.isEmpty(content)) {
-            materialDialogBulider.b(content);
+            materialDialogBulider.content(content);
         }
 
         if (!TextUtils.isEmpty(positive)) {
-            materialDialogBulider.c(positive);
+            materialDialogBulider.positiveText(positive);
         }
 
         if (!TextUtils.isEmpty(negative)) {
-            materialDialogBulider.d(negative);
+            materialDialogBulider.negativeText(negative);
         }
         if (listener != null) {
-            materialDialogBulider.a(listener);
+            materialDialogBulider.onAny(listener);
         }
-        return materialDialogBulider.b();
+        return materialDialogBulider.build();
     }
 
     public static void showDialog(Dialog dialog) {

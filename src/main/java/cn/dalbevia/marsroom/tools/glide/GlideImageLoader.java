@@ -5,12 +5,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import cn.dalbevia.marsroom.tools.glide.config.GlideOptions;
 import cn.dalbevia.marsroom.tools.glide.config.ImageLoadListener;
 import cn.dalbevia.marsroom.tools.glide.config.ImageOptions;
 import cn.dalbevia.marsroom.tools.glide.transformation.RoundedCornersTransformation;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -41,13 +44,13 @@ public class GlideImageLoader extends ImageLoader {
             }
         }
 
-        h requestBuilder;
+        RequestBuilder requestBuilder;
         // TYPE_AUTO has no case and falls to default; loadFile and loadUrl replace it before
         // calling.
         switch (options.type) {
             case ImageOptions.TYPE_FILE:
-                requestBuilder = e.b(context)
-                        .b("file://" + model);
+                requestBuilder = Glide.with(context)
+                        .load("file://" + model);
                 break;
             // TYPE_OTHER shares the URL path, so its model must be a String or null; any other
             // type throws ClassCastException.
@@ -61,67 +64,67 @@ public class GlideImageLoader extends ImageLoader {
                 if (null == url) {
                     url = "";
                 }
-                requestBuilder = e.b(context).b(url);
+                requestBuilder = Glide.with(context).load(url);
                 break;
             case ImageOptions.TYPE_ASSETS:
-                requestBuilder = e.b(context).b("file:///android_asset/" + model);
+                requestBuilder = Glide.with(context).load("file:///android_asset/" + model);
                 break;
             // These casts throw ClassCastException when the model does not match: TYPE_RAW needs a
             // Uri, TYPE_RES a File, TYPE_RAW_AND_RES an Integer.
             case ImageOptions.TYPE_RAW:
-                requestBuilder = e.b(context)
-                        .b((Uri) model);
+                requestBuilder = Glide.with(context)
+                        .load((Uri) model);
                 break;
             case ImageOptions.TYPE_RES:
-                requestBuilder = e.b(context)
-                        .b((File) model);
+                requestBuilder = Glide.with(context)
+                        .load((File) model);
                 break;
             case ImageOptions.TYPE_RAW_AND_RES:
-                requestBuilder = e.b(context)
-                        .b((Integer) model);
+                requestBuilder = Glide.with(context)
+                        .load((Integer) model);
                 break;
             default:
                 return;
         }
 
-        com.bumptech.glide.request.e requestOptions = new com.bumptech.glide.request.e()
-                .c(!options.animate)
-                .b(toDiskCacheStrategy(options.diskCacheStrategy));
+        RequestOptions requestOptions = new GlideOptions()
+                .dontAnimate(!options.animate)
+                .diskCacheStrategy(toDiskCacheStrategy(options.diskCacheStrategy));
 
         // Zero, the builder default, and negative ids mean no placeholder; errorRes follows the
         // same rule.
         if (options.placeholderRes > 0) {
-            requestOptions.d(options.placeholderRes);
+            requestOptions.placeholder(options.placeholderRes);
         }
 
         if (options.errorRes > 0) {
-            requestOptions.c(options.errorRes);
+            requestOptions.error(options.errorRes);
         }
 
         // The size is overridden only when both sides are positive; 300 by 0 leaves it unchanged.
         if (options.overrideWidth > 0 && options.overrideHeight > 0) {
-            requestOptions.b(options.overrideWidth, options.overrideHeight);
+            requestOptions.override(options.overrideWidth, options.overrideHeight);
         }
 
         if (options.cropType == ImageOptions.CROP_TYPE_CENTER_CROP) {
-            requestOptions.p();
+            requestOptions.centerCrop();
         } else if (options.cropType == ImageOptions.CROP_TYPE_FIT_CENTER) {
-            requestOptions.r();
+            requestOptions.fitCenter();
         }
 
         // A cornerType of 0, the value left when no corner setter ran, matches no branch.
         if (options.cornerType == ImageOptions.CORNER_TYPE_NONE) {
-            requestOptions.n();
+            requestOptions.dontTransform();
         } else if (options.cornerType == ImageOptions.CORNER_TYPE_ALL) {
-            requestOptions.b(new RoundedCornersTransformation(
+            requestOptions.transform(new RoundedCornersTransformation(
                     options.cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL));
         } else if (options.cornerType == ImageOptions.CORNER_TYPE_TOP) {
-            requestOptions.b(new RoundedCornersTransformation(
+            requestOptions.transform(new RoundedCornersTransformation(
                     options.cornerRadius, 0,  RoundedCornersTransformation.CornerType.TOP));
         }
 
         if (options.circleCrop) {
-            requestOptions.m();
+            requestOptions.circleCrop();
         }
 
         // When asked for, the view's bounds are zeroed before the request starts.
@@ -129,24 +132,24 @@ public class GlideImageLoader extends ImageLoader {
             targetView.layout(0, 0, 0, 0);
         }
 
-        requestBuilder.b(requestOptions).a(targetView);
+        requestBuilder.apply(requestOptions).into(targetView);
     }
 
     /**
      * Unknown codes get the same value as CACHE_STRATEGY_RESULT.
      */
-    private com.bumptech.glide.load.engine.h toDiskCacheStrategy(int diskCacheStrategy) {
+    private DiskCacheStrategy toDiskCacheStrategy(int diskCacheStrategy) {
         switch (diskCacheStrategy) {
             case ImageOptions.CACHE_STRATEGY_ALL:
-                return com.bumptech.glide.load.engine.h.a;
+                return DiskCacheStrategy.ALL;
             case ImageOptions.CACHE_STRATEGY_NONE:
-                return com.bumptech.glide.load.engine.h.b;
+                return DiskCacheStrategy.NONE;
             case ImageOptions.CACHE_STRATEGY_SOURCE:
-                return com.bumptech.glide.load.engine.h.d;
+                return DiskCacheStrategy.DATA;
             case ImageOptions.CACHE_STRATEGY_RESULT:
-                return com.bumptech.glide.load.engine.h.c;
+                return DiskCacheStrategy.RESOURCE;
             default:
-                return com.bumptech.glide.load.engine.h.c;
+                return DiskCacheStrategy.RESOURCE;
         }
     }
 

@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         int fansCount = _m.getFollower_count();
         int demandCount = _m.getDemand_count();
         int postCount = _m.getPost_count();
-        ImageLoader.getInstance().loadImage(getContext(), avatar, this.userThumb, MarsRoomApp.imageOptions);
+        ImageLoader.getInstance().loadImage(getContext(), avatar, this.userThumb, MarsRoomApp.avatarOptions);
         this.userName.setText(nickName);
         this.userCompany.setText(company);
         this.watchCount.setText("" + followCount);

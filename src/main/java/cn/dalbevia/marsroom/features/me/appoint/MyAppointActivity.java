@@ -33,7 +33,7 @@ import okhttp3.Call;
  * Paged list of the user's bookings, 10 per page. A reload starts again from page 1, and further
  * pages load until the last one is reached.
  */
-public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.a, MyAppointItem.ItemClickListener {
+public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate, MyAppointItem.ItemClickListener {
 
     private TextView titleView;
     private RecyclerView recyclerView;
@@ -78,7 +78,7 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
         setupRefresh();
         setupRecycler();
 
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     private void setupRefresh() {
@@ -115,9 +115,9 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
 
                 if (loadMore) {
                     // Runs before any early return below, for both reload and load-more.
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 if (checkRelogin(result)) {
@@ -181,9 +181,9 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if (loadMore) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 TopToast.makeToast(getString(R.string.network_error)).show();
@@ -193,9 +193,9 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
 
     // 下拉刷新时执行
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return;
         }
 
@@ -203,14 +203,14 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Returning false declines the load-more request.
         if (noMoreData) {
             return false;
         }
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return false;
         }
 

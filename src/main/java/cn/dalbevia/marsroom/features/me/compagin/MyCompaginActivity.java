@@ -15,8 +15,8 @@ import cn.dalbevia.marsroom.app.BaseActivity;
 import cn.dalbevia.marsroom.features.campaign.CampaignDetailActivity;
 import cn.dalbevia.marsroom.features.community.adapter.CampaignAdapter;
 import cn.dalbevia.marsroom.features.community.item.CampaignItem;
-import cn.dalbevia.marsroom.server.ResultCallback;
-import cn.dalbevia.marsroom.server.ServerApi;
+import cn.dalbevia.marsroom.server.ApiClient;
+import cn.dalbevia.marsroom.server.JsonCallback;
 import cn.dalbevia.marsroom.server.result.CampaignListResult;
 import cn.dalbevia.marsroom.server.result.bean.CampaginBean;
 import cn.dalbevia.marsroom.server.result.bean.PageInfoBean;
@@ -104,7 +104,7 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
             page = 1;
         }
         // Requests ten items per page. page always holds the next page number to fetch.
-        ServerApi.getHotPosts(page, 10, new ResultCallback<CampaignListResult>() {
+        ApiClient.getHotPosts(page, 10, new JsonCallback<CampaignListResult>() {
             @Override
             public void onSuccess(CampaignListResult campaignListResult, int id) {
                 super.onSuccess(campaignListResult, id);

@@ -162,7 +162,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // The same avatar URL feeds both the round thumbnail and the transformed header
             // background.
             ImageLoader.getInstance().displayImage(this, thumb, thumbView, MarsRoomApp.avatarOptions);
-            Glide.with(this).load(thumb).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(25, 3)).c(R.mipmap.ic_person_bg).d(R.mipmap.ic_person_bg)).into(headerBgView);
+            Glide.with(this).load(thumb).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(25, 3)).error(R.mipmap.ic_person_bg).placeholder(R.mipmap.ic_person_bg)).into(headerBgView);
             nameView.setText(name);
             // Only the viewer's own profile updates cached counts and makes the avatar and
             // description clickable.
@@ -298,7 +298,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             res = true;
                             member.setBlacked(1);
                             finish();
-                            EventBus.getDefault().d(new DemandEvent.DeleteEventByUserId(memberId));
+                            EventBus.getDefault().post(new DemandEvent.DeleteEventByUserId(memberId));
                         }
                     } else {
                         // When removing, codes 0 and -3 count as success. Only the local flag
@@ -396,7 +396,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // On RESULT_OK the screen rebinds from AccountManager's saved info without a new request,
         // and posts a refresh event.
         if (requestCode == 0x3000 && resultCode == RESULT_OK) {
-            EventBus.getDefault().d(new RefreshEvents.RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvents.RefreshEvent());
             bindMember(AccountManager.INSTANCE.getSaveInfo());
         }
     }

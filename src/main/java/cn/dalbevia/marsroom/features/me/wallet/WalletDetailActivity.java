@@ -62,7 +62,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         // initData has already shown the locally saved balance. This replaces it with the server
         // value.
         loadBalance();
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         if(!NetworkUtil.isNetworkAvailable(this)){
             
             // With no network, no request is made.
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return;
         }
 
@@ -126,7 +126,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         }
         
         if(!NetworkUtil.isNetworkAvailable(this)){
-            this.refreshLayout.b();
+            this.refreshLayout.endRefreshing();
             return false;
         }
 
@@ -150,9 +150,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
                 // These calls run before checkRelogin, so they happen on every success response.
                 if(loadMore){
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else{
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
 
                 if (checkRelogin(data)) {
@@ -203,9 +203,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if(loadMore){
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 } else{
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 TopToast.makeToast(getString(R.string.network_error)).show();
             }

@@ -139,7 +139,7 @@ public class MeetingItem extends LinearLayout implements View.OnClickListener, T
     }
 
     @Override
-    public void onTimeRangeChanged(int start, int count) {
+    public void onRangeChanged(int start, int count) {
         // On the first range change of an unselected row, tell the adapter first so other rows are
         // cleared, then show this row's controls.
         if (!selected) {
@@ -225,7 +225,7 @@ public class MeetingItem extends LinearLayout implements View.OnClickListener, T
     }
 
     /**
-     * startTime and count are half-hour slot values, as given to onTimeRangeChanged.
+     * startTime and count are half-hour slot values, as given to onRangeChanged.
      */
     public interface MeetingActionListener {
         void onMeetingClick(MeetingBean bean, int startTime, int count);

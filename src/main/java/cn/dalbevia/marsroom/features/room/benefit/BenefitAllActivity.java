@@ -30,7 +30,7 @@ import okhttp3.Call;
  * Paged benefit list, optionally filtered by the "search_key" extra. `page` is the next page to
  * ask for; `loading` set to true blocks further load-more requests.
  */
-public class BenefitAllActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.a {
+public class BenefitAllActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     private BGARefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private BenefitAdapter adapter;
@@ -63,11 +63,11 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        // searchKey must be set before refreshLayout.a() runs, because loadData sends it with
+        // searchKey must be set before refreshLayout.beginRefreshing() runs, because loadData sends it with
         // every request.
         searchKey = getIntent().getStringExtra("search_key");
 
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     private void initRefresh() {
@@ -107,19 +107,19 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         //刷新
         if(!NetworkUtil.isNetworkAvailable(this)) {
-            // Without a network no request is sent, but the layout's b() is still called, the same
+            // Without a network no request is sent, but the layout's endRefreshing() is still called, the same
             // call made when a non-load-more request finishes.
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
             return;
         }
         loadData(false);
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         //加载更多
         if(loading) {
             // Returns false while `loading` is set or offline, and true only when a request was
@@ -128,7 +128,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
         }
 
         if(!NetworkUtil.isNetworkAvailable(this)) {
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
             return false;
         }
 
@@ -152,9 +152,9 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(result, id);
                 // The layout call runs before the relogin check, so it happens on every response.
                 if(refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 }else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 if(checkRelogin(result)) {
                     return;
@@ -211,9 +211,9 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 if(refresh) {
-                    refreshLayout.d();
+                    refreshLayout.endLoadingMore();
                 }else {
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
                 }
                 TopToast.makeToast(getString(R.string.network_error)).show();
             }

@@ -8,65 +8,67 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /*
- *Glide的{@link h}扩展版
+ *Glide的{@link RequestBuilder}扩展版
  *
  */
-public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
 
     /**
      * Package-private; instances are created by GlideRequests.as.
      */
-    GlideRequestBuilder(e glide, i requestManager,
+    GlideRequestBuilder(Glide glide, RequestManager requestManager,
                         Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Each named method calls the base method on super and casts to GlideRequestBuilder. The base
-     * overrides below forward to these, so either signature returns this subtype. The cast holds
+     * Each named method calls the base method on super and casts to GlideRequestBuilder; those
+     * named like their base method override it, so callers get this subtype back. The cast holds
      * only while super returns an instance of this class.
      */
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.e requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
     @SuppressWarnings("unchecked")
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transition(@NonNull j<?,
+    public GlideRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?,
             ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(transitionOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> thumbnail(
-            @Nullable com.bumptech.glide.request.d<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.d(requestListener);
+            @Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> addListener(
-            @Nullable com.bumptech.glide.request.d<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.c(requestListener);
+            @Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
@@ -76,113 +78,48 @@ public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> impleme
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable String stringOrPath) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(stringOrPath);
+        return (GlideRequestBuilder<TranscodeType>) super.load(stringOrPath);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(uri);
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(file);
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(
             @DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     /**
-     * cloneRequest, b() and clone() all end in super.b(), so every copy path returns a
+     * cloneRequest and clone() both end in super.clone(), so every copy path returns a
      * GlideRequestBuilder.
      */
     @CheckResult
     public GlideRequestBuilder<TranscodeType> cloneRequest() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
     @CheckResult
-    public h b() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return cloneRequest();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public h b(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@NonNull j transitionOptions) {
-        return transition(transitionOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@NonNull com.bumptech.glide.request.e requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable File file) {
-        return load(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return load(resourceId);
-    }
-
-    /**
-     * Overload choice follows the static type: a String held in an Object variable goes through
-     * load(Object), not load(String).
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable String stringOrPath) {
-        return load(stringOrPath);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h c(@Nullable com.bumptech.glide.request.d requestListener) {
-        return addListener(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() {
-        return cloneRequest();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h d(@Nullable com.bumptech.glide.request.d requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(
+            @Nullable RequestListener<TranscodeType> requestListener) {
         return thumbnail(requestListener);
     }
 }

@@ -10,87 +10,29 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- *Glide的{@link i}扩展版
+ *Glide的{@link RequestManager}扩展版
  *
  */
 
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
 
     /**
      * Passes all four arguments to the base constructor unchanged.
      */
-    public GlideRequests(@NonNull e glide, @NonNull com.bumptech.glide.manager.h lifecycle,
-                         @NonNull l requestManagerTreeNode,
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                         @NonNull RequestManagerTreeNode requestManagerTreeNode,
                          @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
-    }
-
-    /**
-     * Base overrides forward to the typed methods, so callers of either signature receive a
-     * GlideRequestBuilder.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable File file) {
-        return load(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@NonNull Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h b(@Nullable String stringOrPath) {
-        return load(stringOrPath);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h d() {
-        return asDrawable();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h e() {
-        return asGif();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h f() {
-        return asBitmap();
     }
 
     /**
@@ -101,25 +43,25 @@ public class GlideRequests extends i {
     @NonNull
     public <ResourceType> GlideRequestBuilder<ResourceType> as(
             @NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<com.bumptech.glide.load.resource.d.c> asGif() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.resource.d.c>) super.e();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.d();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -129,26 +71,26 @@ public class GlideRequests extends i {
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> load(@Nullable String stringOrPath) {
-        return (GlideRequestBuilder<Drawable>) super.b(stringOrPath);
+        return (GlideRequestBuilder<Drawable>) super.load(stringOrPath);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.b(uri);
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> load(@Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.b(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> load(
             @DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.b(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
@@ -157,13 +99,13 @@ public class GlideRequests extends i {
      * @param options The default options.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.e options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // A GlideOptions instance is stored as passed, not copied; only other option types get
         // wrapped.
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideOptions().apply(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 }

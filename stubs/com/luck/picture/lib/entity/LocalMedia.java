@@ -1,0 +1,31 @@
+// Stand-in for the picked-file entry of the com.luck picture selector library (not served for this
+// app; the device gallery can't be had here): one picked picture and the copy of it to upload.
+package com.luck.picture.lib.entity;
+
+import java.io.Serializable;
+
+public class LocalMedia implements Serializable {
+
+    private final String path;
+    private final String compressPath;
+
+    public LocalMedia(String path, String compressPath) {
+        this.path = path;
+        this.compressPath = compressPath;
+    }
+
+    /** The picked file. */
+    public String b() {
+        return path;
+    }
+
+    /** The file to upload: the compressed copy, or the picked file itself when not compressed. */
+    public String c() {
+        return compressPath;
+    }
+
+    /** Whether c() is a compressed copy. */
+    public boolean i() {
+        return !path.equals(compressPath);
+    }
+}
