@@ -240,8 +240,7 @@ class Api {
         for (Member m : store.members) {
             if (m.id != me.id && m.disabled == 0 && !store.blocked(me.id, m.id)) candidates.add(m);
         }
-        candidates.sort(Comparator.comparingInt((Member m) -> -store.memberJson(m, me.id)
-                .get("follower_count").getAsInt()).thenComparingLong(m -> m.id));
+        candidates.sort(Comparator.comparingInt((Member m) -> -store.followers(m.id)).thenComparingLong(m -> m.id));
         JsonArray list = new JsonArray();
         for (int i = 0; i < candidates.size() && i < num(b, "topNumber", 10); i++) {
             list.add(store.memberJson(candidates.get(i), me.id));

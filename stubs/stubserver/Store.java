@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 class Store {
@@ -371,6 +370,12 @@ class Store {
         return o;
     }
 
+    int followers(long memberId) {
+        int n = 0;
+        for (Follow f : follows) if (f.followed_id == memberId) n++;
+        return n;
+    }
+
     int countPosts(long memberId, int type) {
         int n = 0;
         for (Post p : posts) if (p.member_id == memberId && p.type == type) n++;
@@ -386,13 +391,10 @@ class Store {
         o.addProperty("introduction", m.introduction);
         o.addProperty("member_tag", m.member_tag == null ? "" : m.member_tag);
         o.addProperty("gender", m.gender);
-        int following = 0, followers = 0;
-        for (Follow f : follows) {
-            if (f.member_id == m.id) following++;
-            if (f.followed_id == m.id) followers++;
-        }
+        int following = 0;
+        for (Follow f : follows) if (f.member_id == m.id) following++;
         o.addProperty("following_count", following);
-        o.addProperty("follower_count", followers);
+        o.addProperty("follower_count", followers(m.id));
         o.addProperty("demand_count", countPosts(m.id, 1));
         o.addProperty("post_count", countPosts(m.id, 0));
         o.addProperty("followed", follows(viewerId, m.id) ? 1 : 0);
@@ -572,9 +574,5 @@ class Store {
         o.addProperty("server_now", now);
         o.add("images", images(site.images));
         return o;
-    }
-
-    static <T> List<T> copy(Collection<T> items) {
-        return new ArrayList<>(items);
     }
 }

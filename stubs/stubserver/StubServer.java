@@ -6,10 +6,15 @@ package stubserver;
  *  - the app's JSON API: POST /service (see Api), state seeded from seed.json (see Store);
  *  - Alibaba OSS for the image uploads: the STS credential server (GET /AppTokenServer, the JSON
  *    OSSAuthCredentialsProvider reads) and the bucket's objects (PUT /<key> stores the bytes and
- *    answers with the CRC64 the SDK checks; GET /<key> serves them back). With a non-IP endpoint
- *    such as http://localhost:<port> the SDK sends the object key as the path.
+ *    answers with the CRC64 the SDK checks; GET /<key> serves them back).
+ * OSS SDK 2.9.5 sends a host that resolves (an IP or localhost; Robolectric counts every
+ * resolvable name as an IP) down its IP path, which needs ClientConfiguration.setIpWithHeader or
+ * fails on a null Host header. So the OSS endpoint is a name that never resolves
+ * (ossEndpoint()), which the SDK treats as a CNAME (object key as the path), and this server is
+ * the HTTP proxy that reaches it: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port()>. Loopback
+ * addresses stay direct (the JVM's default http.nonProxyHosts).
  * Point the app at it with -Dmarsroom.api.url=<apiUrl()>, -Dmarsroom.oss.endpoint=<ossEndpoint()>
- * and -Dmarsroom.sts.url=<stsUrl()>. Run alone: main(port).
+ * and -Dmarsroom.sts.url=<stsUrl()>. Run alone: main([port]) (or -Dstubserver.port; 8080 by default).
  */
 
 import com.google.gson.JsonObject;
@@ -52,7 +57,7 @@ public class StubServer {
     private final Map<String, String> credentials = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         Store store = Store.load("http://127.0.0.1:" + http.getAddress().getPort());
         for (String key : store.seedImageKeys()) {
             if (!objects.containsKey(key)) putObject(key, placeholderPng(key), "image/png");
@@ -80,8 +85,9 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/AppTokenServer";
     }
 
+    /** Reached through this server as HTTP proxy (see above). */
     public String ossEndpoint() {
-        return "http://localhost:" + port();
+        return "http://oss.stubserver.invalid";
     }
 
     public void stop() {
@@ -90,11 +96,12 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8080));
         System.out.println("[stubserver] listening on 127.0.0.1:" + server.port());
         System.out.println("  -Dmarsroom.api.url=" + server.apiUrl());
         System.out.println("  -Dmarsroom.oss.endpoint=" + server.ossEndpoint());
         System.out.println("  -Dmarsroom.sts.url=" + server.stsUrl());
+        System.out.println("  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port());
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

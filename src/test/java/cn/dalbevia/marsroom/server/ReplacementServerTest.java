@@ -57,12 +57,16 @@ public class ReplacementServerTest {
         System.setProperty("marsroom.api.url", server.apiUrl());
         System.setProperty("marsroom.sts.url", server.stsUrl());
         System.setProperty("marsroom.oss.endpoint", server.ossEndpoint());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ApiClient.init(RuntimeEnvironment.getApplication());
         AccountManager.INSTANCE.clearLocalUserInfo();
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 
