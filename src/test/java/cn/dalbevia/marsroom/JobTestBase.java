@@ -51,6 +51,8 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
+        // AccountManager is a singleton that outlives the previous test's app: start signed out.
+        AccountManager.INSTANCE.clearLocalUserInfo();
         OssService.INSTANCE.initOss(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
@@ -59,7 +61,6 @@ public abstract class JobTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        AccountManager.INSTANCE.clearLocalUserInfo();
         AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack().clear();
         // The next test's MarsRoomApp installs the default bus again.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
