@@ -362,17 +362,20 @@ class Api {
         return ok(list).info(info);
     }
 
+    /** Newest chat first, by send time, then by id. */
+    private static final Comparator<Chat> LATEST_FIRST = Comparator.comparingLong((Chat c) -> -c.time).thenComparingLong(c -> -c.id);
+
     private Reply recentChats(Member me) {
         Map<Long, Chat> last = new LinkedHashMap<>();
         Map<Long, Integer> unread = new LinkedHashMap<>();
         for (Chat c : store.chats) {
             long other = c.sender_id == me.id ? c.recipient_id : c.recipient_id == me.id ? c.sender_id : -1;
             if (other < 0 || store.blocked(me.id, other)) continue;
-            if (!last.containsKey(other) || last.get(other).id < c.id) last.put(other, c);
+            if (!last.containsKey(other) || LATEST_FIRST.compare(c, last.get(other)) < 0) last.put(other, c);
             if (c.recipient_id == me.id && c.read == 0) unread.merge(other, 1, Integer::sum);
         }
         List<Chat> latest = new ArrayList<>(last.values());
-        latest.sort((x, y) -> Long.compare(y.id, x.id));
+        latest.sort(LATEST_FIRST);
         JsonArray list = new JsonArray();
         for (Chat c : latest) {
             long other = c.sender_id == me.id ? c.recipient_id : c.sender_id;
@@ -508,7 +511,9 @@ class Api {
             if (!search.isEmpty() && !text.contains(search)) continue;
             list.add(store.benefitJson(benefit));
         }
-        return page(list, b);
+        Reply reply = page(list, b);
+        if (list.isEmpty()) reply.json.addProperty("msg", search.isEmpty() ? "no benefits yet" : "no benefit matches");
+        return reply;
     }
 
     private Reply benefitDetail(JsonObject b) {

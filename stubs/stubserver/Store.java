@@ -119,6 +119,8 @@ class Store {
         int in_days, start_slot, slots, canceled;
         String subject, remark, invite_code;
         List<Long> join = new ArrayList<>();
+        /** Instead of in_days and start_slot: a meeting under way, its first slot holding now - minutes_ago. */
+        Double minutes_ago;
     }
 
     static class Bill {
@@ -186,6 +188,11 @@ class Store {
         for (Bill b : bills) b.time = now - (long) (b.days_ago * DAY);
         for (Session s : sessions) s.start_time = now - (long) (s.minutes_ago * MINUTE);
         for (Booking b : bookings) {
+            if (b.minutes_ago != null) {
+                long at = now - (long) (b.minutes_ago * MINUTE);
+                b.in_days = (int) Math.floorDiv(at - today, DAY);
+                b.start_slot = (int) ((at - today - b.in_days * DAY) / SLOT);
+            }
             b.meeting_date = today + b.in_days * DAY;
             b.meeting_start = b.meeting_date + b.start_slot * SLOT;
             b.meeting_end = b.meeting_start + b.slots * SLOT;

@@ -9,9 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,7 +33,9 @@ import cn.dalbevia.marsroom.app.lifecycle.AppLifeCycleObserver;
 import cn.dalbevia.marsroom.server.ApiClient;
 import cn.dalbevia.marsroom.server.JsonCallback;
 import cn.dalbevia.marsroom.server.oss.OssService;
+import cn.dalbevia.marsroom.server.result.BaseResult;
 import cn.dalbevia.marsroom.server.result.LoginResult;
+import cn.dalbevia.marsroom.tools.toast.TopToastManager;
 import stubserver.StubServer;
 
 /**
@@ -70,8 +79,13 @@ public abstract class JobTestBase {
 
     /** Signs in through 1001 and stores the member, as LoginActivity does. */
     protected void signIn() {
+        signIn(PHONE, PASSWORD);
+    }
+
+    /** Signs in as another seeded member (README), as signIn() does. */
+    protected void signIn(String phone, String password) {
         final LoginResult[] reply = new LoginResult[1];
-        ApiClient.login(PHONE, PASSWORD, new JsonCallback<LoginResult>() {
+        ApiClient.login(phone, password, new JsonCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult response, int id) {
                 reply[0] = response;
@@ -80,6 +94,19 @@ public abstract class JobTestBase {
         waitUntil(() -> reply[0] != null);
         assertEquals(0, reply[0].getCode());
         AccountManager.INSTANCE.saveUserInfo2Local(reply[0].getData());
+    }
+
+    /** Sends one ApiClient request as the signed-in member and waits for its reply, e.g. call(cb -> ApiClient.sendChat(2, "hi", null, cb)). */
+    protected static BaseResult call(Consumer<JsonCallback<BaseResult>> request) {
+        final BaseResult[] reply = new BaseResult[1];
+        request.accept(new JsonCallback<BaseResult>() {
+            @Override
+            public void onSuccess(BaseResult response, int id) {
+                reply[0] = response;
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
     }
 
     /** Runs the main looper (replies arrive from OkHttp's threads) until the condition holds. */
@@ -103,5 +130,54 @@ public abstract class JobTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper with the clock going on (replies landing, queued TopToasts taking their
+     * turn) until the TopToast on the app's current activity reads the text; 15 s of clock at most.
+     */
+    protected static void awaitToast(String text) {
+        try {
+            for (int i = 0; i < 150 && !text.equals(toastText()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(text, toastText());
+    }
+
+    /** Text of the TopToast last shown on the app's current activity, or null when none is there. */
+    protected static String toastText() {
+        Activity activity = AppLifeCycleObserver.OBSERVER.getCurrentActivity();
+        View text = activity == null ? null : activity.getWindow().getDecorView().findViewById(R.id.top_toast_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Taps the row with this text in the BottomMenuFragment sheet the activity shows. */
+    protected static void chooseFromSheet(FragmentActivity activity, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment");
+        ViewGroup items = sheet.getDialog().findViewById(R.id.bottom_menu_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet row " + label);
+    }
+
+    /** Drops TopToasts left queued by earlier tests (TopToastManager outlives a test), e.g. in a @Before. */
+    protected static void clearToasts() {
+        try {
+            Field instance = TopToastManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dalbevia.marsroom.R;
+import cn.dalbevia.marsroom.account.AccountManager;
 import cn.dalbevia.marsroom.features.login.LoginActivity;
 import cn.dalbevia.marsroom.server.result.BaseResult;
 import cn.dalbevia.marsroom.tools.toast.TopToast;
@@ -83,6 +84,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean checkRelogin(BaseResult result){
         if(result != null && result.getCode() == -70){
             TopToast.makeToastWithDuration(getString(R.string.relogin), 2).show();
+            AccountManager.INSTANCE.clearLocalUserInfo();
             gotoLogin();
             return true;
         }

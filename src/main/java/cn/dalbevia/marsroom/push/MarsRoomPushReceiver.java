@@ -96,7 +96,7 @@ public class MarsRoomPushReceiver extends GTIntentService {
         } catch (Exception e) {
             // If parsing fails, post without routing extras. A field that was not read stays
             // "NULL", e.g. a bad "message" keeps the parsed title with "NULL" text.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, mes, pendingIntent, id);
             return;
         }
@@ -121,7 +121,7 @@ public class MarsRoomPushReceiver extends GTIntentService {
         } catch (Exception e) {
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, mes, pendingIntent, id);
     }
 

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import cn.dalbevia.marsroom.features.campaign.CampaignDetailActivity;
 import cn.dalbevia.marsroom.features.cassette.CassetteBillingActivity;
 import cn.dalbevia.marsroom.features.chat.ChatActivity;
+import cn.dalbevia.marsroom.features.demand.DemandDetailActivity;
 import cn.dalbevia.marsroom.features.me.appoint.MyAppointActivity;
 import cn.dalbevia.marsroom.features.me.wallet.WalletDetailActivity;
 import cn.dalbevia.marsroom.features.meeting.MeetingDetailActivity;
 import cn.dalbevia.marsroom.features.room.benefit.BenefitDetailActivity;
-import cn.dalbevia.marsroom.server.result.DemandNewsDetail;
 
 /**
  * 路由中间页面控制
@@ -59,7 +59,7 @@ public enum RouterManager {
                 activity.startActivity(intent);
                 break;
             case "postDetail"://问题详情 {page: postDetail, postId: @number, type: @number}
-                intent.setClass(activity, DemandNewsDetail.class);
+                intent.setClass(activity, DemandDetailActivity.class);
                 if (bundle != null) {
                     intent.putExtra("demand_id", bundle.getLong("postId"));
                     // Only type 1 sets is_demand. Any other value, or a missing type (0), gives

@@ -138,10 +138,10 @@ public class MeetingBillingActivity
                 .format(getString(R.string.room_size), meetingSize));
         startTimeView.setText(time + "  " + startStr);
         endTimeView.setText(time + "  " + endStr);
-        // The range text shows the raw slot count, not hours.
+        // The length in hours, as the list and detail show it: 3 slots give 1.5.
         rangeTimeView.setText(
                 String.format(getString(R.string.meeting_time_range),
-                        "" + rangeSpace));
+                        rangeSpace / 2 + "." + (rangeSpace % 2 == 0 ? "0" : "5")));
 
         costView.setText(String.format(getString(R.string.meeting_billing_meeting_cost),
                 meetingCost));

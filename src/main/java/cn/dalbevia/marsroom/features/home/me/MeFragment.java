@@ -411,8 +411,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             for (OnProgressMeetingResult.DataBean _m : data) {
                 String _roomName = _m.getMeeting_room() == null ? "null" : _m.getMeeting_room().getName();
                 // Upcoming rows show the room name and the start time, formatted with the pattern
-                // "hh:mm".
-                String _time = DateUtil.formatTimestamp(_m.getMeeting_start(), "hh:mm");
+                // "HH:mm".
+                String _time = DateUtil.formatTimestamp(_m.getMeeting_start(), "HH:mm");
                 TextView _progress = createProgressItem(String.format(getString(R.string.home_me_meeting_as_soon), _roomName, _time));
                 _progress.setTag("meeting");
                 asSoonList.addView(_progress);

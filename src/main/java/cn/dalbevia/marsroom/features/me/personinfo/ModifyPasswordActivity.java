@@ -119,7 +119,7 @@ public class ModifyPasswordActivity extends BaseActivity implements TextWatcher,
                     // old-password message and returns early. Any other code shows the server's
                     // message.
                     if (response.getCode() == 0) {
-                        TopToast.makeToastWithDuration(getString(R.string.me_person_detail_modify_password_fail), Toast.LENGTH_LONG).show();
+                        TopToast.makeToastWithDuration(getString(R.string.me_person_detail_modify_password_success), Toast.LENGTH_LONG).show();
                         finish();
                         isSuccess = true;
                     } else if (response.getCode() == -1) {

@@ -325,8 +325,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * currentFollowed 0 follows and 1 unfollows. On success only AccountManager's following count
-     * changes. member's followed flag is left as it was.
+     * currentFollowed 0 follows and 1 unfollows. On success AccountManager's following count and
+     * member's followed flag change.
      */
     private void updateFollow(final long memberId, final int currentFollowed) {
         DialogUtils.showDialog(loadingDialog);
@@ -346,6 +346,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             // Codes 0 and -1 both count as a successful follow.
                             case -1:
                                 isSuccess = true;
+                                member.setFollowed(1);
                                 AccountManager.INSTANCE.addFollowingCount();
                                 TopToast.makeToast(getString(R.string.me_person_follow_success)).show();
                                 break;
@@ -355,6 +356,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         // message is shown.
                         if (response.getCode() == -2 || response.getCode() == 0) {
                             isSuccess = true;
+                            member.setFollowed(0);
                             AccountManager.INSTANCE.deleteFollowingCount();
                             TopToast.makeToast(response.getMsg()).show();
                         }

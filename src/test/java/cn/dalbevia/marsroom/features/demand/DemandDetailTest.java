@@ -1,0 +1,57 @@
+package cn.dalbevia.marsroom.features.demand;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+import cn.dalbevia.marsroom.R;
+import cn.dalbevia.marsroom.features.community.CommunityDemandFragment;
+import cn.dalbevia.marsroom.features.community.CommunityTestBase;
+
+public class DemandDetailTest extends CommunityTestBase {
+
+    @Test
+    public void postLikesAndThreadThenACommentAndAReplyAreAppended() {
+        CommunityDemandFragment demands = openTab(DEMANDS);
+        RecyclerView list = list(demands, R.id.demand_recycler);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        row(list, 0).performClick();
+
+        DemandDetailActivity detail = next(DemandDetailActivity.class);
+        ViewGroup thread = detail.findViewById(R.id.demand_detail_comment_list);
+        waitUntil(() -> thread.getChildCount() == 2);
+        View post = ((ViewGroup) detail.findViewById(R.id.demand_detail_scroll_area)).getChildAt(0);
+        assertEquals("Looking for a UI designer for a two-week app project.", text(post, R.id.demand_news_text));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.demand_detail_fav_list)).getChildCount());
+        assertEquals("Lin Qiao", text(thread.getChildAt(0), R.id.comment_item_name));
+        assertEquals("I'm interested, let's talk.", text(thread.getChildAt(0), R.id.comment_item_comment));
+        assertEquals("Chen Hao  Reply  Lin Qiao", text(thread.getChildAt(1), R.id.comment_item_name));
+
+        EditText edit = detail.findViewById(R.id.demand_detail_edit);
+        edit.setText("Count me in too");
+        detail.findViewById(R.id.demand_detail_send).performClick();
+        waitUntil(() -> thread.getChildCount() == 3);
+        assertEquals("Lin Qiao", text(thread.getChildAt(2), R.id.comment_item_name));
+        assertEquals("Count me in too", text(thread.getChildAt(2), R.id.comment_item_comment));
+        assertEquals("", edit.getText().toString());
+
+        thread.getChildAt(1).findViewById(R.id.comment_item_option).performClick();
+        tapSheetItem(detail, "Reply");
+        assertEquals("Reply Chen Hao", edit.getHint().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        edit.setText("Thanks, talk soon");
+        detail.findViewById(R.id.demand_detail_send).performClick();
+        waitUntil(() -> thread.getChildCount() == 4);
+        assertEquals("Lin Qiao  Reply  Chen Hao", text(thread.getChildAt(3), R.id.comment_item_name));
+        assertEquals("Thanks, talk soon", text(thread.getChildAt(3), R.id.comment_item_comment));
+    }
+}

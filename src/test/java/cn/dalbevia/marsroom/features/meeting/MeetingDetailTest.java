@@ -1,0 +1,62 @@
+package cn.dalbevia.marsroom.features.meeting;
+
+import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.TOMORROW;
+import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.dalbevia.marsroom.JobTestBase;
+import cn.dalbevia.marsroom.R;
+import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
+
+/** Job 5: a meeting room's day (1302), its open and taken slots, a picked range and its cost, on to the booking. */
+public class MeetingDetailTest extends JobTestBase {
+
+    private MeetingDetailActivity open(long meetingId) {
+        Intent intent = new Intent(app, MeetingDetailActivity.class)
+                .putExtra("meeting_id", meetingId).putExtra("select_date", TOMORROW.toString());
+        return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void openAndTakenSlotsThenARangeAndItsCostToTheBooking() {
+        signIn();
+        MeetingDetailActivity detail = open(1);
+        waitUntil(() -> detail.findViewById(R.id.meeting_detail_scroll_root).isShown());
+        assertEquals("Olympus", text(detail, R.id.meeting_detail_name));
+        assertEquals("Up to 8 people", text(detail, R.id.meeting_detail_desc));
+        assertEquals("20 coins", text(detail, R.id.meeting_detail_price));
+        assertEquals("3F East", text(detail, R.id.meeting_detail_direct));
+        assertEquals("Whiteboard", text(detail, R.id.meeting_detail_facility_2_name));
+
+        // 10:00 is taken tomorrow (the seed's weekly sync): no booking offered.
+        HourTimeSelector strip = detail.findViewById(R.id.meeting_detail_hour_selector);
+        View doneArea = detail.findViewById(R.id.meeting_detail_done_area);
+        TimeStrip.tapSlot(detail, strip, 20);
+        assertFalse(doneArea.isShown());
+
+        // 8:00 is open: stretched to 9:30, three half hours at 20 coins.
+        TimeStrip.tapSlot(detail, strip, 16);
+        TimeStrip.dragRightHandle(detail, strip, 2);
+        assertTrue(doneArea.isShown());
+        assertEquals("8:00~9:30(1.5 h)", text(detail, R.id.meeting_detail_range));
+        assertEquals("60 coins", text(detail, R.id.meeting_detail_cost));
+
+        detail.findViewById(R.id.meeting_detail_appoint).performClick();
+        assertTrue(detail.isFinishing());
+        MeetingBillingActivity billing = next(MeetingBillingActivity.class);
+        Intent booking = billing.getIntent();
+        assertEquals(TOMORROW.toString(), booking.getStringExtra("select_date"));
+        assertEquals(16, booking.getIntExtra("select_range_start", -1));
+        assertEquals(3, booking.getIntExtra("select_range_space", -1));
+        assertEquals("Olympus", booking.getStringExtra("meeting_name"));
+        assertEquals("60 coins", text(billing, R.id.meeting_billing_cost));
+    }
+}
