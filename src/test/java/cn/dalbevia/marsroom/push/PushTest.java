@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.igexin.sdk.PushService;
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.account.AccountManager;
+import cn.dalbevia.marsroom.app.lifecycle.AppLifeCycleObserver;
 import cn.dalbevia.marsroom.features.campaign.CampaignDetailActivity;
 import cn.dalbevia.marsroom.features.cassette.CassetteBillingActivity;
 import cn.dalbevia.marsroom.features.chat.ChatActivity;
@@ -99,7 +99,6 @@ public class PushTest extends JobTestBase {
         Notification notification = push("{\"title\":\"t\",\"message\":\"m\",\"page\":\"myWallet\",\"extra\":{}}");
         // The app is closed: only the splash is open when the notification is tapped.
         appClosed();
-        shadowOf(notification.contentIntent).getSavedIntent();
         sendTap(notification);
         next(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -125,17 +124,17 @@ public class PushTest extends JobTestBase {
             assertEquals(value.longValue(), page.getLongExtra(extra, -1));
         }
         Robolectric.buildActivity(type, page).setup();
-        Intent more; while ((more = shadowOf(app).getNextStartedActivity()) != null) System.out.println("DEBUG after " + type + ": " + more);
     }
 
     /** Delivers a pass-through payload through the push stand-in and returns the notification it posted. */
     private Notification push(String payload) {
-        int before = notifications().size();
+        List<Notification> before = notifications();
         app.startService(new Intent(app, MarsRoomPushService.class).putExtra(PushService.EXTRA_PAYLOAD, payload));
         runPushServices();
         List<Notification> posted = notifications();
-        assertEquals(before + 1, posted.size());
-        return posted.get(posted.size() - 1);
+        posted.removeAll(before);
+        assertEquals(1, posted.size());
+        return posted.get(0);
     }
 
     /** Taps the notification while the app runs: the splash it opens hands over to the router. */
@@ -173,11 +172,10 @@ public class PushTest extends JobTestBase {
     }
 
     private void appClosed() {
-        for (Activity activity : cn.dalbevia.marsroom.app.lifecycle.AppLifeCycleObserver.OBSERVER
-                .getCurrentActivitiesStack()) {
+        for (Activity activity : AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack()) {
             activity.finish();
         }
-        cn.dalbevia.marsroom.app.lifecycle.AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack().clear();
+        AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack().clear();
         shadowOf(app).clearNextStartedActivities();
     }
 

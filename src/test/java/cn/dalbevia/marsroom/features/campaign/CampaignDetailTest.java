@@ -30,8 +30,7 @@ public class CampaignDetailTest extends CommunityTestBase {
         pitch.findViewById(R.id.campaign_item_attend).performClick();
 
         CampaignDetailActivity detail = next(CampaignDetailActivity.class);
-        TextView attend = detail.findViewById(R.id.campaign_detail_attend);
-        waitUntil(() -> "Pitch Practice".equals(text(detail.getWindow().getDecorView(), R.id.campaign_detail_title)));
+        TextView attend = loaded(detail, "Pitch Practice");
         assertEquals("1 attending", text(detail.getWindow().getDecorView(), R.id.campaign_detail_attend_count));
         assertEquals("West Nanjing Road 1000, Jing'an, Shanghai", text(detail.getWindow().getDecorView(), R.id.campaign_detail_location));
         assertTrue(attend.isEnabled());
@@ -42,7 +41,7 @@ public class CampaignDetailTest extends CommunityTestBase {
 
         home.findViewById(R.id.home_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.home_campaign_area).findViewById(R.id.home_campaign_area).performClick();
+        home.findViewById(R.id.home_campaign_area).performClick();
         MyCompaginActivity mine = next(MyCompaginActivity.class);
         RecyclerView events = mine.findViewById(R.id.user_list_recycler);
         waitUntil(() -> events.getAdapter().getItemCount() == 3);

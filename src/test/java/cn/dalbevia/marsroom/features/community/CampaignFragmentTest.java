@@ -85,6 +85,9 @@ public class CampaignFragmentTest extends CommunityTestBase {
         ViewGroup provinces = selector.findViewById(R.id.all_community_list);
         waitUntil(() -> provinces.getChildCount() == 3);
         assertTrue(chip(provinces, "Mars Room Zhongguancun").isSelected());
+        assertEquals(2, sitesOf(provinces, "Beijing"));
+        assertEquals(1, sitesOf(provinces, "Shanghai"));
+        assertEquals(1, sitesOf(provinces, "Guangdong"));
         selector.findViewById(R.id.all_community_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
         shadowOf(home).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
@@ -106,6 +109,16 @@ public class CampaignFragmentTest extends CommunityTestBase {
         selector.findViewById(R.id.all_community_done).performClick();
         shadowOf(home).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         return selector;
+    }
+
+    /** How many site chips the selector's group of this province holds. */
+    private static int sitesOf(ViewGroup provinces, String province) {
+        for (int i = 0; i < provinces.getChildCount(); i++) {
+            if (province.equals(text(provinces.getChildAt(i), R.id.community_header))) {
+                return ((ViewGroup) provinces.getChildAt(i).findViewById(R.id.community_list_content)).getChildCount();
+            }
+        }
+        return 0;
     }
 
     /** The name chip with this text, searched through the province groups. */

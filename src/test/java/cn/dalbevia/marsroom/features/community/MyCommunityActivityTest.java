@@ -1,10 +1,10 @@
 package cn.dalbevia.marsroom.features.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,10 +24,16 @@ import cn.dalbevia.marsroom.features.cassette.StartCassetteActivity;
 import cn.dalbevia.marsroom.features.community.item.CommunityNameItem;
 import cn.dalbevia.marsroom.features.home.HomeActivity;
 
+/** Job 10: My community (1101), sites grouped by province with filter chips; a site opens its seat. */
 public class MyCommunityActivityTest extends JobTestBase {
 
+    @Before
+    public void noToastsLeft() {
+        clearToasts();
+    }
+
     @Test
-    public void sitesFilteredByProvinceChipsAndOneOpensItsSeat() {
+    public void aProvinceChipNarrowsTheSitesAndASiteOpensItsSeat() {
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_room).performClick();
@@ -34,26 +41,52 @@ public class MyCommunityActivityTest extends JobTestBase {
         home.findViewById(R.id.room_all_commuity).performClick();
         MyCommunityActivity screen = next(MyCommunityActivity.class);
         RecyclerView grid = screen.findViewById(R.id.my_community_community_scroller);
-        ViewGroup chips = screen.findViewById(R.id.my_community_community_province);
         waitUntil(() -> grid.getAdapter().getItemCount() == 4);
-        assertEquals(View.VISIBLE, chips.getVisibility());
-        assertEquals(3, chips.getChildCount());
+        assertEquals(3, ((ViewGroup) screen.findViewById(R.id.my_community_community_province)).getChildCount());
 
-        chip(chips, "Beijing").performClick();
-        assertEquals("[Mars Room Wangjing, Mars Room Zhongguancun]", names(grid).toString());
-        View shanghai = chip(chips, "Shanghai");
-        shanghai.performClick();
-        assertEquals(3, names(grid).size());
-        assertTrue(shanghai.isSelected());
-
-        grid.findViewHolderForAdapterPosition(names(grid).indexOf("Mars Room Jing'an")).itemView.performClick();
-        Intent seat = shadowOf(screen).getNextStartedActivity();
-        assertEquals(StartCassetteActivity.class.getName(), seat.getComponent().getClassName());
-        assertEquals(3, seat.getLongExtra("community_id", 0));
+        chip(screen, "Shanghai").performClick();
+        assertEquals("[Mars Room Jing'an]", names(grid).toString());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(3, next(StartCassetteActivity.class).getIntent().getLongExtra("community_id", 0));
         assertTrue(screen.isFinishing());
     }
 
-    private static View chip(ViewGroup chips, String province) {
+    @Test
+    public void chipsAddTheirProvincesAndNoneSelectedShowsAll() {
+        signIn();
+        MyCommunityActivity screen = Robolectric.buildActivity(MyCommunityActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.my_community_community_scroller);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+
+        chip(screen, "Beijing").performClick();
+        chip(screen, "Shanghai").performClick();
+        assertTrue(chip(screen, "Beijing").isSelected());
+        assertEquals(0xffffffff, ((TextView) chip(screen, "Beijing")).getCurrentTextColor());
+        assertEquals(3, names(grid).size());
+        assertTrue(names(grid).containsAll(List.of("Mars Room Wangjing", "Mars Room Zhongguancun", "Mars Room Jing'an")));
+
+        chip(screen, "Beijing").performClick();
+        assertFalse(chip(screen, "Beijing").isSelected());
+        assertEquals(0xff333333, ((TextView) chip(screen, "Beijing")).getCurrentTextColor());
+        assertEquals("[Mars Room Jing'an]", names(grid).toString());
+        chip(screen, "Shanghai").performClick();
+        assertEquals(4, names(grid).size());
+    }
+
+    @Test
+    public void withoutTheServerOnlyThePlaceholderAndTheNetworkWordShow() throws Exception {
+        signIn();
+        server.stop();
+        MyCommunityActivity screen = Robolectric.buildActivity(MyCommunityActivity.class).setup().get();
+        awaitToast("Network error, please try again");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.my_community_content_placeholder).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.my_community_community_province).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.my_community_community_scroller).getVisibility());
+    }
+
+    /** The name of a province chip, the view a tap lands on. */
+    private static View chip(MyCommunityActivity screen, String province) {
+        ViewGroup chips = screen.findViewById(R.id.my_community_community_province);
         for (int i = 0; i < chips.getChildCount(); i++) {
             CommunityNameItem chip = (CommunityNameItem) chips.getChildAt(i);
             if (province.equals(chip.getCommunityName())) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.account.AccountManager;
 import cn.dalbevia.marsroom.features.community.item.DemandNewsItem;
+import cn.dalbevia.marsroom.features.demand.DemandDetailActivity;
 import cn.dalbevia.marsroom.server.ApiClient;
 
 /** Job 7: the "…" options of a feed row, on one's own post and on another member's. */
@@ -76,6 +77,37 @@ public class PostOptionsTest extends CommunityTestBase {
         chooseFromSheet(home, "Delete");
         awaitToast("this post has been deleted");
         assertNotNull(post(news, 8));
+    }
+
+    @Test
+    public void onThePostDetailCompletingShowsThereAndInTheFeedAndBlockingClosesIt() {
+        RecyclerView demands = list(openTab(DEMANDS), R.id.demand_recycler);
+        waitUntil(() -> post(demands, 5) != null && post(demands, 2) != null);
+
+        post(demands, 5).performClick();
+        DemandDetailActivity detail = next(DemandDetailActivity.class);
+        DemandNewsItem shown = detailPost(detail);
+        shown.findViewById(R.id.demand_user_option).performClick();
+        chooseFromSheet(detail, "Mark as done");
+        waitUntil(() -> "Done".equals(text(shown, R.id.demand_status)));
+        assertEquals("Done", text(post(demands, 5), R.id.demand_status));
+        detail.finish();
+
+        post(demands, 2).performClick();
+        DemandDetailActivity theirs = next(DemandDetailActivity.class);
+        detailPost(theirs).findViewById(R.id.demand_user_option).performClick();
+        chooseFromSheet(theirs, "Block");
+        waitUntil(theirs::isFinishing);
+        assertNull(post(demands, 2));
+        assertNull(post(demands, 7));
+        assertNotNull(post(demands, 5));
+    }
+
+    /** The post at the top of a detail screen, once the detail has loaded. */
+    private static DemandNewsItem detailPost(DemandDetailActivity detail) {
+        DemandNewsItem item = (DemandNewsItem) ((ViewGroup) detail.findViewById(R.id.demand_detail_scroll_area)).getChildAt(0);
+        waitUntil(() -> item.getInflateData() != null);
+        return item;
     }
 
     /** Taps a tab of the community strip and returns the page it shows. */

@@ -1,6 +1,7 @@
 package cn.dalbevia.marsroom.features.demand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.features.community.CommunityDemandFragment;
 import cn.dalbevia.marsroom.features.community.CommunityTestBase;
+import cn.dalbevia.marsroom.server.ApiClient;
 
 public class DemandDetailTest extends CommunityTestBase {
 
@@ -53,5 +55,53 @@ public class DemandDetailTest extends CommunityTestBase {
         waitUntil(() -> thread.getChildCount() == 4);
         assertEquals("Lin Qiao  Reply  Chen Hao", text(thread.getChildAt(3), R.id.comment_item_name));
         assertEquals("Thanks, talk soon", text(thread.getChildAt(3), R.id.comment_item_comment));
+    }
+
+    @Test
+    public void repliesToRepliesComeBackFlattenedInTheOrderTheyWereWritten() {
+        signIn();
+        assertEquals(0, call(cb -> ApiClient.commentPost(1, 2, "Reply to a reply", cb)).getCode());
+        assertEquals(0, call(cb -> ApiClient.commentPost(1, -1, "A later comment", cb)).getCode());
+        CommunityDemandFragment demands = openTab(DEMANDS);
+        RecyclerView list = list(demands, R.id.demand_recycler);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("4", text(row(list, 0), R.id.demand_answer_count));
+        row(list, 0).performClick();
+
+        DemandDetailActivity detail = next(DemandDetailActivity.class);
+        ViewGroup thread = detail.findViewById(R.id.demand_detail_comment_list);
+        waitUntil(() -> thread.getChildCount() == 4);
+        assertEquals("Chen Hao  Reply  Lin Qiao", text(thread.getChildAt(1), R.id.comment_item_name));
+        assertEquals("Lin Qiao  Reply  Chen Hao", text(thread.getChildAt(2), R.id.comment_item_name));
+        assertEquals("Reply to a reply", text(thread.getChildAt(2), R.id.comment_item_comment));
+        assertEquals("Lin Qiao", text(thread.getChildAt(3), R.id.comment_item_name));
+        assertEquals("A later comment", text(thread.getChildAt(3), R.id.comment_item_comment));
+    }
+
+    @Test
+    public void aDeletedPostTellsSoAndARefusedOrFailedCommentKeepsTextAndThread() {
+        CommunityDemandFragment demands = openTab(DEMANDS);
+        RecyclerView list = list(demands, R.id.demand_recycler);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(0, call(cb -> ApiClient.deletePost(5, cb)).getCode());
+        row(list, 3).performClick();
+        DemandDetailActivity gone = next(DemandDetailActivity.class);
+        awaitToast("this post has been deleted");
+        assertFalse(gone.findViewById(R.id.demand_detail_content_root).isShown());
+        assertFalse(gone.findViewById(R.id.demand_detail_post_area).isShown());
+
+        row(list, 0).performClick();
+        DemandDetailActivity detail = next(DemandDetailActivity.class);
+        ViewGroup thread = detail.findViewById(R.id.demand_detail_comment_list);
+        waitUntil(() -> thread.getChildCount() == 2);
+        detail.findViewById(R.id.demand_detail_send).performClick();
+        awaitToast("the comment is empty");
+        EditText edit = detail.findViewById(R.id.demand_detail_edit);
+        edit.setText("Still there?");
+        server.stop();
+        detail.findViewById(R.id.demand_detail_send).performClick();
+        awaitToast("Network error, please try again");
+        assertEquals("Still there?", edit.getText().toString());
+        assertEquals(2, thread.getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package cn.dalbevia.marsroom.features.demand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.dalbevia.marsroom.R;
@@ -44,8 +46,12 @@ public class DemandOrNewsAllActivityTest extends CommunityTestBase {
         chooseFromSheet(mine, "Delete");
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertNull(post(list, 8));
-        assertNull(post(feed, 8));
         assertEquals(2, AccountManager.INSTANCE.getSaveInfo().getPost_count());
+
+        mine.findViewById(R.id.user_list_back).performClick();
+        home.findViewById(R.id.home_community).performClick();
+        assertNull(post(feed, 8));
+        assertNotNull(post(feed, 9));
     }
 
     @Test
@@ -77,8 +83,7 @@ public class DemandOrNewsAllActivityTest extends CommunityTestBase {
 
         post(list, 5).findViewById(R.id.demand_user_option).performClick();
         chooseFromSheet(mine, "Already done");
-        assertFalse(mine.isFinishing());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

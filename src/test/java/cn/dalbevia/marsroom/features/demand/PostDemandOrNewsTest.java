@@ -103,9 +103,8 @@ public class PostDemandOrNewsTest extends CommunityTestBase {
         shower.getChildAt(0).findViewById(R.id.picture_shower_item_delete).performClick();
         assertEquals(0, shower.getChildCount());
         post.findViewById(R.id.post_demand_post).performClick();
-        waitUntil(() -> true);
-        assertFalse(post.isFinishing());
         assertEquals(3, myNews().size());
+        assertFalse(post.isFinishing());
 
         ((EditText) post.findViewById(R.id.post_demand_edit_area)).setText("   ");
         post.findViewById(R.id.post_demand_post).performClick();

@@ -1,7 +1,6 @@
 package cn.dalbevia.marsroom.features.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,9 +36,7 @@ public class HomeActivityTest extends JobTestBase {
     @Before
     public void openHome() {
         signIn();
-        long t = System.currentTimeMillis();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        System.out.println("TIMING home " + (System.currentTimeMillis() - t));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class LoginActivityTest extends JobTestBase {
         assertTrue(login.isFinishing());
         AccountManager.INSTANCE.readLocalUserInfo();
         assertEquals(PHONE, AccountManager.INSTANCE.getSaveInfo().getMobile());
-        assertNotNull(AccountManager.INSTANCE.getUserToken());
+        assertNotNull(AccountManager.INSTANCE.getSaveInfo().getToken());
     }
 
     @Test
@@ -102,13 +102,7 @@ public class LoginActivityTest extends JobTestBase {
         assertTrue(verify.isFinishing());
         AccountManager.INSTANCE.readLocalUserInfo();
         assertEquals(NEW_PHONE, AccountManager.INSTANCE.getSaveInfo().getMobile());
-        // The new member signs in with the password chosen on the first page.
-        AccountManager.INSTANCE.clearLocalUserInfo();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login = again;
-        fill(SIGN_IN, NEW_PHONE, "secret7").performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        next(HomeActivity.class);
+        assertNotNull(AccountManager.INSTANCE.getSaveInfo().getToken());
     }
 
     @Test

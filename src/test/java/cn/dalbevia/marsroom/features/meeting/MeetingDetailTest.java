@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,6 +19,11 @@ import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
 
 /** Job 5: a meeting room's day (1302), its open and taken slots, a picked range and its cost, on to the booking. */
 public class MeetingDetailTest extends JobTestBase {
+
+    @Before
+    public void noToasts() {
+        clearToasts();
+    }
 
     private MeetingDetailActivity open(long meetingId) {
         Intent intent = new Intent(app, MeetingDetailActivity.class)
@@ -58,5 +64,13 @@ public class MeetingDetailTest extends JobTestBase {
         assertEquals(3, booking.getIntExtra("select_range_space", -1));
         assertEquals("Olympus", booking.getStringExtra("meeting_name"));
         assertEquals("60 coins", text(billing, R.id.meeting_billing_cost));
+    }
+
+    @Test
+    public void anUnknownRoomShowsTheServersMessage() {
+        signIn();
+        MeetingDetailActivity detail = open(99);
+        awaitToast("no such meeting room");
+        assertFalse(detail.findViewById(R.id.meeting_detail_scroll_root).isShown());
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +31,11 @@ import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
 
 /** Job 4: the meeting rooms of a site on a date (1301), a range picked on a room's strip, on to the booking. */
 public class MeetingRoomsTest extends JobTestBase {
+
+    @Before
+    public void noToasts() {
+        clearToasts();
+    }
 
     static final LocalDate TOMORROW = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
 
@@ -83,6 +88,45 @@ public class MeetingRoomsTest extends JobTestBase {
         assertEquals(1L, booking.getLongExtra("meeting_id", -1));
         assertEquals("40", booking.getStringExtra("meeting_cost"));
         assertEquals("Mars Room Wangjing", text(billing, R.id.meeting_billing_site_name));
+    }
+
+    @Test
+    public void aClosedHalfHourKeepsDoneOffAndOneRoomIsPickedAtATime() {
+        signIn();
+        CommunityAreaPreviewActivity preview = Robolectric.buildActivity(CommunityAreaPreviewActivity.class).setup().get();
+        RecyclerView rooms = preview.findViewById(R.id.community_site_recycler);
+        waitUntil(() -> rooms.getAdapter().getItemCount() == 5 && rooms.getChildCount() > 1);
+        View olympus = rooms.getChildAt(0);
+        View valles = rooms.getChildAt(1);
+
+        // 1:00, before the rooms open at 8:00: the range shows, Done stays off.
+        TimeStrip.tapSlot(preview, olympus.findViewById(R.id.item_meeting_time_selector), 2);
+        assertEquals("—  1:00~1:30(0.5 h)  —", ((TextView) olympus.findViewById(R.id.item_meeting_time_range)).getText().toString());
+        assertTrue(olympus.findViewById(R.id.item_meeting_done).isShown());
+        assertFalse(olympus.findViewById(R.id.item_meeting_done).isEnabled());
+
+        // A range on Valles takes the pick from Olympus.
+        TimeStrip.tapSlot(preview, valles.findViewById(R.id.item_meeting_time_selector), 3);
+        assertTrue(valles.findViewById(R.id.item_meeting_done).isShown());
+        assertFalse(olympus.findViewById(R.id.item_meeting_done).isShown());
+        assertFalse(olympus.findViewById(R.id.item_meeting_time_range).isShown());
+
+        // Valles' picture opens its detail for the day, with the range.
+        valles.findViewById(R.id.item_meeting_thumb_area).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(MeetingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2L, detail.getLongExtra("meeting_id", -1));
+        assertEquals(LocalDate.now(ZoneId.of("GMT+08:00")).toString(), detail.getStringExtra("select_date"));
+        assertEquals(3, detail.getIntExtra("select_range_start", -1));
+        assertEquals(1, detail.getIntExtra("select_range_space", -1));
+    }
+
+    @Test
+    public void roomsThatCannotBeLoadedShowANetworkError() throws Exception {
+        signIn();
+        server.stop();
+        Robolectric.buildActivity(CommunityAreaPreviewActivity.class).setup();
+        awaitToast("Network error, please try again");
     }
 
     /** Hands a finished activity's result back to the one that started it. */

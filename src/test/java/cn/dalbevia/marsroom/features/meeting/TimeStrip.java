@@ -66,9 +66,6 @@ final class TimeStrip {
         View window = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         send(window, down, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY());
-        View dv = strip.findViewById(R.id.time_selector_drag);
-        int[] l = new int[2]; dv.getLocationOnScreen(l);
-        System.out.println("DBG handle " + handle + " drag tx " + dv.getTranslationX() + " loc " + l[0] + "," + l[1] + " w " + dv.getWidth() + " scrollX " + strip.getScrollX() + " decor h " + window.getHeight() + " target " + org.robolectric.util.ReflectionHelpers.getField(dv, "touchTarget"));
         for (int step = 1; step <= 4; step++) {
             send(window, down, MotionEvent.ACTION_MOVE, handle.exactCenterX() + slots * unit * step / 4, handle.exactCenterY());
             frames(activity, 1);

@@ -121,8 +121,7 @@ public class ServicePageTest extends JobTestBase {
         TextView community = feedback.findViewById(R.id.feedback_back_select_text);
         text.setText("Too cold in the lab.");
         feedback.findViewById(R.id.feedback_complete).performClick();
-        waitUntil(() -> feedback.getString(R.string.operation_feed_back_community_error).equals(toastText()));
-        clearToasts();
+        awaitToast(feedback.getString(R.string.operation_feed_back_community_error));
 
         // A pick, then a pick left with back: the first one stays.
         feedback.findViewById(R.id.feedback_back_select_area).performClick();
@@ -134,13 +133,12 @@ public class ServicePageTest extends JobTestBase {
 
         text.setText("");
         feedback.findViewById(R.id.feedback_complete).performClick();
-        waitUntil(() -> feedback.getString(R.string.operation_feed_back_feedback_error).equals(toastText()));
-        clearToasts();
+        awaitToast(feedback.getString(R.string.operation_feed_back_feedback_error));
 
         // Blanks pass the screen's check; the server refuses them and the screen stays with its message.
         text.setText("   ");
         feedback.findViewById(R.id.feedback_complete).performClick();
-        waitUntil(() -> "the feedback is empty".equals(toastText()));
+        awaitToast("the feedback is empty");
         assertFalse(feedback.isFinishing());
     }
 }

@@ -109,10 +109,11 @@ public class RoomTabTest extends JobTestBase {
 
     @Test
     public void teamListWithoutServerShowsNetworkError() throws Exception {
+        clearToasts();
         signIn();
         server.stop();
         TeamListActivity all = Robolectric.buildActivity(TeamListActivity.class).setup().get();
-        waitUntil(() -> all.getString(R.string.network_error).equals(toastText()));
+        awaitToast(all.getString(R.string.network_error));
         assertEquals(0, ((RecyclerView) all.findViewById(R.id.all_team_community_scroller)).getAdapter().getItemCount());
     }
 }

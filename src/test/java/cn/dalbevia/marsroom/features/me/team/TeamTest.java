@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
@@ -142,8 +143,10 @@ public class TeamTest extends JobTestBase {
         TeamDetailActivity team = openTeam(1);
         ViewGroup list = team.findViewById(R.id.team_detail_mates_list);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.team_mates_thumb).performClick();
-        AddNewUserActivity add = next(AddNewUserActivity.class);
-        assertEquals(1L, add.getIntent().getLongExtra("team_id", -1));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(1L, started.getLongExtra("team_id", -1));
+        ActivityController<AddNewUserActivity> screen = Robolectric.buildActivity(AddNewUserActivity.class, started).setup();
+        AddNewUserActivity add = screen.get();
         EditText phone = add.findViewById(R.id.add_new_user_phone_num);
         TextView nextButton = add.findViewById(R.id.add_new_user_code_next);
 
@@ -155,8 +158,9 @@ public class TeamTest extends JobTestBase {
         clearToasts();
         phone.setText("13800000004");
         nextButton.performClick();
-        awaitToast("Invitation sent");
-        assertTrue(add.isFinishing());
+        waitUntil(add::isFinishing);
+        screen.pause().stop().destroy();
+        awaitToast("Invitation sent");   // on the team screen under it
         TeamDetailActivity again = openTeam(1);
         assertEquals("3 members", text(again, R.id.team_detail_team_size));
     }

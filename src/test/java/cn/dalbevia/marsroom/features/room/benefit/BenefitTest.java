@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,11 +28,11 @@ import cn.dalbevia.marsroom.features.home.room.RoomTabTest;
 /** Job 2: benefits, from the Room tab to the recommended and ranked lists, search, the full list and a benefit. */
 public class BenefitTest extends JobTestBase {
 
-    private static String text(android.view.View root, int id) {
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static android.view.View row(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -112,7 +113,7 @@ public class BenefitTest extends JobTestBase {
         }
 
         BenefitDetailActivity missing = detail(99);
-        assertEquals("no such benefit", toastText());
+        awaitToast("no such benefit");
         assertEquals("", text(missing.getWindow().getDecorView(), R.id.benefit_detail_title));
     }
 
@@ -121,8 +122,7 @@ public class BenefitTest extends JobTestBase {
         signIn();
         Intent intent = new Intent(app, BenefitAllActivity.class).putExtra("search_key", "submarine");
         BenefitAllActivity none = Robolectric.buildActivity(BenefitAllActivity.class, intent).setup().get();
-        waitUntil(() -> toastText() != null);
-        assertEquals("no benefit matches", toastText());
+        awaitToast("no benefit matches");
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.benefit_all_recycler)).getAdapter().getItemCount());
 
         BenefitAllActivity all = Robolectric.buildActivity(BenefitAllActivity.class).setup().get();
