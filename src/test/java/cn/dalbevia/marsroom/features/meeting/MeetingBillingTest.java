@@ -29,12 +29,12 @@ import cn.dalbevia.marsroom.features.me.appoint.MyAppointActivity;
 /** Job 6: booking a meeting room (1303) with a subject, a remark and attendees from the team (1201). */
 public class MeetingBillingTest extends JobTestBase {
 
+    private static final String DAY = TOMORROW.format(DateTimeFormatter.ofPattern("MM-dd"));
+
     @Before
     public void noToasts() {
         clearToasts();
     }
-
-    private static final String DAY = TOMORROW.format(DateTimeFormatter.ofPattern("MM-dd"));
 
     /** The booking screen as a room's Done opens it: tomorrow, some half hours from a slot. */
     private MeetingBillingActivity open(long roomId, String room, int seats, int point, int start, int slots) {

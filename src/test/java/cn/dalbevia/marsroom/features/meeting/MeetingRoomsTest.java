@@ -32,12 +32,12 @@ import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
 /** Job 4: the meeting rooms of a site on a date (1301), a range picked on a room's strip, on to the booking. */
 public class MeetingRoomsTest extends JobTestBase {
 
+    static final LocalDate TOMORROW = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
+
     @Before
     public void noToasts() {
         clearToasts();
     }
-
-    static final LocalDate TOMORROW = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
 
     @Test
     public void roomsOfASiteOnADateThenARangeToTheBooking() {

@@ -39,10 +39,8 @@ public class MyAppointTest extends JobTestBase {
     /** A row, laid out so that it can be read and tapped. */
     private static View row(MyAppointActivity appoint, int position) {
         RecyclerView list = list(appoint);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: layout and rebinding
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -53,13 +53,12 @@ public class WalletTest extends JobTestBase {
         BGARefreshLayout refresh = wallet.findViewById(R.id.wallet_detail_refresh);
         refresh.beginLoadingMore();   // page 2
         waitUntil(() -> bills.getAdapter().getItemCount() == 13);
-        bills.measure(0, 0);
-        bills.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: the rows laid out
         View newest = bills.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Meeting room Valles", text(newest, R.id.billing_item_title));
         assertEquals("-10", text(newest, R.id.billing_item_quota));
         bills.scrollToPosition(12);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View oldest = bills.findViewHolderForAdapterPosition(12).itemView;
         assertEquals("Top-up", text(oldest, R.id.billing_item_title));
         assertEquals("+590", text(oldest, R.id.billing_item_quota));
