@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -101,6 +102,8 @@ public class DemandOrNewsAllActivityTest extends CommunityTestBase {
         refresh.beginLoadingMore();
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(12, AccountManager.INSTANCE.getSaveInfo().getPost_count());
+        // The footer hides 300 ms after the last page; then no further page is asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         refresh.beginLoadingMore();
         assertFalse(refresh.isLoadingMore());
     }
