@@ -17,6 +17,7 @@ import java.time.ZoneOffset;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.dalbevia.marsroom.JobTestBase;
@@ -104,10 +105,10 @@ public class MyAppointTest extends JobTestBase {
         assertEquals(View.GONE, mine.findViewById(R.id.my_appoint_cancel_meeting).getVisibility());
 
         assertEquals(0, call(cb -> ApiClient.cancelBooking(1, cb)).getCode());   // canceled elsewhere meanwhile
-        clearToasts();
         row(appoint, 2).findViewById(R.id.my_appoint_cancel_meeting).performClick();   // 1308: -2
-        awaitToast("Booking canceled");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());   // the loading dialog
         assertEquals("Canceled", text(row(appoint, 2), R.id.my_appoint_status));
+        assertEquals("Booking canceled", toastText());
     }
 
     @Test

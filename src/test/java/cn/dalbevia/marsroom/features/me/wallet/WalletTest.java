@@ -29,6 +29,13 @@ public class WalletTest extends JobTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A row, scrolled to and laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void balanceRefreshedAndBillsPageByPage() {
         signIn();   // 500 points stored, four bills in the seed
@@ -53,13 +60,10 @@ public class WalletTest extends JobTestBase {
         BGARefreshLayout refresh = wallet.findViewById(R.id.wallet_detail_refresh);
         refresh.beginLoadingMore();   // page 2
         waitUntil(() -> bills.getAdapter().getItemCount() == 13);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: the rows laid out
-        View newest = bills.findViewHolderForAdapterPosition(0).itemView;
+        View newest = row(bills, 0);
         assertEquals("Meeting room Valles", text(newest, R.id.billing_item_title));
         assertEquals("-10", text(newest, R.id.billing_item_quota));
-        bills.scrollToPosition(12);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View oldest = bills.findViewHolderForAdapterPosition(12).itemView;
+        View oldest = row(bills, 12);
         assertEquals("Top-up", text(oldest, R.id.billing_item_title));
         assertEquals("+590", text(oldest, R.id.billing_item_quota));
 
