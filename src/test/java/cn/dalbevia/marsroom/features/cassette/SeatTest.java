@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
@@ -63,6 +66,24 @@ public class SeatTest extends JobTestBase {
         billing.findViewById(R.id.cassette_billing_done).performClick();
         waitUntil(billing::isFinishing);
         home.findViewById(R.id.room_seat).performClick();
+        assertEquals(ScanActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void seatButtonAsksForTheCameraThenOpensTheScanner() {
+        signIn();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_room).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No seat running and no camera: the Room tab asks for it, and the grant opens the scanner.
+        home.findViewById(R.id.room_seat).performClick();
+        waitUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(ScanActivity.class.getName(), started().getComponent().getClassName());
     }
 
