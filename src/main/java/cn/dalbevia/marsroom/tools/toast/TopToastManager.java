@@ -18,6 +18,7 @@ import cn.dalbevia.marsroom.tools.toast.config.Watched;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -39,7 +40,8 @@ public class TopToastManager extends Handler{
 	private AtomicBoolean enabled = new AtomicBoolean(true);
 	
 	private TopToastManager() {
-		
+		// handleLifeCycleEvent receives AppLifeCycleObserver's foreground, background and exit events.
+		EventBus.getDefault().register(this);
 	}
 	
 	public static TopToastManager getInstance(){
