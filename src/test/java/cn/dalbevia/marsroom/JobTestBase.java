@@ -70,7 +70,11 @@ public abstract class JobTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // The observer outlives the test's activities, which are never stopped or destroyed.
         AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack().clear();
+        Field started = AppLifeCycleObserver.class.getDeclaredField("activeActiviesStack");
+        started.setAccessible(true);
+        ((java.util.Stack<?>) started.get(AppLifeCycleObserver.OBSERVER)).clear();
         // The next test's MarsRoomApp installs the default bus again.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
