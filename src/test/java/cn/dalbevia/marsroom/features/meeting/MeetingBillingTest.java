@@ -1,6 +1,5 @@
 package cn.dalbevia.marsroom.features.meeting;
 
-import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.TOMORROW;
 import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.text;
 import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +30,8 @@ import cn.dalbevia.marsroom.features.me.appoint.MyAppointActivity;
 /** Job 6: booking a meeting room (1303) with a subject, a remark and attendees from the team (1201). */
 public class MeetingBillingTest extends JobTestBase {
 
-    private static final String DAY = TOMORROW.format(DateTimeFormatter.ofPattern("MM-dd"));
+    private final LocalDate tomorrow = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
+    private final String day = tomorrow.format(DateTimeFormatter.ofPattern("MM-dd"));
 
     @Before
     public void noToasts() {
@@ -39,7 +41,7 @@ public class MeetingBillingTest extends JobTestBase {
     /** The booking screen as a room's Done opens it: tomorrow, some half hours from a slot. */
     private MeetingBillingActivity open(long roomId, String room, int seats, int point, int start, int slots) {
         Intent intent = new Intent(app, MeetingBillingActivity.class)
-                .putExtra("select_date", TOMORROW.toString())
+                .putExtra("select_date", tomorrow.toString())
                 .putExtra("select_range_start", start)
                 .putExtra("select_range_space", slots)
                 .putExtra("meeting_id", roomId)
@@ -55,8 +57,8 @@ public class MeetingBillingTest extends JobTestBase {
         signIn();
         MeetingBillingActivity billing = open(1, "Olympus", 8, 20, 16, 3);
         assertEquals("Olympus/8 people", text(billing, R.id.meeting_billing_meeting_desc));
-        assertEquals(DAY + "  8:00", text(billing, R.id.meeting_billing_start_time));
-        assertEquals(DAY + "  9:30", text(billing, R.id.meeting_billing_end_time));
+        assertEquals(day + "  8:00", text(billing, R.id.meeting_billing_start_time));
+        assertEquals(day + "  9:30", text(billing, R.id.meeting_billing_end_time));
         assertEquals("(1.5 h)", text(billing, R.id.meeting_billing_range_time));
         assertEquals("60 coins", text(billing, R.id.meeting_billing_cost));
 
@@ -79,7 +81,7 @@ public class MeetingBillingTest extends JobTestBase {
         // My bookings (1304) lists it, from 8:00 to 9:30 tomorrow.
         MyAppointActivity mine = next(MyAppointActivity.class);
         awaitToast("Meeting room booked");
-        waitUntil(() -> withText(mine, "Time: " + DAY + " 8:00AM ~ 9:30AM") != null);
+        waitUntil(() -> withText(mine, "Time: " + day + " 8:00AM ~ 9:30AM") != null);
         // As the server holds it: the half hours 8:00, 8:30 and 9:00, the subject, remark and attendee.
         Object booking = lastBooking();
         assertEquals(16, (int) ReflectionHelpers.getField(booking, "start_slot"));

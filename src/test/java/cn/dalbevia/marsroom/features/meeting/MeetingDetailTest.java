@@ -1,6 +1,5 @@
 package cn.dalbevia.marsroom.features.meeting;
 
-import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.TOMORROW;
 import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
 /** Job 5: a meeting room's day (1302), its open and taken slots, a picked range and its cost, on to the booking. */
 public class MeetingDetailTest extends JobTestBase {
 
+    private final LocalDate tomorrow = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
+
     @Before
     public void noToasts() {
         clearToasts();
@@ -27,7 +31,7 @@ public class MeetingDetailTest extends JobTestBase {
 
     private MeetingDetailActivity open(long meetingId) {
         Intent intent = new Intent(app, MeetingDetailActivity.class)
-                .putExtra("meeting_id", meetingId).putExtra("select_date", TOMORROW.toString());
+                .putExtra("meeting_id", meetingId).putExtra("select_date", tomorrow.toString());
         return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
     }
 
@@ -59,7 +63,7 @@ public class MeetingDetailTest extends JobTestBase {
         assertTrue(detail.isFinishing());
         MeetingBillingActivity billing = next(MeetingBillingActivity.class);
         Intent booking = billing.getIntent();
-        assertEquals(TOMORROW.toString(), booking.getStringExtra("select_date"));
+        assertEquals(tomorrow.toString(), booking.getStringExtra("select_date"));
         assertEquals(16, booking.getIntExtra("select_range_start", -1));
         assertEquals(3, booking.getIntExtra("select_range_space", -1));
         assertEquals("Olympus", booking.getStringExtra("meeting_name"));

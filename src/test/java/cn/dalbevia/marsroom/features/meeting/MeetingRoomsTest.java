@@ -32,7 +32,8 @@ import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
 /** Job 4: the meeting rooms of a site on a date (1301), a range picked on a room's strip, on to the booking. */
 public class MeetingRoomsTest extends JobTestBase {
 
-    static final LocalDate TOMORROW = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
+    /** Tomorrow in the server's zone, taken as each test (and its server) starts rather than once per run. */
+    private final LocalDate tomorrow = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(1);
 
     @Before
     public void noToasts() {
@@ -60,10 +61,10 @@ public class MeetingRoomsTest extends JobTestBase {
         // The date, from CalendarSelectorActivity: tomorrow.
         preview.findViewById(R.id.community_site_preview_calendar).performClick();
         CalendarSelectorActivity calendar = next(CalendarSelectorActivity.class);
-        tapDay(calendar, TOMORROW);
+        tapDay(calendar, tomorrow);
         calendar.findViewById(R.id.calendar_selector_done).performClick();
         returnResult(preview, calendar);
-        assertEquals(TOMORROW.getMonthValue() + "." + TOMORROW.getDayOfMonth(),
+        assertEquals(tomorrow.getMonthValue() + "." + tomorrow.getDayOfMonth(),
                 text(preview, R.id.community_site_preview_calendar_text));
         waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
 
@@ -82,7 +83,7 @@ public class MeetingRoomsTest extends JobTestBase {
         done.performClick();
         MeetingBillingActivity billing = next(MeetingBillingActivity.class);
         Intent booking = billing.getIntent();
-        assertEquals(TOMORROW.toString(), booking.getStringExtra("select_date"));
+        assertEquals(tomorrow.toString(), booking.getStringExtra("select_date"));
         assertEquals(18, booking.getIntExtra("select_range_start", -1));
         assertEquals(2, booking.getIntExtra("select_range_space", -1));
         assertEquals(1L, booking.getLongExtra("meeting_id", -1));

@@ -99,11 +99,11 @@ public class MeTabTest extends JobTestBase {
     public void seatAndMeetingsPolledEveryTenSeconds() {
         signIn();
         ok(cb -> ApiClient.openDoor(1, 0, cb));   // a seat session at Mars Room Wangjing
-        // the next half hour from 13:00 on that is still ahead, today or tomorrow
+        // the next half hour from 13:00 on, today or tomorrow, still upcoming when polled: over 5 minutes ahead
         ZonedDateTime now = ZonedDateTime.now(SERVER_ZONE);
         LocalDate day = now.toLocalDate();
         int slot = 26;
-        while (!day.atStartOfDay(SERVER_ZONE).plusMinutes(30L * slot).isAfter(now)) {
+        while (!day.atStartOfDay(SERVER_ZONE).plusMinutes(30L * slot).isAfter(now.plusMinutes(5))) {
             if (++slot == 44) {
                 slot = 26;
                 day = day.plusDays(1);
