@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
+import cn.dalbevia.marsroom.features.community.item.DemandNewsItem;
 import cn.dalbevia.marsroom.features.home.HomeActivity;
 
 /** Signs in and reaches the community pages the way the app joins them: HomeActivity, its community tab. */
@@ -52,6 +53,17 @@ public abstract class CommunityTestBase extends JobTestBase {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row showing the post, or null when the list does not have it. */
+    protected static DemandNewsItem post(RecyclerView list, long postId) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            DemandNewsItem item = (DemandNewsItem) row(list, i);
+            if (item.getInflateData().getId() == postId) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** Flings the list to its end, as a user does; BGARefreshLayout then asks its delegate for more. */

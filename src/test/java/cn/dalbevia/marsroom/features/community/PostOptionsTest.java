@@ -123,15 +123,4 @@ public class PostOptionsTest extends CommunityTestBase {
         }
         throw new AssertionError("no visible feed page");
     }
-
-    /** The row showing the post, or null when the list does not have it. */
-    static DemandNewsItem post(RecyclerView list, long postId) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            DemandNewsItem item = (DemandNewsItem) row(list, i);
-            if (item.getInflateData().getId() == postId) {
-                return item;
-            }
-        }
-        return null;
-    }
 }

@@ -24,7 +24,6 @@ import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.account.AccountManager;
 import cn.dalbevia.marsroom.features.community.CommunityDemandFragment;
 import cn.dalbevia.marsroom.features.community.CommunityTestBase;
-import cn.dalbevia.marsroom.features.community.item.DemandNewsItem;
 import cn.dalbevia.marsroom.server.ApiClient;
 
 /** Job 8: a member's posts (1007), with the options on one's own. */
@@ -113,16 +112,5 @@ public class DemandOrNewsAllActivityTest extends CommunityTestBase {
         Intent intent = new Intent(app, DemandOrNewsAllActivity.class).putExtra("member_id", memberId)
                 .putExtra("is_demand", demands);
         return Robolectric.buildActivity(DemandOrNewsAllActivity.class, intent).setup().get();
-    }
-
-    /** The row showing the post, or null when the list does not have it. */
-    static DemandNewsItem post(RecyclerView list, long postId) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            DemandNewsItem item = (DemandNewsItem) row(list, i);
-            if (item.getInflateData().getId() == postId) {
-                return item;
-            }
-        }
-        return null;
     }
 }
