@@ -88,7 +88,7 @@ public class NoticeListTest extends JobTestBase {
         MessageListActivity notices = openNotices();
         assertEquals(notices.getString(R.string.demand_detail_recently_time), row(0, R.id.item_message_list_time));
         assertEquals(notices.getString(R.string.demand_detail_half_hour), row(1, R.id.item_message_list_time));
-        assertEquals("3 hours ago", row(3, R.id.item_message_list_time));
+        assertEquals("3 h ago", row(3, R.id.item_message_list_time));
         assertEquals(notices.getString(R.string.demand_detail_any_days_ago), row(4, R.id.item_message_list_time));
     }
 }
