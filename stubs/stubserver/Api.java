@@ -32,6 +32,8 @@ class Api {
     private final Random random = new Random();
     /** SMS codes sent by 1002, by phone number (printed to the server log, as no SMS goes out). */
     private final Map<String, Integer> verifyCodes = new LinkedHashMap<>();
+    /** Replies a test set for an apiCode, sent as they are in place of the state's (see StubServer.answer). */
+    private final Map<Integer, String> answers = new LinkedHashMap<>();
 
     Api(Store store) {
         this.store = store;
@@ -92,7 +94,12 @@ class Api {
                 return fail(-70, "please sign in again").json.toString();
             }
         }
+        if (answers.containsKey(apiCode)) return answers.get(apiCode);
         return call(apiCode, me, biz, System.currentTimeMillis()).json.toString();
+    }
+
+    synchronized void answer(int apiCode, String reply) {
+        answers.put(apiCode, reply);
     }
 
     private Reply call(int apiCode, Member me, JsonObject b, long now) {

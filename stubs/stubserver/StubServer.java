@@ -90,6 +90,11 @@ public class StubServer {
         return "http://oss.stubserver.invalid";
     }
 
+    /** From now on answers every signed-in call with this apiCode with this JSON reply, for a test. */
+    public void answer(int apiCode, String reply) {
+        api.answer(apiCode, reply);
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -159,9 +159,12 @@ public class CampaignDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void joinCampaign() {
+        // Reads campaign, which only bindCampaign sets for non-null data. Without it there is
+        // nothing to apply to.
+        if (campaign == null) {
+            return;
+        }
         DialogUtils.showDialog(loadingDialog);
-        // Reads campaign, which only bindCampaign sets. A detail load must have succeeded with
-        // non-null data before this runs.
         ApiClient.attendCampaign(campaignId, campaign.getApplied(), new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response, int id) {

@@ -126,9 +126,8 @@ public class StartCassetteActivity extends BaseActivity implements View.OnClickL
             placeholder.setVisibility(View.GONE);
             String name = data.getSite_name();
             List<SiteBean.ImagesBean> thumbList = data.getImages();
-            // Only the first image's thumb is used, and a null list gives an empty URL. A non-null
-            // list is expected to have at least one entry.
-            String thumbUrl = thumbList == null ? "" : thumbList.get(0).getThumb();
+            // Only the first image's thumb is used, and a null or empty list gives an empty URL.
+            String thumbUrl = thumbList == null || thumbList.isEmpty() ? "" : thumbList.get(0).getThumb();
             String addrss = data.getAddress();
             String desc = data.getRemarks();
             int piece = data.getGo_point();

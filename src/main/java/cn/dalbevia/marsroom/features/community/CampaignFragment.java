@@ -207,7 +207,7 @@ public class CampaignFragment extends BaseFragment implements
                                     pages++;
                                 }
 
-                                if (pageNumber == pages) {
+                                if (pageNumber >= pages) {
                                     noMoreData = true;
                                     refreshLayout.setIsShowLoadingMoreView(false);
                                 }

@@ -119,7 +119,10 @@ public class DemandDetailActivity extends BaseActivity implements
                 favListBean.setId(AccountManager.INSTANCE.getUserId());
                 favListBean.setAvatar(AccountManager.INSTANCE.getSaveInfo().getAvatar());
                 // Appends the current user's id and saved avatar locally rather than reloading the
-                // detail.
+                // detail. A detail without a like list starts one.
+                if (favList == null) {
+                    favList = new ArrayList<>();
+                }
                 favList.add(favListBean);
 
                 showFavList(favList);
@@ -200,6 +203,8 @@ public class DemandDetailActivity extends BaseActivity implements
         newsItem = new DemandNewsItem(this, isDemand ? DemandNewsItem.UI_TYPE.DEMAND.ordinal()
                 : DemandNewsItem.UI_TYPE.NEWS.ordinal(), this);
         newsItem.setHideOption(!isShowOption);
+        // On this page a tap on the post's comment area answers its owner (onCommentClick).
+        newsItem.findViewById(R.id.demand_comment_area).setOnClickListener(newsItem);
         LinearLayout scrollContainer = (LinearLayout) findViewById(R.id.demand_detail_scroll_area);
         // Index 0 puts the post above the like and comment sections already in the scroll
         // container.

@@ -184,7 +184,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
                             pageCount++;
                         }
                         // 已加载到最后一页
-                        if (pageNumber == pageCount) {
+                        if (pageNumber >= pageCount) {
                             reachedEnd = true;
                             refreshLayout.setIsShowLoadingMoreView(false);
                         }

@@ -228,8 +228,8 @@ public class UserListActivity extends BaseActivity implements BGARefreshLayout.B
 								}
 
 								// Reaching the last page stops further load-more calls through
-								// noMoreData.
-								if (pageNumber == pageCount) {
+								// noMoreData. An empty list has no pages, so page 1 is already past it.
+								if (pageNumber >= pageCount) {
 									noMoreData = true;
 									refreshLayout.setIsShowLoadingMoreView(false);
 								}
@@ -299,7 +299,7 @@ public class UserListActivity extends BaseActivity implements BGARefreshLayout.B
 						if (pageInfo.getTotal() % pageInfo.getPageSize() > 0) {
 							++pageCount;
 						}
-						if (pageNumber == pageCount) {
+						if (pageNumber >= pageCount) {
 							noMoreData = true;
 							refreshLayout.setIsShowLoadingMoreView(false);
 						}

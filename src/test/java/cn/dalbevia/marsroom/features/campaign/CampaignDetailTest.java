@@ -2,6 +2,7 @@ package cn.dalbevia.marsroom.features.campaign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,20 @@ public class CampaignDetailTest extends CommunityTestBase {
         CampaignDetailActivity offline = next(CampaignDetailActivity.class);
         awaitToast("Network error, please try again");
         assertFalse(offline.findViewById(R.id.campaign_detail_attend).isShown());
+    }
+
+    @Test
+    public void aDetailWithoutDataSendsNoSignUp() {
+        CampaignFragment page = openTab(CAMPAIGNS);
+        RecyclerView list = list(page, R.id.campaign_recycler);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        server.answer(1103, "{\"code\":0,\"msg\":\"ok\"}");
+        row(list, 9).performClick();
+        CampaignDetailActivity detail = next(CampaignDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.campaign_detail_content_root).isShown());
+        detail.findViewById(R.id.campaign_detail_attend).performClick();
+        settle();
+        assertNull(toastText());
     }
 
     /** Waits until the detail shows this title; its attend button. */

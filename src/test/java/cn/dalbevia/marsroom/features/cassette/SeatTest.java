@@ -135,6 +135,17 @@ public class SeatTest extends JobTestBase {
         assertFalse(billing.findViewById(R.id.cassette_billing_done_area).isShown());
     }
 
+    @Test
+    public void aSiteWithAnEmptyImageListShowsWithoutAPicture() {
+        signIn();
+        server.answer(1114, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"id\":1,\"site_name\":\"Mars Room Wangjing\","
+                + "\"address\":\"Wangjing SOHO T1, Chaoyang, Beijing\",\"go_point\":10,\"images\":[]}}");
+        StartCassetteActivity site = open(StartCassetteActivity.class, new Intent().putExtra("community_id", 1L));
+        waitUntil(() -> site.findViewById(R.id.community_detail_scroll_root).isShown());
+        assertEquals("Mars Room Wangjing", text(site, R.id.community_detail_name));
+        assertEquals("10", text(site, R.id.community_detail_price));
+    }
+
     /** The activity the app has just started (replies land first). */
     private Intent started() {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -57,6 +57,14 @@ public class MyCommunityActivityTest extends JobTestBase {
         MyCommunityActivity screen = Robolectric.buildActivity(MyCommunityActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.my_community_community_scroller);
         waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        // A cell's picture is as high as the cell is wide in the same pass, and a second pass asks for no layout.
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        cell.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
+        assertEquals(300, cell.findViewById(R.id.community_item_thumb).getMeasuredHeight());
+        cell.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertFalse(cell.isLayoutRequested());
 
         chip(screen, "Beijing").performClick();
         chip(screen, "Shanghai").performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.features.community.CommunityDemandFragment;
@@ -55,6 +57,24 @@ public class DemandDetailTest extends CommunityTestBase {
         waitUntil(() -> thread.getChildCount() == 4);
         assertEquals("Lin Qiao  Reply  Chen Hao", text(thread.getChildAt(3), R.id.comment_item_name));
         assertEquals("Thanks, talk soon", text(thread.getChildAt(3), R.id.comment_item_comment));
+
+        // The post's comment area turns the reply back to the post.
+        post.findViewById(R.id.demand_comment_area).performClick();
+        assertEquals(detail.getString(R.string.demand_detail_edit_hint), edit.getHint().toString());
+    }
+
+    @Test
+    public void likingANewsWhoseDetailCameWithoutALikeListShowsTheLike() {
+        signIn();
+        server.answer(1106, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"id\":9,\"member_id\":2,"
+                + "\"post_text\":\"Released version 2.0 of our app.\",\"fav_count\":0,\"favorited\":0}}");
+        DemandDetailActivity detail = Robolectric.buildActivity(DemandDetailActivity.class,
+                new Intent(app, DemandDetailActivity.class).putExtra("demand_id", 9L)).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.demand_detail_content_root).isShown());
+        View post = ((ViewGroup) detail.findViewById(R.id.demand_detail_scroll_area)).getChildAt(0);
+        post.findViewById(R.id.demand_fav_area).performClick();
+        assertEquals("1", text(post, R.id.demand_fav_count));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.demand_detail_fav_list)).getChildCount());
     }
 
     @Test

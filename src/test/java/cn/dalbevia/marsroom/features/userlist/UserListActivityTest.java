@@ -1,6 +1,7 @@
 package cn.dalbevia.marsroom.features.userlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
@@ -104,6 +107,17 @@ public class UserListActivityTest extends JobTestBase {
         awaitToast("not following");
         assertEquals("[Chen Hao, Wang Yu]", names(list).toString());
         assertEquals(2, AccountManager.INSTANCE.getSaveInfo().getFollowing_count());
+    }
+
+    @Test
+    public void emptyListsAskForNoFurtherPages() {
+        signIn("13800000005", "marsroom5");
+        for (UserListActivity.USER_TYPE type : new UserListActivity.USER_TYPE[]{UserListActivity.USER_TYPE.FANS, UserListActivity.USER_TYPE.BLACK_LIST}) {
+            BGARefreshLayout refresh = open(5, type).findViewById(R.id.user_list_refresh);
+            waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+            refresh.beginLoadingMore();
+            assertFalse(type.name(), refresh.isLoadingMore());
+        }
     }
 
     private HomeActivity openMeTab() {

@@ -68,7 +68,6 @@ public class MyCommunityItem extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
 
@@ -76,9 +75,12 @@ public class MyCommunityItem extends FrameLayout {
         ViewGroup.LayoutParams lp = thumbView.getLayoutParams();
         // Keeps the thumbnail square: a width spec of 360 px gives a 360 px height. The height
         // comes from the spec size, so under an AT_MOST spec it follows the limit, not the final
-        // width.
-        lp.height = width;
-        thumbView.setLayoutParams(lp);
+        // width. It is set before the children are measured, and only a change asks for a layout.
+        if (lp.height != width) {
+            lp.height = width;
+            thumbView.setLayoutParams(lp);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     }
 

@@ -108,6 +108,17 @@ public class RoomTabTest extends JobTestBase {
     }
 
     @Test
+    public void noTeamsAsksForNoFurtherPages() {
+        signIn();
+        server.answer(1206, "{\"code\":0,\"msg\":\"ok\",\"data\":[],\"info\":{\"pageNumber\":1,\"pageSize\":20,\"total\":0}}");
+        TeamListActivity all = Robolectric.buildActivity(TeamListActivity.class).setup().get();
+        BGARefreshLayout refresh = all.findViewById(R.id.all_team_community_refresh);
+        waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+        refresh.beginLoadingMore();
+        assertFalse(refresh.isLoadingMore());
+    }
+
+    @Test
     public void teamListWithoutServerShowsNetworkError() throws Exception {
         clearToasts();
         signIn();
