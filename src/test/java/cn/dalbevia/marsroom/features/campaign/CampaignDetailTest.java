@@ -11,8 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.features.community.CampaignFragment;
 import cn.dalbevia.marsroom.features.community.CommunityTestBase;
@@ -50,6 +53,16 @@ public class CampaignDetailTest extends CommunityTestBase {
         assertEquals("Pitch Practice", text(row(events, 1), R.id.campaign_item_title));
         assertEquals("Signed up", text(row(events, 1), R.id.campaign_item_attend));
         assertEquals("Spring Party", text(row(events, 2), R.id.campaign_item_title));
+
+        for (long id : new long[] {1, 4, 6}) {   // withdrawn from all three
+            assertEquals(0, call(cb -> ApiClient.attendCampaign(id, 1, cb)).getCode());
+        }
+        BGARefreshLayout refresh = mine.findViewById(R.id.user_list_refresh);
+        refresh.beginRefreshing();
+        waitUntil(() -> events.getAdapter().getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        refresh.beginLoadingMore();   // nothing more to ask for
+        assertFalse(refresh.isLoadingMore());
     }
 
     @Test

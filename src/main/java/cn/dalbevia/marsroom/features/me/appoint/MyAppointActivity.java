@@ -128,9 +128,14 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
                 if (result != null && result.getCode() == 0) {
                     List<MeetingAppointListResult.DataBean> appointList = result.getData();
                     if (appointList != null) {
-                        // An empty page returns before the paging info is read, so pageNumber and
-                        // noMoreData keep their values.
+                        // An empty page returns before the paging info is read: a reload empties
+                        // the list, and no further page is requested.
                         if (appointList.size() == 0) {
+                            if (!loadMore && adapter != null) {
+                                adapter.setAppoints(appointList);
+                            }
+                            noMoreData = true;
+                            refreshLayout.setIsShowLoadingMoreView(false);
                             TopToast.makeToast(getString(R.string.meeting_appoint_empty)).show();
                             return;
                         }

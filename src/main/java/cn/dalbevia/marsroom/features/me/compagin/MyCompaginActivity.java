@@ -120,9 +120,14 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
                 if (campaignListResult != null && campaignListResult.getCode() == 0) {
                     List<CampaginBean> campaigns = campaignListResult.getData();
                     if (campaigns != null) {
-                        // An empty list returns before the page info is read, so page and lastPage
-                        // keep their previous values.
+                        // An empty list returns before the page info is read: a refresh empties
+                        // the list, and no further page is requested.
                         if (campaigns.size() == 0) {
+                            if (!refresh && adapter != null) {
+                                adapter.setItems(campaigns);
+                            }
+                            lastPage = true;
+                            refreshLayout.setIsShowLoadingMoreView(false);
                             TopToast.makeToast(getString(R.string.meeting_campagin_empty)).show();
                             return;
                         }

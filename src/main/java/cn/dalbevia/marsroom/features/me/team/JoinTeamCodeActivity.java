@@ -56,7 +56,7 @@ public class JoinTeamCodeActivity extends BaseActivity implements TextWatcher, V
         // The handler is set up in initData, which onCreate calls after initView, so codeInput
         // already exists when the message arrives.
         initHandler();
-        mHandler.sendEmptyMessageAtTime(4386, 300L);
+        mHandler.sendEmptyMessageDelayed(4386, 300L);
     }
 
     @Override

@@ -153,13 +153,13 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                         
                         // 设置管理角色隐藏，判断当前是否是队长的逻辑
                         long currectId = AccountManager.INSTANCE.getUserId();
-                        // The manager toggle stays hidden. The following call shows the add-member
-                        // item for every viewer, leader or not.
+                        // The manager toggle stays hidden. Only the leader gets the add-member item,
+                        // through enterManagerMode below.
                         managerText.setVisibility(View.GONE);
-                        enterManagerMode();
                         // Compared by user id. With no manager, the viewer is treated as a
                         // non-leader and gets the join/quit button.
                         if(team.getManager() != null && team.getManager().getId() == currectId){ // 是队长的逻辑
+                            enterManagerMode();
                             doneButton.setVisibility(View.GONE);
                         } else{ // 不是队长的逻辑
                             // 显示加入/退出按钮

@@ -161,9 +161,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
                 if (data != null && data.getCode() == 0) {
                     List<BillingBean> bills = data.getData();
-                    // A null or empty page leaves the adapter untouched, so on refresh the old
-                    // rows remain.
-                    if(bills != null && bills.size() > 0){
+                    // A null page leaves the adapter untouched. An empty page empties it on
+                    // refresh.
+                    if(bills != null && (bills.size() > 0 || !loadMore)){
 
                         if(billingAdapter != null){
                             if(loadMore){
@@ -185,8 +185,8 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                             totalPage += 1;
                         }
 
-                        // Exact match only. A server page past totalPage never sets isLastPage.
-                        if (pageNumber == totalPage) {
+                        // Also reached with no bills at all: page 1 of 0 pages is the last.
+                        if (pageNumber >= totalPage) {
                             // 到达数据最后一页了
                             isLastPage = true;
                             refreshLayout.setIsShowLoadingMoreView(false);

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,12 @@ public class TeamTest extends JobTestBase {
             ids.append(i == 0 ? "" : ",").append(((TeamMatesIconItem) list.getChildAt(i)).getMemberId());
         }
         return ids.toString();
+    }
+
+    /** The "+" tile that opens AddNewUserActivity, last in the list. */
+    private static View plusTile(TeamDetailActivity team) {
+        ViewGroup list = team.findViewById(R.id.team_detail_mates_list);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
     private HomeActivity meTab() {
@@ -89,10 +99,13 @@ public class TeamTest extends JobTestBase {
     @Test
     public void leaderHasNoButtonAndAnotherTeamsMemberCannotJoin() {
         signIn();   // Lin Qiao leads Pixel Works
-        assertEquals(View.GONE, openTeam(1).findViewById(R.id.team_detail_done).getVisibility());
+        TeamDetailActivity led = openTeam(1);
+        assertEquals(View.GONE, led.findViewById(R.id.team_detail_done).getVisibility());
+        assertEquals(View.VISIBLE, plusTile(led).getVisibility());
 
         signIn("13800000005", "marsroom5");   // Sun Lei, in Red Rocket
         TeamDetailActivity team = openTeam(1);
+        assertEquals(View.GONE, plusTile(team).getVisibility());   // only the leader adds members
         TextView done = team.findViewById(R.id.team_detail_done);
         assertEquals("Join a team", done.getText().toString());
         done.performClick();
@@ -124,7 +137,12 @@ public class TeamTest extends JobTestBase {
     @Test
     public void wrongCodes() {
         signIn("13800000004", "marsroom4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the device has been up a while
         JoinTeamCodeActivity code = Robolectric.buildActivity(JoinTeamCodeActivity.class).setup().get();
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());   // asked for 300 ms after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         EditText edit = code.findViewById(R.id.join_team_code_edit);
         edit.setText("12a4");   // not a number: no call
         code.findViewById(R.id.join_team_code_next).performClick();
