@@ -23,6 +23,8 @@ import cn.dalbevia.marsroom.server.result.bean.MemberBean;
 import cn.dalbevia.marsroom.tools.dialog.DialogUtils;
 import cn.dalbevia.marsroom.tools.toast.TopToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -160,12 +162,16 @@ public class MeetingBillingActivity
     }
 
     /**
-     * Replaces the stored members and rebuilds every icon. Null entries get no icon but still
-     * count toward the displayed size.
+     * Replaces the stored members, without null entries, and rebuilds every icon. Null entries get
+     * no icon but still count toward the displayed size.
      */
     private void showMembers(List<MemberBean> holders)
     {
-        this.members = holders;
+        this.members = holders == null ? null : new ArrayList<>(holders);
+        if (this.members != null)
+        {
+            this.members.removeAll(Collections.singleton(null));
+        }
 
         memberListLayout.removeAllViews();
 

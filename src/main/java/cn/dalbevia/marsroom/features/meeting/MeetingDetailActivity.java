@@ -337,8 +337,8 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
         List<MeetingBean.OpenTimeBean> openTimeBeans = meeting.getOpen_time();
         if (openTimeBeans == null){return false;}
         int end = start+space;
-        // The open-time list must hold more than start + space entries, or the range is refused.
-        if (openTimeBeans.size() <= end){return false;}
+        // The open-time list must hold at least start + space entries, or the range is refused.
+        if (openTimeBeans.size() < end){return false;}
         for (int i=start; i<end; i++){
             MeetingBean.OpenTimeBean openTimeBean = openTimeBeans.get(i);
             if (openTimeBean.getStatus() != 0){

@@ -15,9 +15,11 @@ import android.widget.TextView;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.features.me.appoint.MyAppointActivity;
+import cn.dalbevia.marsroom.features.meeting.model.MemberHolders;
+import cn.dalbevia.marsroom.server.result.bean.MemberBean;
 
 /** Job 6: booking a meeting room (1303) with a subject, a remark and attendees from the team (1201). */
 public class MeetingBillingTest extends JobTestBase {
@@ -96,6 +100,10 @@ public class MeetingBillingTest extends JobTestBase {
         signIn();
         // 9:30 to 11:00 on Olympus tomorrow: the seed's weekly sync holds 10:00 (-1).
         MeetingBillingActivity taken = open(1, "Olympus", 8, 20, 19, 3);
+        // An attendee list with an empty entry: the entry is passed over.
+        MemberBean chen = new MemberBean();
+        chen.setId(2);
+        EventBus.getDefault().post(new MemberHolders.MemberListHolder(Arrays.asList(chen, null)));
         taken.findViewById(R.id.meeting_billing_appoint).performClick();
         awaitToast("This time is no longer available");
         assertFalse(taken.isFinishing());

@@ -1,11 +1,15 @@
 package cn.dalbevia.marsroom.features.meeting;
 
+import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.openTill;
 import static cn.dalbevia.marsroom.features.meeting.MeetingRoomsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.LocalDate;
@@ -38,6 +42,7 @@ public class MeetingDetailTest extends JobTestBase {
     @Test
     public void openAndTakenSlotsThenARangeAndItsCostToTheBooking() {
         signIn();
+        openTill(server, 1, 48);
         MeetingDetailActivity detail = open(1);
         waitUntil(() -> detail.findViewById(R.id.meeting_detail_scroll_root).isShown());
         assertEquals("Olympus", text(detail, R.id.meeting_detail_name));
@@ -49,6 +54,10 @@ public class MeetingDetailTest extends JobTestBase {
         // 10:00 is taken tomorrow (the seed's weekly sync): no booking offered.
         HourTimeSelector strip = detail.findViewById(R.id.meeting_detail_hour_selector);
         View doneArea = detail.findViewById(R.id.meeting_detail_done_area);
+        // Open till midnight: the day's last half hour can be booked.
+        TimeStrip.tapSlot(detail, strip, 47);
+        assertTrue(doneArea.isShown());
+        assertEquals("23:30~24:00(0.5 h)", text(detail, R.id.meeting_detail_range));
         TimeStrip.tapSlot(detail, strip, 20);
         assertFalse(doneArea.isShown());
 
@@ -68,6 +77,43 @@ public class MeetingDetailTest extends JobTestBase {
         assertEquals(3, booking.getIntExtra("select_range_space", -1));
         assertEquals("Olympus", booking.getStringExtra("meeting_name"));
         assertEquals("60 coins", text(billing, R.id.meeting_billing_cost));
+    }
+
+    @Test
+    public void aRangeSetOnTheStripShowsThereAndSettlesOnce() {
+        signIn();
+        MeetingDetailActivity detail = open(1);
+        waitUntil(() -> detail.findViewById(R.id.meeting_detail_scroll_root).isShown());
+        HourTimeSelector strip = detail.findViewById(R.id.meeting_detail_hour_selector);
+        View range = detail.findViewById(R.id.time_selector_drag);
+        int unit = detail.findViewById(R.id.time_selector_container).getMeasuredWidth() / 48;
+
+        // Three half hours from 8:00, shown where they start.
+        strip.setDefaultRange(16, 3);
+        TimeStrip.frames(detail, 2);
+        assertEquals(16 * unit, range.getTranslationX(), 0);
+
+        // A range at rest is not reported again as the strip redraws.
+        int[] reports = {0};
+        strip.setTimeChangeL((start, count) -> reports[0]++);
+        TimeStrip.frames(detail, 5);
+        assertEquals(0, reports[0]);
+
+        // The whole day, its left handle pulled to the screen's edge: it keeps its right edge at midnight.
+        strip.setDefaultRange(0, 48);
+        strip.requestRectangleOnScreen(new Rect(0, 0, strip.getWidth(), strip.getHeight()), true);
+        TimeStrip.frames(detail, 2);
+        Rect handle = new Rect();
+        detail.findViewById(R.id.drag_view_left_tag).getGlobalVisibleRect(handle);
+        View window = detail.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, handle.exactCenterY(), 0));
+        TimeStrip.frames(detail, 1);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, handle.exactCenterY(), 0));
+        TimeStrip.frames(detail, 20);
+        assertEquals(48 * unit, detail.findViewById(R.id.drag_view_content).getWidth());
+        assertEquals(0, range.getTranslationX(), 0);
     }
 
     @Test

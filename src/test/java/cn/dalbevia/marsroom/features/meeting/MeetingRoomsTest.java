@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.dalbevia.marsroom.JobTestBase;
@@ -28,6 +30,7 @@ import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.common.CalendarSelectorActivity;
 import cn.dalbevia.marsroom.common.CommunitySelectorActivity;
 import cn.dalbevia.marsroom.tools.widgets.timeselector.HourTimeSelector;
+import stubserver.StubServer;
 
 /** Job 4: the meeting rooms of a site on a date (1301), a range picked on a room's strip, on to the booking. */
 public class MeetingRoomsTest extends JobTestBase {
@@ -43,6 +46,7 @@ public class MeetingRoomsTest extends JobTestBase {
     @Test
     public void roomsOfASiteOnADateThenARangeToTheBooking() {
         signIn();
+        openTill(server, 2, 48);
         CommunityAreaPreviewActivity preview = Robolectric.buildActivity(CommunityAreaPreviewActivity.class).setup().get();
         RecyclerView rooms = preview.findViewById(R.id.community_site_recycler);
         BGARefreshLayout refresh = preview.findViewById(R.id.community_site_refresh);
@@ -67,6 +71,12 @@ public class MeetingRoomsTest extends JobTestBase {
         assertEquals(tomorrow.getMonthValue() + "." + tomorrow.getDayOfMonth(),
                 text(preview, R.id.community_site_preview_calendar_text));
         waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
+
+        // Valles is open till midnight: its last half hour can be booked.
+        View valles = rooms.getChildAt(1);
+        TimeStrip.tapSlot(preview, valles.findViewById(R.id.item_meeting_time_selector), 47);
+        assertEquals("—  23:30~24:00(0.5 h)  —", ((TextView) valles.findViewById(R.id.item_meeting_time_range)).getText().toString());
+        assertTrue(valles.findViewById(R.id.item_meeting_done).isEnabled());
 
         // Olympus, 20 coins a half hour: 9:00 tapped, then the range stretched to 10:00.
         View olympus = rooms.getChildAt(0);
@@ -120,6 +130,17 @@ public class MeetingRoomsTest extends JobTestBase {
         assertEquals(LocalDate.now(ZoneId.of("GMT+08:00")).toString(), detail.getStringExtra("select_date"));
         assertEquals(3, detail.getIntExtra("select_range_start", -1));
         assertEquals(1, detail.getIntExtra("select_range_space", -1));
+
+        // Reloaded, the rooms come back unpicked: a picture opens its detail with no range.
+        BGARefreshLayout refresh = preview.findViewById(R.id.community_site_refresh);
+        refresh.beginRefreshing();
+        waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
+                && !rooms.getChildAt(1).findViewById(R.id.item_meeting_done).isShown());
+        rooms.getChildAt(1).findViewById(R.id.item_meeting_thumb_area).performClick();
+        detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(2L, detail.getLongExtra("meeting_id", -1));
+        assertEquals(0, detail.getIntExtra("select_range_start", -1));
+        assertEquals(0, detail.getIntExtra("select_range_space", -1));
     }
 
     @Test
@@ -128,6 +149,17 @@ public class MeetingRoomsTest extends JobTestBase {
         server.stop();
         Robolectric.buildActivity(CommunityAreaPreviewActivity.class).setup();
         awaitToast("Network error, please try again");
+    }
+
+    /** Has the replacement server keep a room open until a half hour (48: midnight). */
+    static void openTill(StubServer server, long roomId, int slot) {
+        List<?> rooms = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(server, "api"), "store"), "rooms");
+        for (Object room : rooms) {
+            if ((long) ReflectionHelpers.getField(room, "id") == roomId) {
+                ReflectionHelpers.setField(room, "open_to", slot);
+            }
+        }
     }
 
     /** Hands a finished activity's result back to the one that started it. */

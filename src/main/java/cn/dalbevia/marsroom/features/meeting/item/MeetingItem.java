@@ -81,6 +81,12 @@ public class MeetingItem extends LinearLayout implements View.OnClickListener, T
     public void bindMeeting(int position, MeetingBean meeting) {
         if (meeting == null) return;
         this.position = position;
+        if (meeting != this.meeting) {
+            // Another meeting starts with no range and Done enabled, as a new row does.
+            selectStart = 0;
+            selectCount = 0;
+            doneButton.setEnabled(true);
+        }
         this.meeting = meeting;
         String name = meeting.getName();
         String thumb = meeting.getThumb();
@@ -188,7 +194,7 @@ public class MeetingItem extends LinearLayout implements View.OnClickListener, T
         if (time == null) return false;
         int len = time.size();
         int endTime = start + count;
-        if (len <= endTime) return false;
+        if (len < endTime) return false;
         for (int i = start; i < endTime; i++) {
             MeetingBean.OpenTimeBean bean = time.get(i);
             if (bean.getStatus() != 0) return false;

@@ -205,9 +205,13 @@ public class DragExtendView extends RelativeLayout {
     }
 
     private Scroller scroller;
+    // Set by each release, so the listener hears once that the range has settled.
+    private boolean settlePending;
 
     private void snapContent(boolean reverse) {
         int dw = contentView.getWidth();
+        settlePending = true;
+        postInvalidateOnAnimation();
 
         // Width is clamped to between 1 and 48 units.
         if (dw <= unitWidth) {
@@ -217,6 +221,9 @@ public class DragExtendView extends RelativeLayout {
 
         if (dw >= unitWidth * 48) {
             setContentWidth(unitWidth * 48);
+            if (reverse) {
+                setTranslationX(getTranslationX() + dw - unitWidth * 48);
+            }
             return;
         }
 
@@ -297,7 +304,8 @@ public class DragExtendView extends RelativeLayout {
             setContentWidth(currX);
             setTranslationX(currY);
             postInvalidateOnAnimation();
-        } else {
+        } else if (settlePending) {
+            settlePending = false;
             if (dragListener != null) {
                 dragListener.onRangeSettled();
             }

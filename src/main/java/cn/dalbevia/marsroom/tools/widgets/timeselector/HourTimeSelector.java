@@ -87,6 +87,7 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
         dragView.setContentWidth(unit * endIndex);
         dragView.setUnitWidth(unit);
         dragView.setVisibility(VISIBLE);
+        dragView.setTranslationX(unit * startIndex);
         scrollTo(unit * startIndex, 0);
 
         if (timeChangeListener != null) {
@@ -142,6 +143,7 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
                 postInvalidateOnAnimation();
             } else {
                 dragView.setTranslationX(tx);
+                scrollPending = true;
                 postInvalidateOnAnimation();
             }
         }
