@@ -51,9 +51,8 @@ public class AddNewUserActivity extends BaseActivity implements TextWatcher, Vie
         loadingDialog = DialogUtils.createLoadingDialog(this, false);
         // initHandler must run before mHandler is used on the next line.
         initHandler();
-        // The keyboard request goes through the handler so it runs after setup returns. The time
-        // argument is an absolute uptime in milliseconds.
-        mHandler.sendEmptyMessageAtTime(4386, 300L);
+        // The keyboard request goes through the handler so it runs 300 ms after setup returns.
+        mHandler.sendEmptyMessageDelayed(4386, 300L);
     }
 
     @Override

@@ -163,8 +163,13 @@ public class TeamTest extends JobTestBase {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.team_mates_thumb).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(1L, started.getLongExtra("team_id", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ActivityController<AddNewUserActivity> screen = Robolectric.buildActivity(AddNewUserActivity.class, started).setup();
         AddNewUserActivity add = screen.get();
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());   // asked for 300 ms after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         EditText phone = add.findViewById(R.id.add_new_user_phone_num);
         TextView nextButton = add.findViewById(R.id.add_new_user_code_next);
 
