@@ -130,10 +130,10 @@ public class CalendarSelectorActivity extends BaseActivity implements View.OnCli
                 overridePendingTransition(0,R.anim.anime_drop_left);
                 break;
             case R.id.calendar_selector_done:
-                // A result is set only when the pick differs from the date passed in. Otherwise
-                // the caller sees RESULT_CANCELED, the default. selectedDate stays null until a
-                // click.
-                if (!TextUtils.equals(selectedDate, initialDate)) {
+                // A result is set only when a day was picked and it differs from the date passed
+                // in. Otherwise the caller sees RESULT_CANCELED, the default. selectedDate stays
+                // null until a click.
+                if (selectedDate != null && !TextUtils.equals(selectedDate, initialDate)) {
                     Intent intent = new Intent();
                     intent.putExtra("select_date", selectedDate);
                     setResult(RESULT_OK, intent);

@@ -122,6 +122,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         fragmentManager = getSupportFragmentManager();
 
+        // After a recreation the saved fragments come back; they are removed at once, before they
+        // make their views, so only the fragments above are ever shown.
+        FragmentTransaction restoredFragments = fragmentManager.beginTransaction();
+        for (Fragment restored : fragmentManager.getFragments()) {
+            restoredFragments.remove(restored);
+        }
+        restoredFragments.commitNow();
+
         // Only the community fragment is added at start; the others are added by switchFragment
         // the first time they are picked.
         fragmentManager.beginTransaction().add(R.id.home_content, communityFragment).commit();

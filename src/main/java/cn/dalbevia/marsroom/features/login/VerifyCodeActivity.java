@@ -55,7 +55,7 @@ public class VerifyCodeActivity extends BaseActivity implements TextWatcher, Vie
         initHandler();
 
         // 4386: show the keyboard on the first input
-        mHandler.sendEmptyMessageAtTime(4386, 300);
+        mHandler.sendEmptyMessageDelayed(4386, 300);
     }
 
     @Override

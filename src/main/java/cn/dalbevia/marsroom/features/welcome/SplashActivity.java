@@ -250,6 +250,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending jump goes with this page, so a recreated or destroyed splash does not open
+        // the next screen a second time.
+        if (handler != null) {
+            handler.removeMessages(4369);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // back is disabled on the splash page
     }

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +78,18 @@ public class HomeActivityTest extends JobTestBase {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void recreatedHomeShowsOnlyItsNewCommunityFragment() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        tab(R.id.home_room);
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(CommunityFragment.class, R.id.home_community_title);
+        tab(R.id.home_me);
+        assertShown(MeFragment.class, R.id.home_me_title);
     }
 
     private void askForCamera() {

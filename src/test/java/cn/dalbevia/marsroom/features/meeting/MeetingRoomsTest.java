@@ -162,6 +162,15 @@ public class MeetingRoomsTest extends JobTestBase {
         }
     }
 
+    @Test
+    public void calendarDoneWithoutAPickCancels() {
+        Intent passed = new Intent(app, CalendarSelectorActivity.class).putExtra("select_date", tomorrow.toString());
+        CalendarSelectorActivity calendar = Robolectric.buildActivity(CalendarSelectorActivity.class, passed).setup().get();
+        calendar.findViewById(R.id.calendar_selector_done).performClick();
+        assertTrue(calendar.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(calendar).getResultCode());
+    }
+
     /** Hands a finished activity's result back to the one that started it. */
     static void returnResult(Activity caller, Activity started) {
         ShadowActivity result = shadowOf(started);

@@ -77,9 +77,10 @@ class CommunityPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        View view = (View) object;
-        Integer index = (Integer) view.getTag(R.id.fragment_index_tag);
-        return index;
+        // The pager passes the page's fragment. A page whose view is not made yet keeps its place.
+        View view = ((Fragment) object).getView();
+        Integer index = view == null ? null : (Integer) view.getTag(R.id.fragment_index_tag);
+        return index == null ? POSITION_UNCHANGED : index;
     }
 
     @Override

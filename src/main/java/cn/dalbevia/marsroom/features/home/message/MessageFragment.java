@@ -140,17 +140,20 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void showRecentChats(List<NoReadChatListResult.DataBean> dataBeans) {
         // Cleared first, so each refresh rebuilds the list instead of appending to it.
         recentMessageList.removeAllViews();
+        // Hidden until a row is added, so a refresh with no rows hides the section.
+        recentTitle.setVisibility(View.GONE);
+        recentMessageList.setVisibility(View.GONE);
 
         if (dataBeans != null && dataBeans.size() > 0) {
             for (NoReadChatListResult.DataBean dataBean : dataBeans) {
-                recentTitle.setVisibility(View.VISIBLE);
-                recentTitle.setVisibility(View.VISIBLE);
-                recentMessageList.setVisibility(View.VISIBLE);
                 RecentMessageItem messageItem = new RecentMessageItem(getContext());
                 MemberBean memberBean = dataBean.getChatMember();
                 ChatBean chatBean = dataBean.getLastChat();
                 // Entries missing either the member or the last chat are skipped.
                 if (memberBean == null || chatBean == null) continue;
+                recentTitle.setVisibility(View.VISIBLE);
+                recentTitle.setVisibility(View.VISIBLE);
+                recentMessageList.setVisibility(View.VISIBLE);
                 // Empty chat text is shown as the image placeholder string.
                 String msg = (TextUtils.isEmpty(chatBean.getChatText()))? getString(R.string.mesage_recent_chat_content_image) : chatBean.getChatText();
                 // Shows only the date; the time of day is dropped.

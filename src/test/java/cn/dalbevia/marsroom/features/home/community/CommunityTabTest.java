@@ -27,6 +27,8 @@ public class CommunityTabTest extends CommunityTestBase {
         assertEquals("News", ((TextView) strip.getChildAt(NEWS)).getText().toString());
         assertEquals("Demands", ((TextView) strip.getChildAt(DEMANDS)).getText().toString());
         assertEquals(NEWS, pager.getCurrentItem());
+        pager.getAdapter().notifyDataSetChanged();
+        assertEquals(NEWS, pager.getCurrentItem());
         assertEquals("Post news", text(news.getView(), R.id.demand_post_new_demand_tip));
         RecyclerView list = list(news, R.id.demand_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);

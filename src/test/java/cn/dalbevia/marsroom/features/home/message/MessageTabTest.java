@@ -134,6 +134,9 @@ public class MessageTabTest extends JobTestBase {
         waitUntil(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
         assertEquals(View.GONE, home.findViewById(R.id.home_message_recommend_root).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.home_message_recommend_title).getVisibility());
+        // Members 2 and 3, the only ones member 1 chats with, are blocked: no recent rows either.
+        assertEquals(0, rows.getChildCount());
+        assertEquals(View.GONE, home.findViewById(R.id.home_message_recent_title).getVisibility());
     }
 
     @Test

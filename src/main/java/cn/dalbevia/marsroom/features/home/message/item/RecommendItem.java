@@ -63,6 +63,14 @@ public class RecommendItem extends FrameLayout
         });
     }
 
+    /**
+     * The id of the user this item shows, handed to the listener on a tap.
+     */
+    public void setUserId(long userId)
+    {
+        this.userId = userId;
+    }
+
     public void setItemClicker(OnItemClickListener itemClicker)
     {
         this.itemClicker = itemClicker;
