@@ -343,21 +343,24 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     if (currentFollowed == 0) {
                         switch (response.getCode()) {
                             case 0:
-                            // Codes 0 and -1 both count as a successful follow.
+                                AccountManager.INSTANCE.addFollowingCount();
+                            // Codes 0 and -1 both count as a successful follow; -1 (already
+                            // following) leaves the following count as it was.
                             case -1:
                                 isSuccess = true;
                                 member.setFollowed(1);
-                                AccountManager.INSTANCE.addFollowingCount();
                                 TopToast.makeToast(getString(R.string.me_person_follow_success)).show();
                                 break;
                         }
                     } else {
                         // Codes 0 and -2 both count as a successful unfollow, and the server's
-                        // message is shown.
+                        // message is shown; -2 (not following) leaves the following count as it was.
                         if (response.getCode() == -2 || response.getCode() == 0) {
                             isSuccess = true;
                             member.setFollowed(0);
-                            AccountManager.INSTANCE.deleteFollowingCount();
+                            if (response.getCode() == 0) {
+                                AccountManager.INSTANCE.deleteFollowingCount();
+                            }
                             TopToast.makeToast(response.getMsg()).show();
                         }
                     }
@@ -427,22 +430,22 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.person_info_watch_count_area:
                 Intent it = new Intent();
                 it.setClass(this, UserListActivity.class);
-                // The list screens receive the loaded member's id, which needs member to be set.
-                it.putExtra("member_id", member.getId());
+                // The list screens receive the shown member's id, which needs no loaded member.
+                it.putExtra("member_id", memberId);
                 it.putExtra("user_type", UserListActivity.USER_TYPE.FOLLOW);
                 startActivity(it);
                 break;
             case R.id.person_info_fans_count_area:
                 Intent itt = new Intent();
                 itt.setClass(this, UserListActivity.class);
-                itt.putExtra("member_id", member.getId());
+                itt.putExtra("member_id", memberId);
                 itt.putExtra("user_type", UserListActivity.USER_TYPE.FANS);
                 startActivity(itt);
                 break;
             case R.id.person_info_news_count_area:
                 Intent ittt = new Intent();
                 ittt.setClass(this, DemandOrNewsAllActivity.class);
-                ittt.putExtra("member_id", member.getId());
+                ittt.putExtra("member_id", memberId);
                 // With is_demand false the list shows posts. The demand area passes true.
                 ittt.putExtra("is_demand", false);
                 startActivity(ittt);
@@ -450,7 +453,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.person_info_demand_count_area:
                 Intent itttt = new Intent();
                 itttt.setClass(this, DemandOrNewsAllActivity.class);
-                itttt.putExtra("member_id", member.getId());
+                itttt.putExtra("member_id", memberId);
                 itttt.putExtra("is_demand", true);
                 startActivity(itttt);
                 break;

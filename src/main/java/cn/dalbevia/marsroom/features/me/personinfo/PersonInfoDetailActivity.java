@@ -95,12 +95,11 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        // Computed once per visit from the stored mobile number plus the current millis. Every
-        // avatar upload made while this screen stays open reuses this same key.
-        uploadKey = AccountManager.INSTANCE.getSaveInfo().getMobile() + System.currentTimeMillis(); // 准备 key
-
         MemberBean tempSaveBean = AccountManager.INSTANCE.getSaveInfo();
         if (null != tempSaveBean) {
+            // Computed once per visit from the stored mobile number plus the current millis. Every
+            // avatar upload made while this screen stays open reuses this same key.
+            uploadKey = tempSaveBean.getMobile() + System.currentTimeMillis(); // 准备 key
             avatarUrl = tempSaveBean.getAvatar();
             nickName = tempSaveBean.getNickname();
             String phoneNum = tempSaveBean.getMobile();

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.View;
 
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.app.BaseFragment;
@@ -71,8 +70,8 @@ public class PersonInfoRecyclerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // 页面位置取自视图上 fragment_index_tag 标签
-        return (int) ((View) object).getTag(R.id.fragment_index_tag);
+        // 页面位置取自 fragment 视图上 fragment_index_tag 标签
+        return (int) ((Fragment) object).getView().getTag(R.id.fragment_index_tag);
     }
 
     @Override

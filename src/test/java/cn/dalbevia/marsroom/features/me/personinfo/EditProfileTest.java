@@ -256,6 +256,12 @@ public class EditProfileTest extends JobTestBase {
     }
 
     @Test
+    public void editorWithoutStoredMemberCloses() {
+        PersonInfoDetailActivity detail = Robolectric.buildActivity(PersonInfoDetailActivity.class).setup().get();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void searchWithoutMatchAndBackWithoutChanges() {
         signIn();
         PersonInfoDetailActivity detail = openEditor();

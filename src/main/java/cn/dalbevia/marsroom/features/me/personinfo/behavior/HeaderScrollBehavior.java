@@ -76,12 +76,12 @@ public class HeaderScrollBehavior extends CoordinatorLayout.Behavior<View> {
                 child.setTranslationY(calculateScrollY);
                 consumed[1] = dy;
             } else {
-                child.setTranslationY(topScrollReached);
                 consumed[1] = (int) child.getTranslationY() - topScrollReached;
+                child.setTranslationY(topScrollReached);
             }
         } else {
-            child.setTranslationY(0);
             consumed[1] = (int) child.getTranslationY();
+            child.setTranslationY(0);
         }
     }
 

@@ -20,6 +20,7 @@ import cn.dalbevia.commonutils.NetworkUtil;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.account.AccountManager;
 import cn.dalbevia.marsroom.app.BaseFragment;
+import cn.dalbevia.marsroom.app.MarsRoomApp;
 import cn.dalbevia.marsroom.config.EnvConfig;
 import cn.dalbevia.marsroom.features.community.adapter.DemandAdapter;
 import cn.dalbevia.marsroom.features.community.item.DemandNewsItem;
@@ -161,7 +162,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
         // The context can be null once the fragment is detached, so it is checked before the
         // network check.
         if (getContext() == null || !NetworkUtil.isNetworkAvailable(getContext())) {
-            TopToast.makeToast(getString(R.string.network_error)).show();
+            TopToast.makeToast(MarsRoomApp.getApplication().getString(R.string.network_error)).show();
             this.refreshLayout.endLoadingMore();
             return false;
         }
@@ -223,14 +224,14 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
                 }
 
                 if (!request) {
-                    TopToast.makeToast(result == null ? getString(R.string.network_error) : result.getMsg()).show();
+                    TopToast.makeToast(result == null ? MarsRoomApp.getApplication().getString(R.string.network_error) : result.getMsg()).show();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                TopToast.makeToast(getString(R.string.network_error)).show();
+                TopToast.makeToast(MarsRoomApp.getApplication().getString(R.string.network_error)).show();
                 // Ends whichever state this request started, so the layout can accept the next
                 // pull.
                 if (loadMore) {
