@@ -217,7 +217,7 @@ public class Base64Codec {
                 System.arraycopy(array, 0, tmp, 0, i * 3);
                 tmp[quad] = (byte) ((value1 << 2) | (value2 >> 4));
                 return tmp;
-            } else if (!isPadding(c3) && isPadding(c4)) {
+            } else if (isBase64Char(c3) && isPadding(c4)) {
                 int value3 = DECODE_TABLE[c3];
                 if ((value3 & 0x3) != 0) {
                     return null;

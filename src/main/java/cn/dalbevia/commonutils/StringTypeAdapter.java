@@ -6,6 +6,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * 用于json 和 实体转化时处理字符串值
@@ -48,11 +49,13 @@ public class StringTypeAdapter extends TypeAdapter<String> {
 
         //使用黑名单模式，除了黑名单中的类型，其它类型都做转化
         switch (token) {
-            // These tokens are not consumed here and give null, so the reader stays positioned on
-            // them.
+            // An array or object value is skipped whole and gives null. The other tokens are not
+            // consumed here and give null, so the reader stays positioned on them.
             case BEGIN_ARRAY: //开始一个数组
-            case END_ARRAY: //结束本数组
             case BEGIN_OBJECT:  //开始一个对象
+                reader.skipValue();
+                break;
+            case END_ARRAY: //结束本数组
             case END_OBJECT:    //结束本对象
             case NAME:
             case END_DOCUMENT:  //结束
@@ -65,12 +68,13 @@ public class StringTypeAdapter extends TypeAdapter<String> {
                 e = String.valueOf(reader.nextBoolean());
                 break;
             case NUMBER:
-                // Whole numbers lose the ".0": 3 gives "3", while 2.5 stays "2.5".
-                double value = reader.nextDouble();
-                if (value % 1 == 0) {
-                    e = String.valueOf((long) value);
+                // Whole numbers lose the ".0": 3 gives "3", while 2.5 stays "2.5". They are read
+                // exactly, so a long id keeps all its digits.
+                BigDecimal value = new BigDecimal(reader.nextString());
+                if (value.remainder(BigDecimal.ONE).signum() == 0) {
+                    e = value.toBigInteger().toString();
                 } else {
-                    e = String.valueOf(value);
+                    e = String.valueOf(value.doubleValue());
                 }
                 break;
             // JSON strings pass through unchanged, including numeric text such as "3.0".

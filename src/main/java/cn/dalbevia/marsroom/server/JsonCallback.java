@@ -36,10 +36,10 @@ public abstract class JsonCallback<T> extends Callback<T> {
                 return GsonHolder.getGson().fromJson(rawResponse, type);
             }
         } catch (JsonSyntaxException e) {
-            // Malformed JSON is logged and the result is null.
+            // Malformed JSON is logged and passed on, so the caller's onError runs.
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     @Override

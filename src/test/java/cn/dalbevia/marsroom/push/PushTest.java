@@ -1,6 +1,7 @@
 package cn.dalbevia.marsroom.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,9 @@ public class PushTest extends JobTestBase {
         runPushServices();
         Notification notification = push("{\"title\":\"t\",\"message\":\"m\",\"page\":\"myWallet\",\"extra\":{}}");
         // The app is closed: only the splash is open when the notification is tapped.
+        assertTrue(AppLifeCycleObserver.OBSERVER.isAppNotDestroyed());
         appClosed();
+        assertFalse(AppLifeCycleObserver.OBSERVER.isAppNotDestroyed());
         sendTap(notification);
         next(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

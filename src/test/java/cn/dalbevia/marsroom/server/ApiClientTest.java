@@ -2,6 +2,7 @@ package cn.dalbevia.marsroom.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,6 +55,26 @@ public class ApiClientTest {
         }
         assertEquals(0, reply[0].getCode());
         assertEquals(7, reply[0].getData().getId());
+
+        // A reply that is not JSON for the type is an error, not a null success.
+        server.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        final Object[] outcome = new Object[1];
+        ApiClient.login("13800000001", "secret1", new JsonCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult response, int id) {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                outcome[0] = e;
+            }
+        });
+        for (int i = 0; i < 200 && outcome[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(outcome[0] instanceof Exception);
         server.shutdown();
     }
 }

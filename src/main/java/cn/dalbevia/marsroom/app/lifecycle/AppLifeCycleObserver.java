@@ -34,7 +34,7 @@ public enum AppLifeCycleObserver implements Application.ActivityLifecycleCallbac
     }
 
     public boolean isAppNotDestroyed() {
-        return inStackActivitiesStack.isEmpty();
+        return !inStackActivitiesStack.isEmpty();
     }
 
     /**

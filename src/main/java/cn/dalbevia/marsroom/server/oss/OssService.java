@@ -26,8 +26,8 @@ public enum OssService {
 
     private static final String TAG = "Mars_oss";
 
-    private static final String STS_SERVER_URL = "http://app.sts-server.example/AppTokenServer";
-    private static final String END_POINT = "http://oss-cn-beijing.aliyuncs.com";
+    private static final String STS_SERVER_URL = "https://app.sts-server.example/AppTokenServer";
+    private static final String END_POINT = "https://oss-cn-beijing.aliyuncs.com";
     /**
      * Object keys passed to the upload methods name objects inside this bucket.
      */
