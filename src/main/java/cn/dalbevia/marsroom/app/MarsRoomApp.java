@@ -139,7 +139,7 @@ public class MarsRoomApp extends MultiDexApplication{
 
         @Override
         public void a(Context context, ImageView imageView, String url, boolean list) {
-            ImageOptions options = previewOptions;
+            ImageOptions options = list ? listOptions : previewOptions;
             ImageLoader.getInstance().display(context, url, imageView,  options);
         }
 

@@ -1,11 +1,13 @@
 package cn.dalbevia.marsroom.features.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,15 +16,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.lzy.ninegrid.ImageInfo;
 import com.lzy.ninegrid.preview.ImagePreviewActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -42,9 +49,11 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.dalbevia.marsroom.JobTestBase;
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.Touch;
+import cn.dalbevia.marsroom.features.chat.item.ChatListItem;
 import cn.dalbevia.marsroom.features.home.HomeActivity;
 import cn.dalbevia.marsroom.features.me.personinfo.PersonInfoActivity;
 import cn.dalbevia.marsroom.server.ApiClient;
+import cn.dalbevia.marsroom.server.result.bean.ChatBean;
 
 public class ChatTest extends JobTestBase {
 
@@ -89,6 +98,14 @@ public class ChatTest extends JobTestBase {
 
     private int lastShown() {
         return ((LinearLayoutManager) recycler.getLayoutManager()).findLastVisibleItemPosition();
+    }
+
+    /** A field (model, requestOptions) of the Glide request the view loads. */
+    private static Object glide(View view, String field) throws Exception {
+        Object request = new DrawableImageViewTarget((ImageView) view).getRequest();
+        Field value = request.getClass().getDeclaredField(field);
+        value.setAccessible(true);
+        return value.get(request);
     }
 
     /** Puts a picture in the folder the picker lists, picks it there and hands the result back to the chat. */
@@ -190,5 +207,22 @@ public class ChatTest extends JobTestBase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         awaitToast(chat.getString(R.string.send_error));
         assertEquals(10, count());
+    }
+
+    @Test
+    public void photosKeepTheirCornersAvatarsAreRoundAndASenderlessRebindDropsTheOldAvatar() throws Exception {
+        openChatFromMessageTab();
+        ChatListItem photo = (ChatListItem) item(4);
+        View image = photo.findViewById(R.id.item_chat_message_image);
+        View thumb = photo.findViewById(R.id.item_chat_message_thumb);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(!(((RequestOptions) glide(image, "requestOptions")).getTransformations().get(Bitmap.class) instanceof CircleCrop));
+        assertTrue(((RequestOptions) glide(thumb, "requestOptions")).getTransformations().get(Bitmap.class) instanceof CircleCrop);
+
+        Object avatar = glide(thumb, "model");
+        ChatBean senderless = new ChatBean();
+        senderless.setChatText("From a member who left");
+        photo.bindChat(senderless);
+        assertNotEquals(avatar, glide(thumb, "model"));
     }
 }

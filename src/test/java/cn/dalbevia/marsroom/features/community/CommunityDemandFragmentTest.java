@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -48,7 +56,7 @@ public class CommunityDemandFragmentTest extends CommunityTestBase {
     }
 
     @Test
-    public void demandsShowTheirStatusAndNoHeart() {
+    public void demandsShowTheirStatusAndNoHeart() throws Exception {
         CommunityDemandFragment demands = openTab(DEMANDS);
         RecyclerView list = list(demands, R.id.demand_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
@@ -60,6 +68,20 @@ public class CommunityDemandFragmentTest extends CommunityTestBase {
         View done = row(list, 2);
         assertEquals("Can anyone lend a tripod this weekend?", text(done, R.id.demand_news_text));
         assertEquals("Done", text(done, R.id.demand_status));
+
+        // A picture in the list loads with the list's options, and only its transformed result is cached.
+        ViewGroup grid = post(list, 1).findViewById(R.id.demand_news_nine_image);
+        RequestOptions thumbnail = glideOptions((ImageView) grid.getChildAt(0));
+        assertTrue(thumbnail.getTransformations().get(Bitmap.class) instanceof FitCenter);
+        assertEquals(DiskCacheStrategy.RESOURCE, thumbnail.getDiskCacheStrategy());
+    }
+
+    /** The options of the Glide request the view loads. */
+    private static RequestOptions glideOptions(ImageView view) throws Exception {
+        Object request = new DrawableImageViewTarget(view).getRequest();
+        Field options = request.getClass().getDeclaredField("requestOptions");
+        options.setAccessible(true);
+        return (RequestOptions) options.get(request);
     }
 
     @Test

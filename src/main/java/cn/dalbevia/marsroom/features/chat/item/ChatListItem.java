@@ -26,7 +26,7 @@ public class ChatListItem extends RelativeLayout implements View.OnClickListener
     private ImageOptions avatarOptions = new ImageOptions.Builder()
             .error(R.drawable.ic_avatar_circle)
             .placeholder(R.drawable.ic_avatar_circle)
-            .noCorners()
+            .circleCrop()
             .build();
 
     private ImageOptions imageOptions = new ImageOptions.Builder()
@@ -34,7 +34,7 @@ public class ChatListItem extends RelativeLayout implements View.OnClickListener
             .error(R.mipmap.bg_photos_failure)
             .placeholder(R.mipmap.bg_photos_empty)
             .setClearLayout(true)
-            .circleCrop()
+            .noCorners()
             .build();
 
     private ChatUIType chatUiType;
@@ -98,10 +98,12 @@ public class ChatListItem extends RelativeLayout implements View.OnClickListener
             messageText.setText(msg);
         }
 
-        // With no sender, the avatar is not loaded for this bind.
+        // With no sender, the avatar shows the error drawable in place of an earlier sender's picture.
         MemberBean sender = chat.getSender();
         if (sender != null) {
             ImageLoader.getInstance().loadImage(getContext(), sender.getAvatar(), thumbView, avatarOptions);
+        } else {
+            ImageLoader.getInstance().loadImage(getContext(), null, thumbView, avatarOptions);
         }
     }
 

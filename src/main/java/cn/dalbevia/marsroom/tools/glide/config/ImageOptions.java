@@ -204,7 +204,7 @@ public class ImageOptions {
         }
 
         public Builder cacheResultOnly() {
-            this.diskCacheStrategy = CACHE_STRATEGY_SOURCE;
+            this.diskCacheStrategy = CACHE_STRATEGY_RESULT;
             return this;
         }
 

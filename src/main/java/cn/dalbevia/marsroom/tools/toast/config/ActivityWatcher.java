@@ -42,6 +42,16 @@ public class ActivityWatcher {
             return this;
         }
 
+        public Builder setTimeoutMillis(int timeoutMillis) {
+            this.timeoutMillis = timeoutMillis;
+            return this;
+        }
+
+        public Builder setListener(ActivityListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
         public ActivityWatcher build() {
             return new ActivityWatcher(this);
         }

@@ -175,6 +175,8 @@ public class SwipeCardTouchHandler implements View.OnTouchListener {
                         // active pointer and adjust accordingly.
                         int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
                         activePointerId = event.getPointerId(newPointerIndex);
+                        touchDownX = event.getX(newPointerIndex);
+                        touchDownY = event.getY(newPointerIndex);
                     }
                     break;
                 default:
@@ -309,8 +311,8 @@ public class SwipeCardTouchHandler implements View.OnTouchListener {
         cardView.animate()
                 .setDuration(duration)
                 .setInterpolator(new LinearInterpolator())
-                .translationX(exitX)
-                .translationY(targetY)
+                .x(exitX)
+                .y(targetY)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
