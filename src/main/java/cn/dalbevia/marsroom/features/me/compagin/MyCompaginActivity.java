@@ -120,8 +120,8 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
                 if (campaignListResult != null && campaignListResult.getCode() == 0) {
                     List<CampaginBean> campaigns = campaignListResult.getData();
                     if (campaigns != null) {
-                        // An empty list returns before the page info is read: a refresh empties
-                        // the list, and no further page is requested.
+                        // An empty list returns before the page info is read: a reload (refresh
+                        // false) empties the list, and no further page is requested.
                         if (campaigns.size() == 0) {
                             if (!refresh && adapter != null) {
                                 adapter.setItems(campaigns);

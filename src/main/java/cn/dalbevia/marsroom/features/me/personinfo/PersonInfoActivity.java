@@ -325,8 +325,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * currentFollowed 0 follows and 1 unfollows. On success AccountManager's following count and
-     * member's followed flag change.
+     * currentFollowed 0 follows and 1 unfollows. On success member's followed flag changes, and
+     * AccountManager's following count changes on code 0.
      */
     private void updateFollow(final long memberId, final int currentFollowed) {
         DialogUtils.showDialog(loadingDialog);

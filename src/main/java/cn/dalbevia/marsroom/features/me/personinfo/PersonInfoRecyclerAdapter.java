@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
 
 import cn.dalbevia.marsroom.R;
 import cn.dalbevia.marsroom.app.BaseFragment;
@@ -70,8 +71,10 @@ public class PersonInfoRecyclerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // 页面位置取自 fragment 视图上 fragment_index_tag 标签
-        return (int) ((Fragment) object).getView().getTag(R.id.fragment_index_tag);
+        // 页面位置取自 fragment 视图上 fragment_index_tag 标签; a page whose view is not made yet keeps its place.
+        View view = ((Fragment) object).getView();
+        Integer index = view == null ? null : (Integer) view.getTag(R.id.fragment_index_tag);
+        return index == null ? POSITION_UNCHANGED : index;
     }
 
     @Override
