@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.dalbevia.marsroom.account.AccountManager;
 import cn.dalbevia.marsroom.app.lifecycle.AppLifeCycleObserver;
@@ -98,6 +100,12 @@ public abstract class JobTestBase {
         waitUntil(() -> reply[0] != null);
         assertEquals(0, reply[0].getCode());
         AccountManager.INSTANCE.saveUserInfo2Local(reply[0].getData());
+    }
+
+    /** A list the replacement server keeps in its Store (stubs/stubserver), e.g. "bookings". */
+    protected static List<?> stored(StubServer server, String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(server, "api"), "store"), name);
     }
 
     /** Sends one ApiClient request as the signed-in member and waits for its reply, e.g. call(cb -> ApiClient.sendChat(2, "hi", null, cb)). */

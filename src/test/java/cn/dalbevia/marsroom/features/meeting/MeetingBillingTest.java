@@ -119,8 +119,7 @@ public class MeetingBillingTest extends JobTestBase {
 
     /** The booking the replacement server stored last. */
     private Object lastBooking() {
-        List<?> bookings = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(server, "api"), "store"), "bookings");
+        List<?> bookings = stored(server, "bookings");
         return bookings.get(bookings.size() - 1);
     }
 }

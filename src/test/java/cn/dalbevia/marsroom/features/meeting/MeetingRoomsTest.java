@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,9 +152,7 @@ public class MeetingRoomsTest extends JobTestBase {
 
     /** Has the replacement server keep a room open until a half hour (48: midnight). */
     static void openTill(StubServer server, long roomId, int slot) {
-        List<?> rooms = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(server, "api"), "store"), "rooms");
-        for (Object room : rooms) {
+        for (Object room : stored(server, "rooms")) {
             if ((long) ReflectionHelpers.getField(room, "id") == roomId) {
                 ReflectionHelpers.setField(room, "open_to", slot);
             }

@@ -100,11 +100,7 @@ public class ChatListItem extends RelativeLayout implements View.OnClickListener
 
         // With no sender, the avatar shows the error drawable in place of an earlier sender's picture.
         MemberBean sender = chat.getSender();
-        if (sender != null) {
-            ImageLoader.getInstance().loadImage(getContext(), sender.getAvatar(), thumbView, avatarOptions);
-        } else {
-            ImageLoader.getInstance().loadImage(getContext(), null, thumbView, avatarOptions);
-        }
+        ImageLoader.getInstance().loadImage(getContext(), sender == null ? null : sender.getAvatar(), thumbView, avatarOptions);
     }
 
     /**

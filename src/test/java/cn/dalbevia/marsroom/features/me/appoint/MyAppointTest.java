@@ -10,11 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,17 +53,6 @@ public class MyAppointTest extends JobTestBase {
     private static void bookValles(int days, int slot) {
         String day = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(days).toString();
         assertEquals(0, call(cb -> ApiClient.bookMeetingRoom(2, day, "Extra", "", null, slot, 1, cb)).getCode());
-    }
-
-    /** A list the server keeps (stubs/stubserver Store), e.g. "bookings". */
-    private List<?> stored(String name) throws Exception {
-        Field api = server.getClass().getDeclaredField("api");
-        Field store = api.getType().getDeclaredField("store");
-        Field list = store.getType().getDeclaredField(name);
-        api.setAccessible(true);
-        store.setAccessible(true);
-        list.setAccessible(true);
-        return (List<?>) list.get(store.get(api.get(server)));
     }
 
     private MyAppointActivity openList() {
@@ -138,11 +125,11 @@ public class MyAppointTest extends JobTestBase {
     }
 
     @Test
-    public void aReloadAfterTheBookingsAreGoneEmptiesTheList() throws Exception {
+    public void aReloadAfterTheBookingsAreGoneEmptiesTheList() {
         signIn();
         MyAppointActivity appoint = openList();
         waitUntil(() -> list(appoint).getAdapter().getItemCount() == 3);
-        stored("bookings").clear();   // removed on the server meanwhile
+        stored(server, "bookings").clear();   // removed on the server meanwhile
 
         BGARefreshLayout refresh = appoint.findViewById(R.id.user_list_refresh);
         refresh.beginRefreshing();
