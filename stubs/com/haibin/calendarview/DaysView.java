@@ -14,25 +14,25 @@ import java.util.List;
 public abstract class DaysView extends View {
 
     /** Text of a day of the shown month. */
-    protected Paint h;
+    protected Paint mCurMonthTextPaint;
     /** Text of a day of a neighbouring month or outside the range. */
-    protected Paint i;
+    protected Paint mOtherMonthTextPaint;
     /** Mark of a day with a scheme. */
-    protected Paint n;
+    protected Paint mSchemePaint;
     /** Mark of the selected day. */
-    protected Paint o;
+    protected Paint mSelectedPaint;
     /** Text of a day with a scheme. */
-    protected Paint p;
+    protected Paint mSchemeTextPaint;
     /** Text of the selected day. */
-    protected Paint q;
+    protected Paint mSelectTextPaint;
     /** Text of today. */
-    protected Paint r;
+    protected Paint mCurDayTextPaint;
     /** Cell height. */
-    protected int v;
+    protected int mItemHeight;
     /** Cell width. */
-    protected int w;
+    protected int mItemWidth;
     /** Text baseline, from the top of a cell. */
-    protected float x;
+    protected float mTextBaseLine;
 
     CalendarView host;
     final List<Calendar> days = new ArrayList<>();
@@ -40,17 +40,17 @@ public abstract class DaysView extends View {
     DaysView(Context context) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
-        h = textPaint(0xFF333333, density);
-        i = textPaint(0xFFCCCCCC, density);
-        p = textPaint(0xFF333333, density);
-        q = textPaint(Color.WHITE, density);
-        r = textPaint(0xFFFF6464, density);
-        n = new Paint(Paint.ANTI_ALIAS_FLAG);
-        n.setColor(0xFFFF6464);
-        n.setStrokeWidth(2 * density);
-        o = new Paint(Paint.ANTI_ALIAS_FLAG);
-        o.setColor(0xFFFF6464);
-        v = (int) (46 * density);
+        mCurMonthTextPaint = textPaint(0xFF333333, density);
+        mOtherMonthTextPaint = textPaint(0xFFCCCCCC, density);
+        mSchemeTextPaint = textPaint(0xFF333333, density);
+        mSelectTextPaint = textPaint(Color.WHITE, density);
+        mCurDayTextPaint = textPaint(0xFFFF6464, density);
+        mSchemePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mSchemePaint.setColor(0xFFFF6464);
+        mSchemePaint.setStrokeWidth(2 * density);
+        mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mSelectedPaint.setColor(0xFFFF6464);
+        mItemHeight = (int) (46 * density);
     }
 
     private static Paint textPaint(int color, float density) {
@@ -61,11 +61,11 @@ public abstract class DaysView extends View {
         return paint;
     }
 
-    /** Called before the cells are drawn, once w, v and x are known. */
-    protected abstract void a();
+    /** Called before the cells are drawn, once the cell size and text baseline are known. */
+    protected abstract void onPreviewHook();
 
     /** Whether the day lies within the calendar's range. */
-    protected boolean c(Calendar calendar) {
+    protected boolean isInRange(Calendar calendar) {
         return host.inRange(calendar);
     }
 
@@ -75,23 +75,23 @@ public abstract class DaysView extends View {
 
     /** Sizes the cells for the current width and lets the renderer prepare. */
     void prepare() {
-        w = (getWidth() - getPaddingLeft() - getPaddingRight()) / 7;
-        Paint.FontMetrics metrics = h.getFontMetrics();
-        x = v / 2f - (metrics.ascent + metrics.descent) / 2;
-        a();
+        mItemWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / 7;
+        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
+        mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2;
+        onPreviewHook();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int rows = (days.size() + 6) / 7;
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), rows * v + getPaddingTop() + getPaddingBottom());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), rows * mItemHeight + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && w > 0) {
-            int col = (int) ((event.getX() - getPaddingLeft()) / w);
-            int row = (int) ((event.getY() - getPaddingTop()) / v);
+        if (event.getAction() == MotionEvent.ACTION_UP && mItemWidth > 0) {
+            int col = (int) ((event.getX() - getPaddingLeft()) / mItemWidth);
+            int row = (int) ((event.getY() - getPaddingTop()) / mItemHeight);
             int index = row * 7 + col;
             if (col >= 0 && col < 7 && row >= 0 && index < days.size()) {
                 host.onDayTapped(days.get(index));

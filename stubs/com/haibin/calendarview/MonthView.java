@@ -12,31 +12,31 @@ public abstract class MonthView extends DaysView {
     }
 
     /** Draws the mark of the selected day; the result says whether a scheme mark may follow. */
-    protected abstract boolean a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
 
     /** Draws the mark of a day with a scheme. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, int y);
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y);
 
     /** Draws a day's text. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
 
     /** Called for each cell before it is drawn. */
-    protected abstract void a(int x, int y);
+    protected abstract void onLoopStart(int x, int y);
 
     @Override
     protected void onDraw(Canvas canvas) {
         prepare();
         for (int index = 0; index < days.size(); index++) {
-            int cellX = getPaddingLeft() + index % 7 * w;
-            int cellY = getPaddingTop() + index / 7 * v;
-            a(cellX, cellY);
+            int cellX = getPaddingLeft() + index % 7 * mItemWidth;
+            int cellY = getPaddingTop() + index / 7 * mItemHeight;
+            onLoopStart(cellX, cellY);
             Calendar calendar = days.get(index);
             // No day carries a scheme here (the callers mark none), so the scheme mark is never drawn.
             boolean selected = isSelected(calendar);
             if (selected) {
-                a(canvas, calendar, cellX, cellY, false);
+                onDrawSelected(canvas, calendar, cellX, cellY, false);
             }
-            a(canvas, calendar, cellX, cellY, false, selected);
+            onDrawText(canvas, calendar, cellX, cellY, false, selected);
         }
     }
 }

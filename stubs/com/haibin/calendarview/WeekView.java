@@ -12,26 +12,26 @@ public abstract class WeekView extends DaysView {
     }
 
     /** Draws the mark of the selected day; the result says whether a scheme mark may follow. */
-    protected abstract boolean a(Canvas canvas, Calendar calendar, int x, boolean hasScheme);
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme);
 
     /** Draws the mark of a day with a scheme. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x);
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x);
 
     /** Draws a day's text. */
-    protected abstract void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected);
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected);
 
     @Override
     protected void onDraw(Canvas canvas) {
         prepare();
         for (int index = 0; index < days.size(); index++) {
-            int cellX = getPaddingLeft() + index * w;
+            int cellX = getPaddingLeft() + index * mItemWidth;
             Calendar calendar = days.get(index);
             // No day carries a scheme here (the callers mark none), so the scheme mark is never drawn.
             boolean selected = isSelected(calendar);
             if (selected) {
-                a(canvas, calendar, cellX, false);
+                onDrawSelected(canvas, calendar, cellX, false);
             }
-            a(canvas, calendar, cellX, false, selected);
+            onDrawText(canvas, calendar, cellX, false, selected);
         }
     }
 }
