@@ -175,9 +175,8 @@ public class CassetteBillingActivity extends BaseActivity implements View.OnClic
                         priceView.setText(String.format(getString(R.string.room_price), price + ""));
                         //开启定时刷新任务
                         Message message = new Message();
-                        // This what code must match the check in handleActivityMessage. obj
-                        // carries the elapsed milliseconds as a boxed Long, and arg1 carries the
-                        // price.
+                        // Its what code must match the check in handleActivityMessage. obj carries
+                        // the elapsed milliseconds as a boxed Long, and arg1 carries the price.
                         message.what = 74565;
                         message.obj = server_now - start_time;
                         message.arg1 = price;
