@@ -124,8 +124,8 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
     }
 
     // 拉取数据
-    private void loadTeams(final boolean refresh) {
-        if (!refresh) {
+    private void loadTeams(final boolean loadMore) {
+        if (!loadMore) {
             // 重新开始
             reachedEnd = false;
             // 显示加载更多footer
@@ -142,7 +142,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
                 super.onSuccess(respData, sequence);
 
                 // Whichever of endLoadingMore() and endRefreshing() matches the request runs before the relogin return.
-                if (refresh) {
+                if (loadMore) {
                     refreshLayout.endLoadingMore();
                 } else {
                     refreshLayout.endRefreshing();
@@ -161,7 +161,7 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
                         // 有数据
                         if (adapter != null) {
                             // 加载更多or重新拉取
-                            if (refresh) {
+                            if (loadMore) {
                                 // 加载更多
                                 adapter.appendItems(data);
                             } else {
@@ -198,15 +198,13 @@ public class TeamListActivity extends BaseActivity implements BGARefreshLayout.B
             public void onError(Call call, Exception e, int sequence) {
                 super.onError(call, e, sequence);
 
-                if (refresh) {
+                if (loadMore) {
                     refreshLayout.endLoadingMore();
                 } else {
                     refreshLayout.endRefreshing();
                 }
 
-                String sTipText = getString(R.string.network_error);
-
-                TopToast.makeToast(sTipText).show();
+                TopToast.makeToast(getString(R.string.network_error)).show();
             }
         });
     }
