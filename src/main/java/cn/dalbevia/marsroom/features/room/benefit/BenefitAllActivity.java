@@ -28,7 +28,7 @@ import okhttp3.Call;
 
 /**
  * Paged benefit list, optionally filtered by the "search_key" extra. `page` is the next page to
- * ask for; `loading` set to true blocks further load-more requests.
+ * ask for; `reachedEnd` set to true blocks further load-more requests.
  */
 public class BenefitAllActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     private BGARefreshLayout refreshLayout;
@@ -36,7 +36,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
     private BenefitAdapter adapter;
 
     private int page;
-    private boolean loading;
+    private boolean reachedEnd;
 
     private String searchKey;
 
@@ -121,8 +121,8 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         //加载更多
-        if(loading) {
-            // Returns false while `loading` is set or offline, and true only when a request was
+        if(reachedEnd) {
+            // Returns false while `reachedEnd` is set or offline, and true only when a request was
             // actually started.
             return false;
         }
@@ -137,11 +137,10 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    private void loadData(final boolean refresh) {
-        // Here `refresh` is true for load-more and false for a fresh load. A fresh load restarts
-        // at page 1 and clears `loading`, so load-more works again.
-        if(!refresh) {
-            loading = false;
+    private void loadData(final boolean loadMore) {
+        // A fresh load restarts at page 1 and clears `reachedEnd`, so load-more works again.
+        if(!loadMore) {
+            reachedEnd = false;
             refreshLayout.setIsShowLoadingMoreView(true);
             page = 1;
         }
@@ -151,7 +150,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(BenefitListResult result, int id) {
                 super.onSuccess(result, id);
                 // The layout call runs before the relogin check, so it happens on every response.
-                if(refresh) {
+                if(loadMore) {
                     refreshLayout.endLoadingMore();
                 }else {
                     refreshLayout.endRefreshing();
@@ -166,7 +165,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
                         done = true;
                         if(adapter != null) {
                             // Load-more appends to the rows. A fresh load replaces them.
-                            if(refresh) {
+                            if(loadMore) {
                                 adapter.appendBeans(beans);
                             }else {
                                 adapter.setBeans(beans);
@@ -184,9 +183,9 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
                             pageCount += 1;
                         }
                         // On the last page, further load-more is blocked and its view hidden.
-                        // Example: server page 3 of 3 sets `loading`, and page becomes 4.
+                        // Example: server page 3 of 3 sets `reachedEnd`, and page becomes 4.
                         if(page == pageCount) {
-                            loading = true;
+                            reachedEnd = true;
                             refreshLayout.setIsShowLoadingMoreView(false);
                         }
                         page += 1;
@@ -210,7 +209,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                if(refresh) {
+                if(loadMore) {
                     refreshLayout.endLoadingMore();
                 }else {
                     refreshLayout.endRefreshing();
