@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     protected void onResume() {
         super.onResume();
-        // Any handler from an earlier resume was quit in onPause. initCamera2 builds a new one.
+        // Any handler from an earlier resume was quit in onPause. initCamera builds a new one.
         captureHandler = null;
         scanTimer.onResume();
         // A fresh manager each resume, because onPause closes the driver of the previous one.
@@ -73,7 +73,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(previewView.getHolder());
+            initCamera(previewView.getHolder());
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             previewView.getHolder().addCallback(this);
@@ -329,14 +329,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A null holder is only logged here. initCamera2 then throws IllegalStateException.
+        // A null holder is only logged here. initCamera then throws IllegalStateException.
         if (holder == null) {
             Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
         // hasSurface makes repeated surfaceCreated calls open the camera only once.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -345,7 +345,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         hasSurface = false;
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -358,8 +358,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             cameraManager.openDriver(surfaceHolder);
             // Only one handler is created per resume cycle.
             if (captureHandler == null) {
-                // 768: decode mode flags for the handler
-                captureHandler = new QRCodeHandler(this, cameraManager, 768);
+                // Reads both bar codes and QR codes.
+                captureHandler = new QRCodeHandler(this, cameraManager,
+                        QRCodeHandler.DECODE_MODE_BARCODE | QRCodeHandler.DECODE_MODE_QRCODE);
             }
         } catch (IOException ioe) {
             TopToast.makeToast(getString(R.string.mi_cannot_connect_camera)).show();
