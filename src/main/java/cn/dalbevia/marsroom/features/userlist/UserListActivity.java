@@ -350,8 +350,8 @@ public class UserListActivity extends BaseActivity implements BGARefreshLayout.B
 		} else if (userType == USER_TYPE.FOLLOW) {
 			items.add(getString(R.string.no_watch));
 		}
-		for (String str : items) {
-			dialogFragment.addItem(new SheetItem(str));
+		for (String itemText : items) {
+			dialogFragment.addItem(new SheetItem(itemText));
 		}
 		dialogFragment.setOnMenuItemClickListener(new BottomMenuFragment.OnMenuItemClickListener() {
 			@Override
