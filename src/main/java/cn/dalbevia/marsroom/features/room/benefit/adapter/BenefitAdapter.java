@@ -20,26 +20,25 @@ public class BenefitAdapter extends RecyclerView.Adapter<BenefitAdapter.BenefitV
 
     @NonNull
     @Override
-    public BenefitViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public BenefitViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BenefitViewHolder benefitViewHolder, int i) {
-        bindHolder(benefitViewHolder, i);
+    public void onBindViewHolder(@NonNull BenefitViewHolder benefitViewHolder, int position) {
+        bindHolder(benefitViewHolder, position);
     }
 
     @NonNull
-    public BenefitViewHolder createHolder(@NonNull ViewGroup viewGroup, int i) {
-        BenefitViewHolder vh = new BenefitViewHolder(new BenefitHorizontalItem(viewGroup.getContext()));
-        return vh;
+    public BenefitViewHolder createHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new BenefitViewHolder(new BenefitHorizontalItem(viewGroup.getContext()));
     }
 
-    public void bindHolder(@NonNull BenefitViewHolder benefitViewHolder, int i) {
-        if (i < 0 || i > getItemCount()) {
+    public void bindHolder(@NonNull BenefitViewHolder benefitViewHolder, int position) {
+        if (position < 0 || position > getItemCount()) {
             return;
         }
-        BenefitBean bean = beans.get(i);
+        BenefitBean bean = beans.get(position);
         // Index -1 keeps the position label hidden, because the item shows only positive indexes.
         benefitViewHolder.horizontalItem.bind(-1,bean,listener);
     }
