@@ -31,8 +31,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public MemberViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        MemberViewHolder holder = new MemberViewHolder(new TeamListItem(parent.getContext()));
-        return holder;
+        return new MemberViewHolder(new TeamListItem(parent.getContext()));
     }
 
     public void bindHolder(@NonNull MemberViewHolder holder, int position) {
