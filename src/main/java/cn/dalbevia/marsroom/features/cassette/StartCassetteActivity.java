@@ -130,14 +130,14 @@ public class StartCassetteActivity extends BaseActivity implements View.OnClickL
             String thumbUrl = thumbList == null || thumbList.isEmpty() ? "" : thumbList.get(0).getThumb();
             String addrss = data.getAddress();
             String desc = data.getRemarks();
-            int piece = data.getGo_point();
+            int price = data.getGo_point();
             nameView.setText(name);
             ImageLoader.getInstance().loadImage(this, thumbUrl, thumbView, MarsRoomApp.defaultOptions);
             locationView.setText(addrss);
             descView.setText(desc);
             // The price is shown as a bare number, without the room_price format used on the
             // billing screen.
-            priceView.setText(piece + "");
+            priceView.setText(price + "");
         }
     }
 
