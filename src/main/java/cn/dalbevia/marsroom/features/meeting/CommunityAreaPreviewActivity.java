@@ -117,8 +117,7 @@ public class CommunityAreaPreviewActivity
 
     private void initRefreshLayout()
     {
-        RefreshViewHolder viewHolder;
-        viewHolder = new RefreshViewHolder(this, true);
+        RefreshViewHolder viewHolder = new RefreshViewHolder(this, true);
 
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setDelegate(this);

@@ -165,9 +165,9 @@ public class MeetingBillingActivity
      * Replaces the stored members, without null entries, and rebuilds every icon. Null entries get
      * no icon but still count toward the displayed size.
      */
-    private void showMembers(List<MemberBean> holders)
+    private void showMembers(List<MemberBean> chosenMembers)
     {
-        this.members = holders == null ? null : new ArrayList<>(holders);
+        this.members = chosenMembers == null ? null : new ArrayList<>(chosenMembers);
         if (this.members != null)
         {
             this.members.removeAll(Collections.singleton(null));
@@ -181,9 +181,9 @@ public class MeetingBillingActivity
             memberHintView.setVisibility(View.GONE);
             memberSizeView.setVisibility(View.VISIBLE);
             memberSizeView.setText(String.format(getString(R.string.room_size),
-                    holders.size()));
+                    chosenMembers.size()));
 
-            for (MemberBean bean : holders)
+            for (MemberBean bean : chosenMembers)
             {
                 if (bean == null)
                 {
@@ -295,8 +295,7 @@ public class MeetingBillingActivity
 
     private void openMyAppoint()
     {
-        Intent intent;
-        intent = new Intent(this, MyAppointActivity.class);
+        Intent intent = new Intent(this, MyAppointActivity.class);
         startActivity(intent);
         // Finishing here means going back from MyAppointActivity skips this already-submitted
         // form.
