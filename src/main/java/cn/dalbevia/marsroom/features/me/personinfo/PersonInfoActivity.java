@@ -428,34 +428,34 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.person_info_watch_count_area:
-                Intent it = new Intent();
-                it.setClass(this, UserListActivity.class);
+                Intent followIntent = new Intent();
+                followIntent.setClass(this, UserListActivity.class);
                 // The list screens receive the shown member's id, which needs no loaded member.
-                it.putExtra("member_id", memberId);
-                it.putExtra("user_type", UserListActivity.USER_TYPE.FOLLOW);
-                startActivity(it);
+                followIntent.putExtra("member_id", memberId);
+                followIntent.putExtra("user_type", UserListActivity.USER_TYPE.FOLLOW);
+                startActivity(followIntent);
                 break;
             case R.id.person_info_fans_count_area:
-                Intent itt = new Intent();
-                itt.setClass(this, UserListActivity.class);
-                itt.putExtra("member_id", memberId);
-                itt.putExtra("user_type", UserListActivity.USER_TYPE.FANS);
-                startActivity(itt);
+                Intent fansIntent = new Intent();
+                fansIntent.setClass(this, UserListActivity.class);
+                fansIntent.putExtra("member_id", memberId);
+                fansIntent.putExtra("user_type", UserListActivity.USER_TYPE.FANS);
+                startActivity(fansIntent);
                 break;
             case R.id.person_info_news_count_area:
-                Intent ittt = new Intent();
-                ittt.setClass(this, DemandOrNewsAllActivity.class);
-                ittt.putExtra("member_id", memberId);
+                Intent newsIntent = new Intent();
+                newsIntent.setClass(this, DemandOrNewsAllActivity.class);
+                newsIntent.putExtra("member_id", memberId);
                 // With is_demand false the list shows posts. The demand area passes true.
-                ittt.putExtra("is_demand", false);
-                startActivity(ittt);
+                newsIntent.putExtra("is_demand", false);
+                startActivity(newsIntent);
                 break;
             case R.id.person_info_demand_count_area:
-                Intent itttt = new Intent();
-                itttt.setClass(this, DemandOrNewsAllActivity.class);
-                itttt.putExtra("member_id", memberId);
-                itttt.putExtra("is_demand", true);
-                startActivity(itttt);
+                Intent demandIntent = new Intent();
+                demandIntent.setClass(this, DemandOrNewsAllActivity.class);
+                demandIntent.putExtra("member_id", memberId);
+                demandIntent.putExtra("is_demand", true);
+                startActivity(demandIntent);
                 break;
         }
     }
