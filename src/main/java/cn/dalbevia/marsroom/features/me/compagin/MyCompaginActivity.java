@@ -93,12 +93,12 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
     }
 
     /**
-     * When refresh is false this restarts from page 1 and replaces the list. When it is true it
+     * When loadMore is false this restarts from page 1 and replaces the list. When it is true it
      * requests the stored page and appends to the list. Each callback ends the indicator that
      * matches the flag.
      */
-    private void loadCampaigns(final boolean refresh) {
-        if (!refresh){
+    private void loadCampaigns(final boolean loadMore) {
+        if (!loadMore){
             lastPage = false;
             refreshLayout.setIsShowLoadingMoreView(true);
             page = 1;
@@ -110,7 +110,7 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
                 super.onSuccess(campaignListResult, id);
                 // The spinner is ended before any early return below, so it stops even on relogin,
                 // empty or error results.
-                if (refresh){
+                if (loadMore){
                     refreshLayout.endLoadingMore();
                 }else{
                     refreshLayout.endRefreshing();
@@ -120,10 +120,10 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
                 if (campaignListResult != null && campaignListResult.getCode() == 0) {
                     List<CampaginBean> campaigns = campaignListResult.getData();
                     if (campaigns != null) {
-                        // An empty list returns before the page info is read: a reload (refresh
+                        // An empty list returns before the page info is read: a reload (loadMore
                         // false) empties the list, and no further page is requested.
                         if (campaigns.size() == 0) {
-                            if (!refresh && adapter != null) {
+                            if (!loadMore && adapter != null) {
                                 adapter.setItems(campaigns);
                             }
                             lastPage = true;
@@ -132,7 +132,7 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
                             return;
                         }
                         if (adapter != null) {
-                            if (refresh) {
+                            if (loadMore) {
                                 adapter.addItems(campaigns);
                             } else {
                                 adapter.setItems(campaigns);
@@ -171,7 +171,7 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                if (refresh){
+                if (loadMore){
                     refreshLayout.endLoadingMore();
                 }else{
                     refreshLayout.endRefreshing();
