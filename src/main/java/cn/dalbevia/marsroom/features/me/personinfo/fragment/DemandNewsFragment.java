@@ -90,7 +90,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
 
         // Sets the refresh view holder and delegate; this must run before loadData calls
         // beginRefreshing.
-        tryLazyLoad();
+        initRefresh();
         setupRecycler();
 
         // The refresh layout gets a fixed height: screen height minus 125 dp.
@@ -114,7 +114,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
         }
     }
 
-    private void tryLazyLoad() {
+    private void initRefresh() {
         RefreshViewHolder viewHolder = new RefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(viewHolder);
         refreshLayout.setDelegate(this);
@@ -196,7 +196,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
 
                 // This is true only when a data list arrived; code 0 with no list still shows the
                 // server message.
-                boolean request = false;
+                boolean loaded = false;
                 if (result != null && result.getCode() == 0) {
                     List<DemandItemBean> items = result.getData();
                     if (items != null) {
@@ -204,16 +204,16 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
                             adapter.addItems(items);
                         else
                             adapter.setItems(items);
-                        request = true;
+                        loaded = true;
                     }
 
                     PageInfoBean infoBean = result.getInfo();
                     if (infoBean != null) {
                         pageNumber = infoBean.getPageNumber();
                         // page count, rounded up
-                        int page = infoBean.getTotal() / infoBean.getPageSize();
-                        page = infoBean.getTotal() % infoBean.getPageSize() > 0 ? page + 1 : page;
-                        if (pageNumber == page) {
+                        int totalPage = infoBean.getTotal() / infoBean.getPageSize();
+                        totalPage = infoBean.getTotal() % infoBean.getPageSize() > 0 ? totalPage + 1 : totalPage;
+                        if (pageNumber == totalPage) {
                             noMoreData = true;
                             refreshLayout.setIsShowLoadingMoreView(false);
                         }
@@ -223,7 +223,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
                     }
                 }
 
-                if (!request) {
+                if (!loaded) {
                     TopToast.makeToast(result == null ? MarsRoomApp.getApplication().getString(R.string.network_error) : result.getMsg()).show();
                 }
             }
@@ -329,7 +329,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
     public void onOptionClick(DemandNewsItem item) {
         DemandItemBean bean = item.getInflateData();
         if (bean == null) return;
-        long memberId = bean.getMember_id();
+        final long memberId = bean.getMember_id();
         final long demandId = bean.getId();
         long saveId = AccountManager.INSTANCE.getUserId();
         // Menu content and actions depend on whether the item belongs to the logged-in user.
@@ -350,8 +350,6 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
             sheetItems.add(new SheetItem(getString(R.string.watch)));
         }
 
-        // Final copy for the anonymous listener, because the local memberId is not final.
-        final long itemMemberId = memberId;
         BottomMenuFragment.newInstance(getActivity())
             .setMenuItems(sheetItems)
             .setOnMenuItemClickListener(new BottomMenuFragment.OnMenuItemClickListener() {
@@ -363,13 +361,13 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
                         if (self) {
                             deleteDemand(demandId);
                         } else {
-                            addToBlacklist(itemMemberId);
+                            addToBlacklist(memberId);
                         }
                     } else {
                         if (self) {
                             updateDemandStatus(demandId, 1);
                         } else {
-                            followUser(itemMemberId, 0);
+                            followUser(memberId, 0);
                         }
                     }
                 }
@@ -397,15 +395,15 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
                     return;
                 }
 
-                boolean handle = false;
+                boolean success = false;
                 if (result != null && result.getCode() == 0) {
-                    handle = true;
+                    success = true;
                     // The list is updated through the bus; this fragment's handleUpdate receives
                     // the event too, as do other subscribers.
                     EventBus.getDefault().post(new DemandEvent.UpdateStatusEvent(demandId, status));
                 }
 
-                if (!handle) {
+                if (!success) {
                     TopToast.makeToast(result == null ? getString(R.string.network_error) : result.getMsg()).show();
                 }
             }
