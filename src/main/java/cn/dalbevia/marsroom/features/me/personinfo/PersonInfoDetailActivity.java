@@ -324,8 +324,8 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
         // info. Fields the user never touched are resent unchanged.
         ApiClient.updateProfile(nickName, null, null, gender, savedAvatarKey, introduction, memberTag, new JsonCallback<LoginResult>() {
             @Override
-            public void onSuccess(LoginResult result, int i) {
-                super.onSuccess(result, i);
+            public void onSuccess(LoginResult result, int id) {
+                super.onSuccess(result, id);
                 DialogUtils.dismissDialog(loadingDialog);
                 // When checkRelogin returns true, the callback returns here without calling finish
                 // or setResult.
@@ -361,8 +361,8 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 DialogUtils.dismissDialog(loadingDialog);
                 TopToast.makeToast(getString(R.string.me_person_detail_update_info_error)).show();
                 finish();

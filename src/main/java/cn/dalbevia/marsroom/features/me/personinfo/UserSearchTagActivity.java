@@ -107,16 +107,16 @@ public class UserSearchTagActivity extends BaseActivity implements TagAdapter.Ta
 
         ApiClient.searchKeywords(0, searchKeyWords, new JsonCallback<TagListResult>() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 DialogUtils.dismissDialog(loadingDialog);
 
                 TopToast.makeToast(getString(R.string.network_error)).show();
             }
 
             @Override
-            public void onSuccess(TagListResult tagListResult, int i) {
-                super.onSuccess(tagListResult, i);
+            public void onSuccess(TagListResult tagListResult, int id) {
+                super.onSuccess(tagListResult, id);
                 DialogUtils.dismissDialog(loadingDialog);
                 if (checkRelogin(tagListResult)) {
                     return;

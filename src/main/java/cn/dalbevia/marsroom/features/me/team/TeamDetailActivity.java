@@ -115,24 +115,24 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
         DialogUtils.showDialog(loadingDialog);
         ApiClient.getTeamDetail(teamId, new JsonCallback<TeamDetailResult>() {
             @Override
-            public void onSuccess(TeamDetailResult data, int id) {
-                super.onSuccess(data, id);
+            public void onSuccess(TeamDetailResult result, int id) {
+                super.onSuccess(result, id);
                 // Dismissed before the relogin check so the dialog also closes when that check
                 // returns early.
                 DialogUtils.dismissDialog(loadingDialog);
 
-                if (checkRelogin(data)) {
+                if (checkRelogin(result)) {
                     return;
                 }
 
                 boolean success = false;
-                if(data != null && data.getCode() == 0){
-                    if(data.getData() != null){
+                if(result != null && result.getCode() == 0){
+                    if(result.getData() != null){
                         success = true;
 
                         // joinTeam, quitTeam and openAddUser read team.getId(), so they rely on a
                         // load having reached this line.
-                        team = data.getData();
+                        team = result.getData();
 
                         String teamName = team.getTeam_name();
                         String teamLeader = "";
@@ -191,9 +191,9 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (!success) {
-                    // Null data gives the local failure text. Otherwise the server message is
+                    // Null result gives the local failure text. Otherwise the server message is
                     // shown, even for code 0 with empty data.
-                    TopToast.makeToast(data != null ? data.getMsg() : getString(R.string.me_team_detail_fail)).show();
+                    TopToast.makeToast(result != null ? result.getMsg() : getString(R.string.me_team_detail_fail)).show();
                 }
             }
 
@@ -263,12 +263,12 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
         DialogUtils.showDialog(loadingDialog);
         ApiClient.joinTeam(team.getId(), inviteCode, new JsonCallback<LoginResult>(){
             @Override
-            public void onSuccess(LoginResult data, int id) {
-                super.onSuccess(data, id);
+            public void onSuccess(LoginResult result, int id) {
+                super.onSuccess(result, id);
                 DialogUtils.dismissDialog(loadingDialog);
                 
-                if(data != null){
-                    switch (data.getCode()) {
+                if(result != null){
+                    switch (result.getCode()) {
                         case 0:
                         // Code -2 is handled exactly like 0: the local state switches to member.
                         case -2:{
@@ -280,7 +280,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                             addMemberIcon(AccountManager.INSTANCE.getUserId(), AccountManager.INSTANCE.getSaveInfo().getAvatar());
 
                             // 保存数据
-                            MemberBean userInfo = data.getData();
+                            MemberBean userInfo = result.getData();
                             if(userInfo != null){
                                 AccountManager.INSTANCE.saveUserInfo2Local(userInfo);
                             }
@@ -303,8 +303,8 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } else{
-                    // Reached only with null data, so the fallback text is what shows.
-                    TopToast.makeToast(data != null ? data.getMsg() : getString(R.string.me_enter_team_fail)).show();
+                    // Reached only with null result, so the fallback text is what shows.
+                    TopToast.makeToast(result != null ? result.getMsg() : getString(R.string.me_enter_team_fail)).show();
                 }
             }
             
@@ -323,19 +323,19 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
         
         ApiClient.quitTeam(team.getId(), new JsonCallback<LoginResult>(){
             @Override
-            public void onSuccess(LoginResult data, int id) {
-                super.onSuccess(data, id);
+            public void onSuccess(LoginResult result, int id) {
+                super.onSuccess(result, id);
                 DialogUtils.dismissDialog(loadingDialog);
 
                 // A non-zero code shows nothing and leaves isMember and the button text unchanged.
-                if(data != null && data.getCode() == 0){
+                if(result != null && result.getCode() == 0){
                     doneButton.setText(R.string.home_me_join_team);
                     
                     // 移除item
                     removeMemberIcon(AccountManager.INSTANCE.getUserId());
 
                     // 保存数据
-                    MemberBean userInfo = data.getData();
+                    MemberBean userInfo = result.getData();
                     if(userInfo != null){
                         AccountManager.INSTANCE.saveUserInfo2Local(userInfo);
                     }

@@ -145,8 +145,8 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         // Asks for 10 per page, but the page count below uses the server's pageSize.
         ApiClient.getNotifications(pageNumber, 10, new JsonCallback<BillingListResult>() {
             @Override
-            public void onSuccess(BillingListResult data, int id) {
-                super.onSuccess(data, id);
+            public void onSuccess(BillingListResult result, int id) {
+                super.onSuccess(result, id);
 
                 // These calls run before checkRelogin, so they happen on every success response.
                 if(loadMore){
@@ -155,12 +155,12 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                     refreshLayout.endRefreshing();
                 }
 
-                if (checkRelogin(data)) {
+                if (checkRelogin(result)) {
                     return;
                 }
 
-                if (data != null && data.getCode() == 0) {
-                    List<BillingBean> bills = data.getData();
+                if (result != null && result.getCode() == 0) {
+                    List<BillingBean> bills = result.getData();
                     // A null page leaves the adapter untouched. An empty page empties it on
                     // refresh.
                     if(bills != null && (bills.size() > 0 || !loadMore)){
@@ -174,7 +174,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    PageInfoBean pageInfo = data.getInfo();
+                    PageInfoBean pageInfo = result.getInfo();
                     if (pageInfo != null) {
                         pageNumber = pageInfo.getPageNumber();
                         // Ceiling division. Total 25 with pageSize 10 gives 2, then +1 for the
@@ -217,16 +217,16 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
         ApiClient.getUserInfoDetail(AccountManager.INSTANCE.getUserId(), new JsonCallback<LoginResult>() {
             @Override
-            public void onSuccess(LoginResult data, int id) {
-                super.onSuccess(data, id);
+            public void onSuccess(LoginResult result, int id) {
+                super.onSuccess(result, id);
                 DialogUtils.dismissDialog(loadingDialog);
 
-                if(checkRelogin(data)){
+                if(checkRelogin(result)){
                     return;
                 }
 
-                if(data != null && data.getCode() == 0){
-                    MemberBean userInfo = data.getData();
+                if(result != null && result.getCode() == 0){
+                    MemberBean userInfo = result.getData();
                     // Saved, then re-read, so getSaveInfo below returns the fresh balance.
                     AccountManager.INSTANCE.saveUserInfo2Local(userInfo);
                     AccountManager.INSTANCE.readLocalUserInfo();
