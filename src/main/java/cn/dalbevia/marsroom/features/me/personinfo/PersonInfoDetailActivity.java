@@ -109,8 +109,7 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
 
             nickNameView.setText(nickName);
             phoneView.setText(phoneNum);
-            String genderStr = getGenderLabel(gender);
-            genderView.setText(genderStr);
+            genderView.setText(getGenderLabel(gender));
             introductionView.setText(introduction);
             // A single tag is shown as-is. Several tags show the first tag and the total count
             // through the hint format, e.g. "a,b,c" gives "a" and 3. An empty string splits to one
@@ -263,8 +262,7 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
                 if (gender != AccountManager.INSTANCE.getSaveInfo().getGender()) {
                     infoChanged = true;
                 }
-                String genderStr = getGenderLabel(gender);
-                genderView.setText(genderStr);
+                genderView.setText(getGenderLabel(gender));
                 break;
             case INTRODUCTION:
                 introduction = bundle.getString("modify_data");

@@ -87,7 +87,7 @@ public class HeaderScrollBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public boolean onNestedPreFling(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target, float velocityX, float velocityY) {
-        Logger.error("HeaderScrollBehavior", "is fling = " + true + ", velocityY = " + velocityY);
+        Logger.error("HeaderScrollBehavior", "is fling = true, velocityY = " + velocityY);
         int topScrollReached = headerOffset - child.getHeight();
 
         // When collapsed, a fling from a target other than a RecyclerView is consumed here. A
@@ -114,9 +114,7 @@ public class HeaderScrollBehavior extends CoordinatorLayout.Behavior<View> {
 
         View firstVisibleItem = layoutManager.findViewByPosition(position);
         if (firstVisibleItem != null) {
-            int firstItemOffset = position * firstVisibleItem.getHeight() - firstVisibleItem.getTop();
-
-            return firstItemOffset;
+            return position * firstVisibleItem.getHeight() - firstVisibleItem.getTop();
         }
         return 0;
     }

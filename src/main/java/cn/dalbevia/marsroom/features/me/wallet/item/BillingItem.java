@@ -63,9 +63,8 @@ public class BillingItem
             // by the am/pm marker.
             String time = DateUtil.formatTimestamp(bean.getUpdate_time(),
                     "yyyy-MM-dd h:mmaa");
-            String quota;
             // The direction value is printed directly in front of the amount, with no separator.
-            quota = "" + bean.getDirection() + bean.getAmount();
+            String quota = "" + bean.getDirection() + bean.getAmount();
 
             timeView.setText(time);
             titleView.setText(title);
