@@ -132,11 +132,11 @@ public class UserTagActivity extends BaseActivity implements View.OnClickListene
             myTagTitle.setVisibility(View.VISIBLE);
             myTagList.setVisibility(View.VISIBLE);
 
-            int strokeWidth = DensityUtil.dp2px(this, 5);
+            int padding = DensityUtil.dp2px(this, 5);
             myTagList.removeAllViews();
             for (String tagStr : selectedTags) {
                 CommunityNameItem tag = new CommunityNameItem(this, tagStr);
-                tag.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
+                tag.setPadding(padding, padding, padding, padding);
                 tag.setId(R.id.community_item_id);
                 tag.setItemClicker(this);
                 // My-tag chips start selected, so clicking one reaches onNameClick with isSelected
@@ -166,7 +166,7 @@ public class UserTagActivity extends BaseActivity implements View.OnClickListene
         hotTagList.setVisibility(View.VISIBLE);
         hotTagTitle.setVisibility(View.VISIBLE);
 
-        int strokeWidth = DensityUtil.dp2px(this, 5);
+        int padding = DensityUtil.dp2px(this, 5);
         for (TagBean tagBean : list) {
             if (null == tagBean) {
                 continue;
@@ -174,7 +174,7 @@ public class UserTagActivity extends BaseActivity implements View.OnClickListene
 
             String tag = tagBean.getTag_name();
             CommunityNameItem item = new CommunityNameItem(this, tag);
-            item.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
+            item.setPadding(padding, padding, padding, padding);
             // Every chip, whether in my tags or in hot tags, gets the same view id.
             item.setId(R.id.community_item_id);
             item.setItemClicker(this);

@@ -72,10 +72,10 @@ public class BillingAdapter
      */
     public void appendBills(List<BillingBean> data)
     {
-        int count = beans.size();
-        int totalCount = data.size();
+        int positionStart = beans.size();
+        int itemCount = data.size();
         beans.addAll(data);
-        notifyItemRangeInserted(count, totalCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     public static class BillingViewHolder
