@@ -289,13 +289,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if (checkRelogin(response)) {
                     return;
                 }
-                boolean res = false;
+                boolean isSuccess = false;
                 if (response != null) {
                     if (currentBlacked == 0) {
                         // When adding, codes 0 and -2 both count as success. The screen closes and
                         // an event carrying memberId is posted.
                         if (response.getCode() == -2 || response.getCode() == 0) {
-                            res = true;
+                            isSuccess = true;
                             member.setBlacked(1);
                             finish();
                             EventBus.getDefault().post(new DemandEvent.DeleteEventByUserId(memberId));
@@ -304,13 +304,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         // When removing, codes 0 and -3 count as success. Only the local flag
                         // changes and no toast is shown.
                         if (response.getCode() == -3 || response.getCode() == 0) {
-                            res = true;
+                            isSuccess = true;
                             member.setBlacked(0);
                         }
                     }
                 }
 
-                if (!res) {
+                if (!isSuccess) {
                     TopToast.makeToast(response == null ? getString(R.string.network_error) : response.getMsg()).show();
                 }
             }
