@@ -107,7 +107,7 @@ public class MarsRoomApp extends MultiDexApplication{
     }
 
     private void initNineGrid() {
-        int roundsPadding = DensityUtil.toPixels(this, 5.0F);
+        int roundsPadding = DensityUtil.dp2px(this, 5.0F);
         NineGridView.setImageLoader(new NineGridImageLoader(roundsPadding));
     }
 

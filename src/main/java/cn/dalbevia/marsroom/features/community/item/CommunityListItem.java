@@ -58,7 +58,7 @@ public class CommunityListItem extends LinearLayout implements View.OnClickListe
     public List<CommunityNameItem> addNames(List<SiteBean> names, CommunityNameItem.OnNameClickListener listener) {
         // Each chip gets 5dp of padding on all four sides, converted to pixels for the current
         // density.
-        itemPadding = DensityUtil.dip2px(getContext(), 5);
+        itemPadding = DensityUtil.dp2px(getContext(), 5);
         List<CommunityNameItem> lst = new ArrayList<>();
         if (names == null || names.size() <= 0) {
             return lst;

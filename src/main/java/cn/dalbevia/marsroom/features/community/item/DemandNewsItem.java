@@ -100,7 +100,7 @@ public class DemandNewsItem extends LinearLayout implements View.OnClickListener
     private void initView(Context context, int index) {
         setOrientation(VERTICAL);
         // Adds 20dp of top padding so rows are spaced apart inside the list.
-        setPadding(0, DensityUtil.dip2px(getContext(), 20), 0, 0);
+        setPadding(0, DensityUtil.dp2px(getContext(), 20), 0, 0);
         LayoutInflater.from(context).inflate(R.layout.item_community_demand, this);
         setId(R.id.demand_news_item_root);
         setOnClickListener(this);

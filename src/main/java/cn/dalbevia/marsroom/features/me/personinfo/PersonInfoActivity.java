@@ -145,7 +145,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(tags)) {
                 tagsList.setVisibility(View.VISIBLE);
                 // 5 dp is converted to pixels for the current screen density.
-                int padding = DensityUtil.dip2px(this, 5.0F);
+                int padding = DensityUtil.dp2px(this, 5.0F);
                 // Tags are comma-separated, so "a,b" gives two items. String.split drops trailing
                 // empty strings, so "a,b," also gives two. ",a" gives an empty first item.
                 String[] names = tags.split(",");

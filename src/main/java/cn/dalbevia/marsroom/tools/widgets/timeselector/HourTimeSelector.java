@@ -67,7 +67,7 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
         post(new Runnable() {
             @Override
             public void run() {
-                scrollTo(firstIndex * minWidth + DensityUtil.dpToPx(getContext(), 10), 0);
+                scrollTo(firstIndex * minWidth + DensityUtil.dp2px(getContext(), 10), 0);
             }
         });
     }

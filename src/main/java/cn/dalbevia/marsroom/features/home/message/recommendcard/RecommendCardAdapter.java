@@ -126,7 +126,7 @@ public class RecommendCardAdapter extends BaseAdapter implements SwipeFlingAdapt
             holder.tagsView.setVisibility(View.VISIBLE);
             // d is 5dp in pixels. At density 2, d = 10, which gives 5px top and bottom, a 20px gap
             // on the right and 10px horizontal text padding.
-            int d = DensityUtil.dip2px(convertView.getContext(), 5f);
+            int d = DensityUtil.dp2px(convertView.getContext(), 5f);
 
             // member_tag is comma separated. "a,,b" yields an empty middle tag, while trailing
             // empty pieces are dropped by split.

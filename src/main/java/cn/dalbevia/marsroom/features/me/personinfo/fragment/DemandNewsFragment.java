@@ -94,7 +94,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
         setupRecycler();
 
         // The refresh layout gets a fixed height: screen height minus 125 dp.
-        int blank = DensityUtil.dpToPx(getContext(), 75F +50f);
+        int blank = DensityUtil.dp2px(getContext(), 75F +50f);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) refreshLayout.getLayoutParams();
         params.height = EnvConfig.INSTANCE.getsScreenHeight() - blank;
         refreshLayout.setLayoutParams(params);
