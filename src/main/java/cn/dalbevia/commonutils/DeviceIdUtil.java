@@ -84,8 +84,8 @@ public class DeviceIdUtil {
         } catch (Exception e) {
             e.printStackTrace();
             //android id
-            String serialUUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            deviceIdBuilder.append("id").append(serialUUID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceIdBuilder.append("id").append(androidId);
             return deviceIdBuilder.toString();
         }
 

@@ -9,7 +9,7 @@ public class LocaleCountry {
      *
      * @return 返回符合 iso3166-1-alpha-2 国家代码标准的国家代码
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         // Empty string when the default locale has no country.
         Locale locale = Locale.getDefault();
         return locale.getCountry();

@@ -20,17 +20,17 @@ public class PreferencesUtil {
             return defaultValue;
         }
 
-        SharedPreferences perferences = context.getSharedPreferences(file,
+        SharedPreferences preferences = context.getSharedPreferences(file,
                 Context.MODE_PRIVATE);
 
-        if (null == perferences) {
+        if (null == preferences) {
             return defaultValue;
         }
 
         // Any failure while reading, such as the key holding a non-String value, returns
         // defaultValue.
         try {
-            return perferences.getString(key, defaultValue);
+            return preferences.getString(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class PreferencesUtil {
     /**
      * 使用异步apply进行存储，值为null时删除该key
      */
-    public static void putString2(Context context, String file, String key,
+    public static void putString(Context context, String file, String key,
                                   String value) {
 
         if (null == context) {
@@ -68,15 +68,13 @@ public class PreferencesUtil {
      * 清除sp数据
      *
      * @param context   context
-     * @param cfgPrefix sp文件名
+     * @param file      sp文件名
      */
-    public static void clear(Context context, String cfgPrefix) {
+    public static void clear(Context context, String file) {
         if (null == context) {
             return;
         }
-        // Mode 0 equals MODE_PRIVATE, so this is the same file the other methods open for that
-        // name.
-        SharedPreferences.Editor editor = context.getSharedPreferences(cfgPrefix, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }

@@ -44,7 +44,7 @@ public class StringTypeAdapter extends TypeAdapter<String> {
      * @throws IOException IOException
      */
     public String readString(JsonReader reader) throws IOException {
-        String e = null;
+        String result = null;
         JsonToken token = reader.peek();
 
         //使用黑名单模式，除了黑名单中的类型，其它类型都做转化
@@ -65,24 +65,24 @@ public class StringTypeAdapter extends TypeAdapter<String> {
                 reader.nextNull();
                 break;
             case BOOLEAN:
-                e = String.valueOf(reader.nextBoolean());
+                result = String.valueOf(reader.nextBoolean());
                 break;
             case NUMBER:
                 // Whole numbers lose the ".0": 3 gives "3", while 2.5 stays "2.5". They are read
                 // exactly, so a long id keeps all its digits.
                 BigDecimal value = new BigDecimal(reader.nextString());
                 if (value.remainder(BigDecimal.ONE).signum() == 0) {
-                    e = value.toBigInteger().toString();
+                    result = value.toBigInteger().toString();
                 } else {
-                    e = String.valueOf(value.doubleValue());
+                    result = String.valueOf(value.doubleValue());
                 }
                 break;
             // JSON strings pass through unchanged, including numeric text such as "3.0".
             case STRING:
-                e = reader.nextString();
+                result = reader.nextString();
                 break;
         }
 
-        return e;
+        return result;
     }
 }

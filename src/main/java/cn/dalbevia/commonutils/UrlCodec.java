@@ -32,14 +32,14 @@ public class UrlCodec {
     /**
      * 将逗号分隔的字符编码转换成字符串
      *
-     * @param result result
+     * @param charCodes comma-separated decimal char codes
      * @return string
      */
-    public static String decodeCharCodes(String result) {
+    public static String decodeCharCodes(String charCodes) {
         // Each comma-separated decimal becomes one char, e.g. "72,105" gives "Hi". The char cast
         // keeps only the low 16 bits, and a non-numeric part throws NumberFormatException.
         StringBuffer stringBuffer = new StringBuffer();
-        String[] strings = result.split(",");
+        String[] strings = charCodes.split(",");
         for (int i = 0; i < strings.length; i++) {
             int value = Integer.parseInt(strings[i]);
             char ch = (char) value;

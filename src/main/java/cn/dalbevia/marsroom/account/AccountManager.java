@@ -38,7 +38,7 @@ public enum  AccountManager {
         // Stored as Base64 of the UTF-8 JSON, so readLocalUserInfo reverses it in the same order:
         // decode Base64, then UTF-8, then JSON.
         String base64String = Base64Codec.encode(GsonHolder.getGson().toJson(mUserInfo).getBytes(StandardCharsets.UTF_8));
-        PreferencesUtil.putString2(MarsRoomApp.getApplication(), MARS_ROOM_ACCOUNT_FILE, ACCOUNT_USER, base64String);
+        PreferencesUtil.putString(MarsRoomApp.getApplication(), MARS_ROOM_ACCOUNT_FILE, ACCOUNT_USER, base64String);
     }
 
     /**
@@ -63,7 +63,7 @@ public enum  AccountManager {
                 MARS_ROOM_ACCOUNT_FILE, PUSH_TOKEN, null);
     }
     public void savePushToken(String  token){
-        PreferencesUtil.putString2(MarsRoomApp.getApplication(),
+        PreferencesUtil.putString(MarsRoomApp.getApplication(),
                 MARS_ROOM_ACCOUNT_FILE, PUSH_TOKEN,token);
     }
 

@@ -32,8 +32,8 @@ public enum EnvConfig {
     public void initConfig(Context context) {
         this.appVersion = "1.3.2";
         this.osVersion = Build.VERSION.RELEASE;
-        this.country = LocaleCountry.getCountry2();
-        this.language = LocaleLanguage.getLanguage2();
+        this.country = LocaleCountry.getCountry();
+        this.language = LocaleLanguage.getLanguage();
         this.deviceId = DeviceIdUtil.getDeviceId(context);
         //init screen width
         DisplayMetrics dm = new DisplayMetrics();

@@ -596,7 +596,7 @@ public class ApiClient {
         // The lang value is read from LocaleLanguage on every call, so a language change applies
         // to the next request.
         // The marsroom.api.url system property points runs and tests at another server.
-        return System.getProperty("marsroom.api.url", "https://app.service.example/service") + "?lang=" + LocaleLanguage.getLanguage2();
+        return System.getProperty("marsroom.api.url", "https://app.service.example/service") + "?lang=" + LocaleLanguage.getLanguage();
     }
 
     static {
