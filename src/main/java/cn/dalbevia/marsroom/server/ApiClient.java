@@ -65,8 +65,7 @@ public class ApiClient {
         SysParam sysParam = new SysParam(1020);
         // There are no business parameters here. A null bizParam is skipped when signing and is
         // not parsed into the body.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
     public static void sendVerifyCode(String phoneNumber, JsonCallback callback) {
@@ -75,11 +74,11 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void register(String phoneNumber, String userPass, String iDVerifyCode,
-                                int position, String jobTitle, int genderSex, JsonCallback callback) {
+    public static void register(String phoneNumber, String nickname, String password,
+                                int verifyCode, String trueName, int gender, JsonCallback callback) {
         SysParam sysParam = new SysParam(1003);
         ApiRegisterParam bizParam = new ApiRegisterParam
-                (phoneNumber, userPass, iDVerifyCode, position, jobTitle, genderSex);
+                (phoneNumber, nickname, password, verifyCode, trueName, gender);
         sendRequest(sysParam, bizParam, callback);
     }
 
@@ -98,61 +97,60 @@ public class ApiClient {
     public static void getCampaignTypes(JsonCallback callback) {
         SysParam sysParam = new SysParam(1101);
         // No business parameters, as in getAppConfig.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
-    public static void getCampaignList(long campaignType, int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getCampaignList(long siteId, int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1102);
-        APICampaignListParam bizParam = new APICampaignListParam(campaignType, pageNumber, pageSize);
+        APICampaignListParam bizParam = new APICampaignListParam(siteId, pageNumber, pageSize);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getCampaignDetail(long announcementId, JsonCallback callback) {
+    public static void getCampaignDetail(long campaignId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1103);
-        APICampaignDetailParam bizParam = new APICampaignDetailParam(announcementId);
+        APICampaignDetailParam bizParam = new APICampaignDetailParam(campaignId);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void attendCampaign(long announcementId, int registerType, JsonCallback callback) {
+    public static void attendCampaign(long campaignId, int delete, JsonCallback callback) {
         SysParam sysParam = new SysParam(1104);
-        APIAttendCampaignParam bizParam = new APIAttendCampaignParam(announcementId, registerType);
+        APIAttendCampaignParam bizParam = new APIAttendCampaignParam(campaignId, delete);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getDemandNewsList(int recommendType, int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getDemandNewsList(int pageNumber, int pageSize, int type, JsonCallback callback) {
         SysParam sysParam = new SysParam(1105);
         APIDemandNewsListParam bizParam = new APIDemandNewsListParam(
-                recommendType, pageNumber, pageSize);
+                pageNumber, pageSize, type);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getMemberList(long classId, int start, int limit, int classOption, JsonCallback callback) {
+    public static void getMemberList(long memberId, int pageNumber, int pageSize, int type, JsonCallback callback) {
         SysParam sysParam = new SysParam(1007);
         JsonObject jsonParams = new JsonObject();
-        // A classId of 0 or below leaves memberId out entirely. type, pageNumber and pageSize are
+        // A memberId of 0 or below leaves memberId out entirely. type, pageNumber and pageSize are
         // always sent.
-        if (classId > 0) {
-            jsonParams.addProperty("memberId", classId);
+        if (memberId > 0) {
+            jsonParams.addProperty("memberId", memberId);
         }
-        jsonParams.addProperty("type", classOption);
-        jsonParams.addProperty("pageNumber", start);
-        jsonParams.addProperty("pageSize", limit);
+        jsonParams.addProperty("type", type);
+        jsonParams.addProperty("pageNumber", pageNumber);
+        jsonParams.addProperty("pageSize", pageSize);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getDemandNewsDetail(long contentId, int attributeType, JsonCallback callback) {
+    public static void getDemandNewsDetail(long postId, int type, JsonCallback callback) {
         SysParam sysParam = new SysParam(1106);
-        APIDemandNewsDetailParam bizParam = new APIDemandNewsDetailParam(contentId, attributeType);
+        APIDemandNewsDetailParam bizParam = new APIDemandNewsDetailParam(postId, type);
         sendRequest(sysParam, bizParam, callback);
     }
 
     /**
      * The callback is typed here, so its parsed result is a BaseResult.
      */
-    public static void favoriteNews(long annId, int isFavorite, JsonCallback<BaseResult> callback) {
+    public static void favoriteNews(long postId, int delete, JsonCallback<BaseResult> callback) {
         SysParam sysParam = new SysParam(1107);
-        APIPostNewsFavAParam bizParam = new APIPostNewsFavAParam(annId, isFavorite);
+        APIPostNewsFavAParam bizParam = new APIPostNewsFavAParam(postId, delete);
         sendRequest(sysParam, bizParam, callback);
     }
 
@@ -189,10 +187,10 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getPostList(int postClass, int pageNumber, int pageSize, String searchText, JsonCallback callback) {
+    public static void getPostList(int recommendType, int pageNumber, int pageSize, String searchText, JsonCallback callback) {
         SysParam sysParam = new SysParam(1109);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("recommendType", postClass);
+        jsonParams.addProperty("recommendType", recommendType);
         jsonParams.addProperty("pageNumber", pageNumber);
         jsonParams.addProperty("pageSize", pageSize);
         // Both null and "" leave the search field out, so the request carries only type and
@@ -214,30 +212,30 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getBenefitDetail(long postId, JsonCallback callback) {
+    public static void getBenefitDetail(long benefitId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1110);
-        APIGetBenefitDetail bizParam = new APIGetBenefitDetail(postId);
+        APIGetBenefitDetail bizParam = new APIGetBenefitDetail(benefitId);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getTeamDetail(long teamRoleMapId, JsonCallback callback) {
+    public static void getTeamDetail(long teamId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1201);
-        APIGetTeamDeatilParam bizParam = new APIGetTeamDeatilParam(teamRoleMapId);
+        APIGetTeamDeatilParam bizParam = new APIGetTeamDeatilParam(teamId);
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void joinTeam(long registerType, int memberId, JsonCallback callback) {
+    public static void joinTeam(long teamId, int inviteCode, JsonCallback callback) {
         SysParam sysParam = new SysParam(1202);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("invitionCode", memberId);
-        jsonParams.addProperty("teamId", registerType);
+        jsonParams.addProperty("invitionCode", inviteCode);
+        jsonParams.addProperty("teamId", teamId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void quitTeam(long teamMemberId, JsonCallback callback) {
+    public static void quitTeam(long teamId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1204);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("teamId", teamMemberId);
+        jsonParams.addProperty("teamId", teamId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
@@ -254,13 +252,13 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getMeetingRoomBookings(long meetingRoomId, String date, JsonCallback callback) {
+    public static void getMeetingRoomBookings(long siteId, String date, JsonCallback callback) {
         SysParam sysParam = new SysParam(1301);
         JsonObject jsonParams = new JsonObject();
         // siteId is sent only when positive. meetingDate always goes through as the caller's
         // string, unchanged.
-        if (meetingRoomId > 0) {
-            jsonParams.addProperty("siteId", meetingRoomId);
+        if (siteId > 0) {
+            jsonParams.addProperty("siteId", siteId);
         }
         jsonParams.addProperty("meetingDate", date);
         sendRequest(sysParam, jsonParams, callback);
@@ -325,24 +323,24 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getMemberListByType(long classid, int classOption, int start, int limit, JsonCallback callback) {
+    public static void getMemberListByType(long memberId, int type, int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1006);
         JsonObject jsonParams = new JsonObject();
-        // Same rule as getMemberList: memberId is sent only for a positive classid.
-        if (classid > 0) {
-            jsonParams.addProperty("memberId", classid);
+        // Same rule as getMemberList: memberId is sent only when positive.
+        if (memberId > 0) {
+            jsonParams.addProperty("memberId", memberId);
         }
-        jsonParams.addProperty("type", classOption);
-        jsonParams.addProperty("pageNumber", start);
-        jsonParams.addProperty("pageSize", limit);
+        jsonParams.addProperty("type", type);
+        jsonParams.addProperty("pageNumber", pageNumber);
+        jsonParams.addProperty("pageSize", pageSize);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getMeetingRooms(int start, int limit, JsonCallback callback) {
+    public static void getMeetingRooms(int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1304);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("pageNumber", start);
-        jsonParams.addProperty("pageSize", limit);
+        jsonParams.addProperty("pageNumber", pageNumber);
+        jsonParams.addProperty("pageSize", pageSize);
         sendRequest(sysParam, jsonParams, callback);
     }
 
@@ -373,7 +371,7 @@ public class ApiClient {
      * Each text field is sent only when non-empty, and gender only when 0 or above. Callers pass
      * null or -1 for fields to leave out. memberTag is always added, even when null.
      */
-    public static void updateProfile(String nickname, String name, String email, int gender, String phoneNumber, String identityCode, String memJobs, JsonCallback callback) {
+    public static void updateProfile(String nickname, String name, String email, int gender, String avatar, String introduction, String memberTag, JsonCallback callback) {
         SysParam sysParam = new SysParam(1009);
         JsonObject jsonParams = new JsonObject();
         if (!TextUtils.isEmpty(nickname)) {
@@ -388,13 +386,13 @@ public class ApiClient {
         if (gender >= 0) {
             jsonParams.addProperty("gender", gender);
         }
-        if (!TextUtils.isEmpty(phoneNumber)) {
-            jsonParams.addProperty("avatar", phoneNumber);
+        if (!TextUtils.isEmpty(avatar)) {
+            jsonParams.addProperty("avatar", avatar);
         }
-        if (!TextUtils.isEmpty(identityCode)) {
-            jsonParams.addProperty("introduction", identityCode);
+        if (!TextUtils.isEmpty(introduction)) {
+            jsonParams.addProperty("introduction", introduction);
         }
-        jsonParams.addProperty("memberTag", memJobs);
+        jsonParams.addProperty("memberTag", memberTag);
         sendRequest(sysParam, jsonParams, callback);
     }
 
@@ -406,11 +404,11 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void setBlacklist(long memberId, int blist, JsonCallback callback) {
+    public static void setBlacklist(long memberId, int delete, JsonCallback callback) {
         SysParam sysParam = new SysParam(1010);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("blackMemberId", memberId);
-        jsonParams.addProperty("delete", blist);
+        jsonParams.addProperty("delete", delete);
         sendRequest(sysParam, jsonParams, callback);
     }
 
@@ -475,15 +473,14 @@ public class ApiClient {
     public static void getSiteList(JsonCallback callback) {
         SysParam sysParam = new SysParam(1021);
         // No business parameters, as in getAppConfig.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
-    public static void setFollow(long memberId, int voteType, JsonCallback callback) {
+    public static void setFollow(long memberId, int delete, JsonCallback callback) {
         SysParam sysParam = new SysParam(1016);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("followedMemberId", memberId);
-        jsonParams.addProperty("delete", voteType);
+        jsonParams.addProperty("delete", delete);
         sendRequest(sysParam, jsonParams, callback);
     }
 
@@ -498,54 +495,52 @@ public class ApiClient {
     public static void getDoorList(JsonCallback callback) {
         SysParam sysParam = new SysParam(1405);
         // No business parameters, as in getAppConfig.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
     public static void getDoorStatus(JsonCallback callback) {
         SysParam sysParam = new SysParam(1406);
         // No business parameters, as in getAppConfig.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
-    public static void openDoor(long meetingRoomId, long doorId, JsonCallback callback) {
+    public static void openDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1305);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("siteId", meetingRoomId);
+        jsonParams.addProperty("siteId", siteId);
         jsonParams.addProperty("doorId", doorId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void closeDoor(long meetingRoomId, long doorId, JsonCallback callback) {
+    public static void closeDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1306);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("siteId", meetingRoomId);
+        jsonParams.addProperty("siteId", siteId);
         jsonParams.addProperty("doorId", doorId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void lockDoor(long meetingRoomId, long doorId, JsonCallback callback) {
+    public static void lockDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1401);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("siteId", meetingRoomId);
+        jsonParams.addProperty("siteId", siteId);
         jsonParams.addProperty("doorId", doorId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void inviteVisitor(long meetingRoomId, long doorId, String visitorPhone, JsonCallback callback) {
+    public static void inviteVisitor(long meetingRoomId, long doorId, String inviteCode, JsonCallback callback) {
         SysParam sysParam = new SysParam(1402);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("meetingRoomId", meetingRoomId);
         jsonParams.addProperty("doorId", doorId);
-        jsonParams.addProperty("inviteCode", visitorPhone);
+        jsonParams.addProperty("inviteCode", inviteCode);
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void unlockDoor(long meetingRoomId, long doorId, JsonCallback callback) {
+    public static void unlockDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1403);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("siteId", meetingRoomId);
+        jsonParams.addProperty("siteId", siteId);
         jsonParams.addProperty("doorId", doorId);
         sendRequest(sysParam, jsonParams, callback);
     }
@@ -553,14 +548,13 @@ public class ApiClient {
     public static void getDoorSettings(JsonCallback callback) {
         SysParam sysParam = new SysParam(1404);
         // No business parameters, as in getAppConfig.
-        ApiLoginUserParam bizParam = null;
-        sendRequest(sysParam, bizParam, callback);
+        sendRequest(sysParam, null, callback);
     }
 
-    public static void getSiteInfo(long meetingRoomId, JsonCallback callback) {
+    public static void getSiteInfo(long siteId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1114);
         JsonObject jsonParams = new JsonObject();
-        jsonParams.addProperty("siteId", meetingRoomId);
+        jsonParams.addProperty("siteId", siteId);
         sendRequest(sysParam, jsonParams, callback);
     }
 
