@@ -74,7 +74,7 @@ public class CommunitySelectorActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadCommunities() {
-        ApiClient.getCampaignTypes(new JsonCallback<CommunityListResult>() {
+        ApiClient.getCommunityList(new JsonCallback<CommunityListResult>() {
             @Override
             public void onSuccess(CommunityListResult result, int id) {
                 // On any other code, or on a failed request, only the "all" item is listed.

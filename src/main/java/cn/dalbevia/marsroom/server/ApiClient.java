@@ -61,7 +61,7 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getAppConfig(JsonCallback callback) {
+    public static void logout(JsonCallback callback) {
         SysParam sysParam = new SysParam(1020);
         // There are no business parameters here. A null bizParam is skipped when signing and is
         // not parsed into the body.
@@ -94,9 +94,9 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getCampaignTypes(JsonCallback callback) {
+    public static void getCommunityList(JsonCallback callback) {
         SysParam sysParam = new SysParam(1101);
-        // No business parameters, as in getAppConfig.
+        // No business parameters, as in logout.
         sendRequest(sysParam, null, callback);
     }
 
@@ -125,7 +125,7 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getMemberList(long memberId, int pageNumber, int pageSize, int type, JsonCallback callback) {
+    public static void getMemberPosts(long memberId, int pageNumber, int pageSize, int type, JsonCallback callback) {
         SysParam sysParam = new SysParam(1007);
         JsonObject jsonParams = new JsonObject();
         // A memberId of 0 or below leaves memberId out entirely. type, pageNumber and pageSize are
@@ -187,7 +187,7 @@ public class ApiClient {
         sendRequest(sysParam, bizParam, callback);
     }
 
-    public static void getPostList(int recommendType, int pageNumber, int pageSize, String searchText, JsonCallback callback) {
+    public static void getBenefitList(int recommendType, int pageNumber, int pageSize, String searchText, JsonCallback callback) {
         SysParam sysParam = new SysParam(1109);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("recommendType", recommendType);
@@ -326,7 +326,7 @@ public class ApiClient {
     public static void getMemberListByType(long memberId, int type, int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1006);
         JsonObject jsonParams = new JsonObject();
-        // Same rule as getMemberList: memberId is sent only when positive.
+        // Same rule as getMemberPosts: memberId is sent only when positive.
         if (memberId > 0) {
             jsonParams.addProperty("memberId", memberId);
         }
@@ -336,7 +336,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getMeetingRooms(int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getMyAppointments(int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1304);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("pageNumber", pageNumber);
@@ -344,7 +344,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getNotifications(int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getBillingList(int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1018);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("pageNumber", pageNumber);
@@ -352,7 +352,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getHotPosts(int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getMyCampaigns(int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1022);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("pageNumber", pageNumber);
@@ -462,7 +462,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void submitMeetingRequest(long siteId, String enquiryText, JsonCallback callback) {
+    public static void submitFeedback(long siteId, String enquiryText, JsonCallback callback) {
         SysParam sysParam = new SysParam(1307);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("siteId", siteId);
@@ -470,9 +470,9 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getSiteList(JsonCallback callback) {
+    public static void getRecentChats(JsonCallback callback) {
         SysParam sysParam = new SysParam(1021);
-        // No business parameters, as in getAppConfig.
+        // No business parameters, as in logout.
         sendRequest(sysParam, null, callback);
     }
 
@@ -484,7 +484,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getMyPosts(int pageNumber, int pageSize, JsonCallback callback) {
+    public static void getMessageList(int pageNumber, int pageSize, JsonCallback callback) {
         SysParam sysParam = new SysParam(1113);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("pageNumber", pageNumber);
@@ -492,15 +492,15 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getDoorList(JsonCallback callback) {
+    public static void getOnProgressMeetings(JsonCallback callback) {
         SysParam sysParam = new SysParam(1405);
-        // No business parameters, as in getAppConfig.
+        // No business parameters, as in logout.
         sendRequest(sysParam, null, callback);
     }
 
-    public static void getDoorStatus(JsonCallback callback) {
+    public static void getOnProgressCassette(JsonCallback callback) {
         SysParam sysParam = new SysParam(1406);
-        // No business parameters, as in getAppConfig.
+        // No business parameters, as in logout.
         sendRequest(sysParam, null, callback);
     }
 
@@ -520,7 +520,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void lockDoor(long siteId, long doorId, JsonCallback callback) {
+    public static void openScannedDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1401);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("siteId", siteId);
@@ -528,7 +528,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void inviteVisitor(long meetingRoomId, long doorId, String inviteCode, JsonCallback callback) {
+    public static void openMeetingByCode(long meetingRoomId, long doorId, String inviteCode, JsonCallback callback) {
         SysParam sysParam = new SysParam(1402);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("meetingRoomId", meetingRoomId);
@@ -537,7 +537,7 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void unlockDoor(long siteId, long doorId, JsonCallback callback) {
+    public static void getBillingByDoor(long siteId, long doorId, JsonCallback callback) {
         SysParam sysParam = new SysParam(1403);
         JsonObject jsonParams = new JsonObject();
         jsonParams.addProperty("siteId", siteId);
@@ -545,9 +545,9 @@ public class ApiClient {
         sendRequest(sysParam, jsonParams, callback);
     }
 
-    public static void getDoorSettings(JsonCallback callback) {
+    public static void getCurrentBilling(JsonCallback callback) {
         SysParam sysParam = new SysParam(1404);
-        // No business parameters, as in getAppConfig.
+        // No business parameters, as in logout.
         sendRequest(sysParam, null, callback);
     }
 

@@ -52,7 +52,7 @@ public class ReplacementServerTest extends JobTestBase {
 
         signIn("13800000001", "marsroom1");
         BaseResult[] logout = new BaseResult[1];
-        ApiClient.getAppConfig(new JsonCallback<BaseResult>() {
+        ApiClient.logout(new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response, int id) {
                 logout[0] = response;

@@ -90,7 +90,7 @@ public class CassetteBillingActivity extends BaseActivity implements View.OnClic
 
     private void loadCurrentBilling() {
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.getDoorSettings(new JsonCallback<CasstteBillingResult>() {
+        ApiClient.getCurrentBilling(new JsonCallback<CasstteBillingResult>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -144,7 +144,7 @@ public class CassetteBillingActivity extends BaseActivity implements View.OnClic
 
     private void loadBillingByDoor() {
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.unlockDoor(communityId, doorId, new JsonCallback<CasstteBillingResult>() {
+        ApiClient.getBillingByDoor(communityId, doorId, new JsonCallback<CasstteBillingResult>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);

@@ -98,7 +98,7 @@ public class MyCommunityActivity extends BaseActivity
      */
     private void requestCommunities() {
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.getCampaignTypes(new JsonCallback<CommunityListResult>() {
+        ApiClient.getCommunityList(new JsonCallback<CommunityListResult>() {
             @Override
             public void onSuccess(CommunityListResult r, int i) {
                 super.onSuccess(r, i);

@@ -173,7 +173,7 @@ public class DemandOrNewsAllActivity extends BaseActivity implements BGARefreshL
             refreshLayout.setIsShowLoadingMoreView(true);
             pageIndex = 1;
         }
-        ApiClient.getMemberList(
+        ApiClient.getMemberPosts(
             memberId, pageIndex, 10, isDemand ? 1 : 0, new JsonCallback<DemandNewsListResult>() {
                 @Override
                 public void onSuccess(DemandNewsListResult response, int id) {

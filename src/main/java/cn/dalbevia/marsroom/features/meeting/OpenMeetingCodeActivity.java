@@ -89,7 +89,7 @@ public class OpenMeetingCodeActivity extends BaseActivity implements TextWatcher
     private void submitCode() {
         DialogUtils.showDialog(loadingDialog);
         String code = codeEdit.getText().toString();
-        ApiClient.inviteVisitor(meetingId, doorId, code, new JsonCallback<BaseResult>() {
+        ApiClient.openMeetingByCode(meetingId, doorId, code, new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result, int id) {
                 super.onSuccess(result, id);

@@ -149,7 +149,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         }
         // Requests 10 per page. The page number the server echoes back replaces pageNumber
         // afterwards.
-        ApiClient.getMyPosts(pageNumber, 10, new JsonCallback<MessageListResult>() {
+        ApiClient.getMessageList(pageNumber, 10, new JsonCallback<MessageListResult>() {
             @Override
             public void onSuccess(MessageListResult respData, int sequence) {
                 super.onSuccess(respData, sequence);

@@ -99,7 +99,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         // 操作中
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.submitMeetingRequest(communityId, feedbackContent,
+        ApiClient.submitFeedback(communityId, feedbackContent,
                 new JsonCallback<BaseResult>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -263,7 +263,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     private void openDoor(final long doorId, final long communityId) {
         DialogUtils.showDialog(loadingDialog);
         // The community id comes before the door id in this call.
-        ApiClient.lockDoor(communityId, doorId, new JsonCallback<BaseResult>() {
+        ApiClient.openScannedDoor(communityId, doorId, new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult, int id) {
                 super.onSuccess(baseResult, id);

@@ -168,7 +168,7 @@ public class PostDemandOrNewsTest extends CommunityTestBase {
     /** The signed-in member's news as the server has them (1007). */
     private static List<DemandItemBean> myNews() {
         DemandNewsListResult[] reply = new DemandNewsListResult[1];
-        ApiClient.getMemberList(AccountManager.INSTANCE.getUserId(), 1, 50, 0, new JsonCallback<DemandNewsListResult>() {
+        ApiClient.getMemberPosts(AccountManager.INSTANCE.getUserId(), 1, 50, 0, new JsonCallback<DemandNewsListResult>() {
             @Override
             public void onSuccess(DemandNewsListResult response, int id) {
                 reply[0] = response;

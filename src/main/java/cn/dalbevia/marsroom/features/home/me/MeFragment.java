@@ -250,7 +250,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     //加载正在行进过程中的宝箱
     private void loadOnProgressCassettes() {
-        ApiClient.getDoorStatus(new JsonCallback<OnProgressCassetteResult>() {
+        ApiClient.getOnProgressCassette(new JsonCallback<OnProgressCassetteResult>() {
             @Override
             public void onSuccess(OnProgressCassetteResult onProgressCassetteResult, int id) {
                 super.onSuccess(onProgressCassetteResult, id);
@@ -270,7 +270,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     //加载行进中的和即将开始的会议信息
     private void loadOnProgressMeetings() {
-        ApiClient.getDoorList(new JsonCallback<OnProgressMeetingResult>() {
+        ApiClient.getOnProgressMeetings(new JsonCallback<OnProgressMeetingResult>() {
             @Override
             public void onSuccess(OnProgressMeetingResult onProgressMeetingResult, int id) {
                 super.onSuccess(onProgressMeetingResult, id);

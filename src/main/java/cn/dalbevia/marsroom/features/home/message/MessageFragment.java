@@ -115,7 +115,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void loadRecentChats() {
         beginRequest();
-        ApiClient.getSiteList(new JsonCallback<NoReadChatListResult>() {
+        ApiClient.getRecentChats(new JsonCallback<NoReadChatListResult>() {
             @Override
             public void onSuccess(NoReadChatListResult result, int id) {
                 super.onSuccess(result, id);

@@ -150,7 +150,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     private void checkSeatBilling() {
         // Shown before the request and dismissed on the success path and the error path alike.
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.getDoorSettings(new JsonCallback<BaseResult>() {
+        ApiClient.getCurrentBilling(new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result, int id) {
                 super.onSuccess(result, id);

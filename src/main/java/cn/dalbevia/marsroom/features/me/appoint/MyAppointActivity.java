@@ -108,7 +108,7 @@ public class MyAppointActivity extends BaseActivity implements BGARefreshLayout.
             pageNumber = 1;
         }
 
-        ApiClient.getMeetingRooms(pageNumber, 10, new JsonCallback<MeetingAppointListResult>() {
+        ApiClient.getMyAppointments(pageNumber, 10, new JsonCallback<MeetingAppointListResult>() {
             @Override
             public void onSuccess(MeetingAppointListResult result, int id) {
                 super.onSuccess(result, id);

@@ -104,7 +104,7 @@ public class MyCompaginActivity extends BaseActivity implements BGARefreshLayout
             page = 1;
         }
         // Requests ten items per page. page always holds the next page number to fetch.
-        ApiClient.getHotPosts(page, 10, new JsonCallback<CampaignListResult>() {
+        ApiClient.getMyCampaigns(page, 10, new JsonCallback<CampaignListResult>() {
             @Override
             public void onSuccess(CampaignListResult campaignListResult, int id) {
                 super.onSuccess(campaignListResult, id);

@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void logout() {
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.getAppConfig(new JsonCallback<BaseResult>() {
+        ApiClient.logout(new JsonCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response, int id) {
                 super.onSuccess(response, id);

@@ -143,7 +143,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Asks for 10 per page, but the page count below uses the server's pageSize.
-        ApiClient.getNotifications(pageNumber, 10, new JsonCallback<BillingListResult>() {
+        ApiClient.getBillingList(pageNumber, 10, new JsonCallback<BillingListResult>() {
             @Override
             public void onSuccess(BillingListResult result, int id) {
                 super.onSuccess(result, id);

@@ -145,7 +145,7 @@ public class BenefitAllActivity extends BaseActivity implements View.OnClickList
             page = 1;
         }
 
-        ApiClient.getPostList(0, page, 10, searchKey, new JsonCallback<BenefitListResult>() {
+        ApiClient.getBenefitList(0, page, 10, searchKey, new JsonCallback<BenefitListResult>() {
             @Override
             public void onSuccess(BenefitListResult result, int id) {
                 super.onSuccess(result, id);

@@ -93,7 +93,7 @@ public class BenefitHomeActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         // The first argument 1 selects this list; the horizontal one passes 0. Both ask for page 0
         // with size 10.
-        ApiClient.getPostList(1, 0, 10, null, new JsonCallback<BenefitListResult>() {
+        ApiClient.getBenefitList(1, 0, 10, null, new JsonCallback<BenefitListResult>() {
             @Override
             public void onSuccess(BenefitListResult result, int id) {
                 super.onSuccess(result, id);
@@ -129,7 +129,7 @@ public class BenefitHomeActivity extends BaseActivity implements View.OnClickLis
 
     private void loadHorizontalList() {
         showLoading();
-        ApiClient.getPostList(0, 0, 10, null, new JsonCallback<BenefitListResult>() {
+        ApiClient.getBenefitList(0, 0, 10, null, new JsonCallback<BenefitListResult>() {
             @Override
             public void onSuccess(BenefitListResult result, int id) {
                 super.onSuccess(result, id);

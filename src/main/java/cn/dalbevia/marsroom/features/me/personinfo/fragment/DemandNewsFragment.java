@@ -179,7 +179,7 @@ public class DemandNewsFragment extends BaseFragment implements BGARefreshLayout
             pageNumber = 1;
         }
         // Requests pages of 10 items; the type argument is 1 for demands and 0 for news.
-        ApiClient.getMemberList(memberId, pageNumber, 10, isDemand ? 1 : 0, new JsonCallback<DemandNewsListResult>() {
+        ApiClient.getMemberPosts(memberId, pageNumber, 10, isDemand ? 1 : 0, new JsonCallback<DemandNewsListResult>() {
             @Override
             public void onSuccess(DemandNewsListResult result, int id) {
                 super.onSuccess(result, id);
