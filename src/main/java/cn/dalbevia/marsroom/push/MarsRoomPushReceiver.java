@@ -46,8 +46,8 @@ public class MarsRoomPushReceiver extends GTIntentService {
         if (!TextUtils.equals(clientid, token))
             ApiClient.postToken(clientid, new JsonCallback<BaseResult>() {
                 @Override
-                public void onSuccess(BaseResult result, int heartbeat) {
-                    super.onSuccess(result, heartbeat);
+                public void onSuccess(BaseResult result, int id) {
+                    super.onSuccess(result, id);
                     // Any non-zero code or null result leaves the old token, so the ids keep
                     // differing and the upload repeats.
                     if (result != null && result.getCode() == 0)
@@ -87,17 +87,17 @@ public class MarsRoomPushReceiver extends GTIntentService {
         Intent intent = new Intent(this, SplashActivity.class);
 
         String title = "NULL";
-        String mes = "NULL";
+        String text = "NULL";
         JsonObject jsonObject;
         try {
             jsonObject = jsonParser.parse(message).getAsJsonObject();
             title = jsonObject.get("title").getAsString();
-            mes = jsonObject.get("message").getAsString();
+            text = jsonObject.get("message").getAsString();
         } catch (Exception e) {
             // If parsing fails, post without routing extras. A field that was not read stays
             // "NULL", e.g. a bad "message" keeps the parsed title with "NULL" text.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, mes, pendingIntent, id);
+            NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, text, pendingIntent, id);
             return;
         }
 
@@ -106,9 +106,9 @@ public class MarsRoomPushReceiver extends GTIntentService {
             // A missing "page" or "extra", or any non-numeric extra value, throws and skips the
             // whole block. The intent then carries no router_bundle.
             String page = jsonObject.get("page").getAsString();
-            JsonObject json = jsonObject.get("extra").getAsJsonObject();
+            JsonObject extras = jsonObject.get("extra").getAsJsonObject();
             Bundle bundle = new Bundle();
-            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : extras.entrySet()) {
                 String key = entry.getKey();
                 JsonElement value = entry.getValue();
                 // Every extra is stored as a long, e.g. {"meetingId": 12} becomes meetingId = 12L,
@@ -122,7 +122,7 @@ public class MarsRoomPushReceiver extends GTIntentService {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, mes, pendingIntent, id);
+        NotificationProvider.INSTANCE.postNotification(this, "cassette_channel", title, text, pendingIntent, id);
     }
 
     @Override
