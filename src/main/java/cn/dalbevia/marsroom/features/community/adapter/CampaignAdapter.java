@@ -35,8 +35,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
      */
     public CampaignViewHolder createHolder(ViewGroup parent, int viewType) {
         CampaignItem item = new CampaignItem(context, listener);
-        CampaignViewHolder holder = new CampaignViewHolder(item);
-        return holder;
+        return new CampaignViewHolder(item);
     }
 
     @Override
@@ -83,24 +82,24 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
      * The passed list becomes the backing list without a copy, so later addItems calls append to
      * the caller's list.
      */
-    public void setItems(List<CampaginBean> lst) {
-        items = lst;
+    public void setItems(List<CampaginBean> campaigns) {
+        items = campaigns;
         notifyDataSetChanged();
     }
 
     /**
      * Appends to the current list and animates only the new range; if no list is set yet, the
-     * passed list is adopted instead. lst must not be null.
+     * passed list is adopted instead. campaigns must not be null.
      */
-    public void addItems(List<CampaginBean> lst) {
+    public void addItems(List<CampaginBean> campaigns) {
         if (items != null) {
             int pos = items.size();
-            int count = lst.size();
-            items.addAll(lst);
+            int count = campaigns.size();
+            items.addAll(campaigns);
             // With 10 rows and 5 new ones, this reports inserts at positions 10 to 14.
             notifyItemRangeInserted(pos, count);
         } else {
-            setItems(lst);
+            setItems(campaigns);
         }
     }
 }

@@ -38,8 +38,7 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.DemandView
 
     public DemandViewHolder createHolder(ViewGroup parent, int viewType) {
         DemandNewsItem item = new DemandNewsItem(context, layoutType, listener);
-        DemandViewHolder holder = new DemandViewHolder(item);
-        return holder;
+        return new DemandViewHolder(item);
     }
 
     @Override
@@ -85,19 +84,19 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.DemandView
         }
     }
 
-    public void setItems(List<DemandItemBean> lst) {
-        items = lst;
+    public void setItems(List<DemandItemBean> demands) {
+        items = demands;
         notifyDataSetChanged();
     }
 
-    public void addItems(List<DemandItemBean> lst) {
+    public void addItems(List<DemandItemBean> demands) {
         if (items != null) {
             int pos = items.size();
-            int count = lst.size();
-            items.addAll(lst);
+            int count = demands.size();
+            items.addAll(demands);
             notifyItemRangeInserted(pos, count);
         } else {
-            setItems(lst);
+            setItems(demands);
         }
     }
 

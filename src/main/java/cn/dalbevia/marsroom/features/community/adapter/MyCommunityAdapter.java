@@ -62,8 +62,8 @@ public class MyCommunityAdapter extends RecyclerView.Adapter<MyCommunityAdapter.
     /**
      * Adopts the given list without copying it and redraws every row.
      */
-    public void setSites(List<SiteBean> lst) {
-        sites = lst;
+    public void setSites(List<SiteBean> sites) {
+        this.sites = sites;
         notifyDataSetChanged();
     }
 

@@ -59,14 +59,14 @@ public class CommunityListItem extends LinearLayout implements View.OnClickListe
         // Each chip gets 5dp of padding on all four sides, converted to pixels for the current
         // density.
         itemPadding = DensityUtil.dp2px(getContext(), 5);
-        List<CommunityNameItem> lst = new ArrayList<>();
+        List<CommunityNameItem> nameItems = new ArrayList<>();
         if (names == null || names.size() <= 0) {
-            return lst;
+            return nameItems;
         }
         for (SiteBean name : names) {
             CommunityNameItem item = new CommunityNameItem(getContext(), name);
             item.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
-            lst.add(item);
+            nameItems.add(item);
             // Every chip gets the same id, so a lookup by id cannot tell chips apart. Callers
             // should use the returned list instead.
             item.setId(R.id.community_item_id);
@@ -75,7 +75,7 @@ public class CommunityListItem extends LinearLayout implements View.OnClickListe
             // matches the on-screen order.
             contentList.addView(item);
         }
-        return lst;
+        return nameItems;
     }
 
     public void setHeader(String header) {

@@ -64,8 +64,8 @@ public class CommunityNameItem extends FrameLayout implements View.OnClickListen
         this.communityName = text;
         // 0 selects the default layout. Any custom layout must contain R.id.community_name,
         // because the lines below use that view without a null check.
-        int ly = layoutResId == 0 ? R.layout.item_community_name : layoutResId;
-        LayoutInflater.from(context).inflate(ly, this);
+        int layout = layoutResId == 0 ? R.layout.item_community_name : layoutResId;
+        LayoutInflater.from(context).inflate(layout, this);
         // Only the name text is clickable, not the whole frame.
         nameView = findViewById(R.id.community_name);
         nameView.setText(text);
