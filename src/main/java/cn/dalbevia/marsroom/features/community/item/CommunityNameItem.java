@@ -50,8 +50,8 @@ public class CommunityNameItem extends FrameLayout implements View.OnClickListen
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommunityNameItem);
         // If the attribute is missing, the id falls back to -1, the same value the text-only
         // constructors use.
-        long id = typedArray.getInt(0, -1);
-        String text = typedArray.getString(1);
+        long id = typedArray.getInt(R.styleable.CommunityNameItem_communityId, -1);
+        String text = typedArray.getString(R.styleable.CommunityNameItem_communityName);
         typedArray.recycle();
         initView(context, 0, text, id);
     }

@@ -90,7 +90,7 @@ public class DemandNewsItem extends LinearLayout implements View.OnClickListener
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.DemandNewsItem);
             if (attr != null) {
-                newsValue = attr.getInt(0, UI_TYPE.NEWS.ordinal());
+                newsValue = attr.getInt(R.styleable.DemandNewsItem_ui_type, UI_TYPE.NEWS.ordinal());
                 attr.recycle();
             }
         }
