@@ -74,7 +74,7 @@ public class CampaignFragment extends BaseFragment implements
 
         // The delegate must be set before loadData calls beginRefreshing, or the refresh never
         // reaches onBGARefreshLayoutBeginRefreshing.
-        tryLazyLoad();
+        initRefreshLayout();
         initList();
 
         return rootView;
@@ -86,7 +86,7 @@ public class CampaignFragment extends BaseFragment implements
         refreshLayout.beginRefreshing();
     }
 
-    private void tryLazyLoad() {
+    private void initRefreshLayout() {
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setDelegate(this);
@@ -162,12 +162,12 @@ public class CampaignFragment extends BaseFragment implements
         ApiClient.getCampaignList(communityId, pageNumber, 10,
                 new JsonCallback<CampaignListResult>() {
                     @Override
-                    public void onSuccess(CampaignListResult r, int i) {
-                        super.onSuccess(r, i);
+                    public void onSuccess(CampaignListResult result, int id) {
+                        super.onSuccess(result, id);
 
                         // When checkRelogin handles the result, nothing else in this callback
                         // runs.
-                        if (checkRelogin(r)) {
+                        if (checkRelogin(result)) {
                             return;
                         }
 
@@ -179,12 +179,12 @@ public class CampaignFragment extends BaseFragment implements
                             refreshLayout.endRefreshing();
                         }
 
-                        boolean result = false;
+                        boolean success = false;
                         // A zero code with null data still counts as a failure and shows the
                         // server message.
-                        if (r != null && r.getCode() == 0) {
+                        if (result != null && result.getCode() == 0) {
 
-                            List<CampaginBean> data = r.getData();
+                            List<CampaginBean> data = result.getData();
                             if (data != null) {
                                 if (adapter != null) {
                                     if (loadMore) {
@@ -193,10 +193,10 @@ public class CampaignFragment extends BaseFragment implements
                                         adapter.setItems(data);
                                     }
                                 }
-                                result = true;
+                                success = true;
                             }
 
-                            PageInfoBean pageInfo = r.getInfo();
+                            PageInfoBean pageInfo = result.getInfo();
                             if (pageInfo != null) {
                                 pageNumber = pageInfo.getPageNumber();
                                 // Pages is total divided by page size, rounded up. For example,
@@ -216,10 +216,10 @@ public class CampaignFragment extends BaseFragment implements
                             }
                         }
 
-                        if (!result) {
+                        if (!success) {
                             String msg = "";
-                            if (r != null) {
-                                msg = r.getMsg();
+                            if (result != null) {
+                                msg = result.getMsg();
                             } else {
                                 msg = getString(R.string.network_error);
                             }
@@ -228,8 +228,8 @@ public class CampaignFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
-                        super.onError(call, e, i);
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
                         TopToast.makeToast(getString(R.string.network_error)).show();
 
                         if (loadMore) {
