@@ -2,6 +2,7 @@ package cn.dalbevia.marsroom.features.community;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -100,18 +101,18 @@ public class MyCommunityActivity extends BaseActivity
         DialogUtils.showDialog(loadingDialog);
         ApiClient.getCommunityList(new JsonCallback<CommunityListResult>() {
             @Override
-            public void onSuccess(CommunityListResult r, int i) {
-                super.onSuccess(r, i);
+            public void onSuccess(CommunityListResult result, int id) {
+                super.onSuccess(result, id);
 
                 DialogUtils.dismissDialog(loadingDialog);
 
-                if (r != null && r.getCode() == 0) {
-                    List<SiteBean> sites = r.getData();
+                if (result != null && result.getCode() == 0) {
+                    List<SiteBean> sites = result.getData();
                     showSites(sites);
                 } else {
                     String msg = "";
-                    if (r != null) {
-                        msg = r.getMsg();
+                    if (result != null) {
+                        msg = result.getMsg();
                     } else {
                         msg = getString(R.string.network_error);
                     }
@@ -120,8 +121,8 @@ public class MyCommunityActivity extends BaseActivity
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
-                super.onError(call, e, i);
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 DialogUtils.dismissDialog(loadingDialog);
                 TopToast.makeToast(getString(R.string.network_error)).show();
             }
@@ -156,16 +157,16 @@ public class MyCommunityActivity extends BaseActivity
                 continue;
             }
 
-            List<SiteBean> provinceTypeBean;
+            List<SiteBean> provinceSites;
             if (sitesByProvince.containsKey(provinceName)) {
-                provinceTypeBean = sitesByProvince.get(provinceName);
+                provinceSites = sitesByProvince.get(provinceName);
             } else {
-                provinceTypeBean = new ArrayList<>();
+                provinceSites = new ArrayList<>();
             }
 
-            provinceTypeBean.add(siteBean);
+            provinceSites.add(siteBean);
 
-            sitesByProvince.put(provinceName, provinceTypeBean);
+            sitesByProvince.put(provinceName, provinceSites);
         }
         addProvinceItems();
         filterSites();
@@ -244,7 +245,7 @@ public class MyCommunityActivity extends BaseActivity
 
         // 刷新界面显示
         view.setContentSelected(!selected);
-        view.setContentColor(!selected ? 0xffffffff : 0xff333333);
+        view.setContentColor(!selected ? Color.WHITE : 0xff333333);
 
         // 刷新社区列表
         if (selected) {
