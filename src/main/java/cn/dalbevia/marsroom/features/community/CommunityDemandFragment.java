@@ -88,8 +88,8 @@ public class CommunityDemandFragment extends BaseFragment implements View.OnClic
         postButton = (LinearLayout) view.findViewById(R.id.demand_post_new_demand);
         postButton.setOnClickListener(this);
 
-        TextView pTipTV = (TextView) view.findViewById(R.id.demand_post_new_demand_tip);
-        pTipTV.setText(getString(isDemand ? R.string.home_post_demand : R.string.home_post_news));
+        TextView postTipView = (TextView) view.findViewById(R.id.demand_post_new_demand_tip);
+        postTipView.setText(getString(isDemand ? R.string.home_post_demand : R.string.home_post_news));
 
         initRefreshLayout();
         initRecyclerView();
