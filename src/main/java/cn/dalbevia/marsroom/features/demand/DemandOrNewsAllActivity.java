@@ -391,8 +391,8 @@ public class DemandOrNewsAllActivity extends BaseActivity implements BGARefreshL
     public void handleDelete(DemandEvent.DeleteEvent deleteEvent) {
         // Only the local item is removed; the list is not reloaded.
         if (deleteEvent != null) {
-            long memberId = deleteEvent.getPostId();
-            adapter.removeById(memberId);
+            long postId = deleteEvent.getPostId();
+            adapter.removeById(postId);
         }
     }
 
@@ -404,9 +404,9 @@ public class DemandOrNewsAllActivity extends BaseActivity implements BGARefreshL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdate(DemandEvent.UpdateStatusEvent updateEvent) {
         if (updateEvent != null) {
-            long memberId = updateEvent.getPostId();
+            long postId = updateEvent.getPostId();
             int status = updateEvent.getStatus();
-            adapter.updateStatus(memberId, status);
+            adapter.updateStatus(postId, status);
         }
     }
 
@@ -418,19 +418,19 @@ public class DemandOrNewsAllActivity extends BaseActivity implements BGARefreshL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFavEvent(DemandEvent.clickFavEvent favEvent) {
         if (favEvent != null) {
-            long memberId = favEvent.getPostId();
+            long postId = favEvent.getPostId();
             boolean fav = favEvent.isFav();
-            adapter.updateFavorite(memberId, fav);
+            adapter.updateFavorite(postId, fav);
         }
     }
 
     /**
      * 删除需求
      */
-    private void deleteDemand(final long memberId) {
+    private void deleteDemand(final long postId) {
         // The argument is the post id. It is sent to deletePost and carried in the DeleteEvent.
         DialogUtils.showDialog(loadingDialog);
-        ApiClient.deletePost(memberId, new JsonCallback<BaseResult>() {
+        ApiClient.deletePost(postId, new JsonCallback<BaseResult>() {
 
             @Override
             public void onSuccess(BaseResult response, int id) {
@@ -447,7 +447,7 @@ public class DemandOrNewsAllActivity extends BaseActivity implements BGARefreshL
                     } else {
                         AccountManager.INSTANCE.deleteNewsCount();
                     }
-                    EventBus.getDefault().post(new DemandEvent.DeleteEvent(memberId));
+                    EventBus.getDefault().post(new DemandEvent.DeleteEvent(postId));
                 } else {
                     // A null response shows the delete error text instead of a server message.
                     TopToast.makeToast(response != null ? response.getMsg()
