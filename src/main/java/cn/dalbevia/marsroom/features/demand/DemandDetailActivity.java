@@ -170,8 +170,8 @@ public class DemandDetailActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                String et = commentEdit.getText().toString();
-                if (!TextUtils.isEmpty(et)) {
+                String text = commentEdit.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
                     sendButton.setImageResource(R.drawable.ic_chat_send_enable);
                 } else {
                     sendButton.setImageResource(R.drawable.ic_chat_send_disable);
@@ -366,7 +366,7 @@ public class DemandDetailActivity extends BaseActivity implements
     @Override
     public void onCommentClick(DemandNewsItem item) {
         //此时回复主人
-        setReplyTo((CommentBean) null);
+        setReplyTo(null);
     }
 
     @Override
