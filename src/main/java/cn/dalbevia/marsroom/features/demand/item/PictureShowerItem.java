@@ -19,10 +19,10 @@ import com.luck.picture.lib.entity.LocalMedia;
  */
 public class PictureShowerItem extends RelativeLayout implements View.OnClickListener{
 
-    public PictureShowerItem(Context context, int position){
+    public PictureShowerItem(Context context, int parentWidth){
         super(context);
 
-        this.position = position;
+        this.parentWidth = parentWidth;
 
         initView(context);
     }
@@ -33,7 +33,7 @@ public class PictureShowerItem extends RelativeLayout implements View.OnClickLis
 
     private PictureDeleteListener listener;
 
-    private int position;
+    private int parentWidth;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
