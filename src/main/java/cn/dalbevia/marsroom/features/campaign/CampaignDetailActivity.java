@@ -124,7 +124,6 @@ public class CampaignDetailActivity extends BaseActivity implements View.OnClick
             // The attendee count is the size of the join list. A null list counts as 0.
             int attendCount = attendList == null ? 0 : attendList.size();
             String location = data.getSite() == null ? "" : data.getSite().getAddress();
-            location = data.getSite() == null ? location : data.getSite().getAddress();
             boolean applied = data.getApplied() == 1;
             String desc = data.getEvent_text();
             titleView.setText(title);
