@@ -21,31 +21,31 @@ public final class PictureSelectionModel {
     }
 
     /** Whether each picked picture is compressed to a smaller JPEG copy for upload. */
-    public PictureSelectionModel a(boolean compress) {
+    public PictureSelectionModel compress(boolean compress) {
         intent.putExtra(PictureSelectorActivity.EXTRA_COMPRESS, compress);
         return this;
     }
 
     /** The most pictures that can be ticked. */
-    public PictureSelectionModel a(int maxSelectNum) {
+    public PictureSelectionModel maxSelectNum(int maxSelectNum) {
         intent.putExtra(PictureSelectorActivity.EXTRA_MAX, maxSelectNum);
         return this;
     }
 
     /** Whether GIF files are listed. */
-    public PictureSelectionModel b(boolean gif) {
+    public PictureSelectionModel isGif(boolean gif) {
         intent.putExtra(PictureSelectorActivity.EXTRA_GIF, gif);
         return this;
     }
 
     /** Pictures shown already ticked. */
-    public PictureSelectionModel a(List<LocalMedia> selected) {
+    public PictureSelectionModel selectionMedia(List<LocalMedia> selected) {
         intent.putExtra(PictureSelectorActivity.EXTRA_SELECTED, new ArrayList<>(selected));
         return this;
     }
 
     /** Opens the picker; its result comes back to the activity under requestCode. */
-    public void b(int requestCode) {
+    public void forResult(int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -22,8 +22,8 @@ public final class PictureSelector {
         return new PictureSelector(activity);
     }
 
-    /** Starts a request for media of the given type; only images (PictureMimeType.b()) are listed here. */
-    public PictureSelectionModel a(int mimeType) {
+    /** Starts a request for media of the given type; only images (PictureMimeType.ofImage()) are listed here. */
+    public PictureSelectionModel openGallery(int mimeType) {
         return new PictureSelectionModel(activity);
     }
 

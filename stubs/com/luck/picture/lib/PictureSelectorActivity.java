@@ -84,7 +84,7 @@ public class PictureSelectorActivity extends Activity {
         List<LocalMedia> selected = (List<LocalMedia>) intent.getSerializableExtra(EXTRA_SELECTED);
         if (selected != null) {
             for (LocalMedia media : selected) {
-                ticked.put(media.b(), media);
+                ticked.put(media.getPath(), media);
             }
         }
 

@@ -7,7 +7,7 @@ public final class PictureMimeType {
     static final int IMAGE = 1;
 
     /** Images. */
-    public static int b() {
+    public static int ofImage() {
         return IMAGE;
     }
 }

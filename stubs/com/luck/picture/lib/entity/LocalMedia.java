@@ -15,17 +15,17 @@ public class LocalMedia implements Serializable {
     }
 
     /** The picked file. */
-    public String b() {
+    public String getPath() {
         return path;
     }
 
     /** The file to upload: the compressed copy, or the picked file itself when not compressed. */
-    public String c() {
+    public String getCompressPath() {
         return compressPath;
     }
 
-    /** Whether c() is a compressed copy. */
-    public boolean i() {
+    /** Whether getCompressPath() is a compressed copy. */
+    public boolean isCompressed() {
         return !path.equals(compressPath);
     }
 }

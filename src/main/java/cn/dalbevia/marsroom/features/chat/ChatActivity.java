@@ -265,11 +265,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
      */
     private void openImagePicker() {
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .a(true)
-                .a(1)
-                .b(false)
-                .b(8192);
+                .openGallery(PictureMimeType.ofImage())
+                .compress(true)
+                .maxSelectNum(1)
+                .isGif(false)
+                .forResult(8192);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
         if (resultCode == Activity.RESULT_OK && requestCode == 8192) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             LocalMedia localMedia = list.get(0);
-            sendImage(localMedia.c());
+            sendImage(localMedia.getCompressPath());
         }
     }
 

@@ -212,7 +212,7 @@ public class PostDemandOrNewsActivity extends BaseActivity implements View.OnCli
         final String[] paths = new String[selectedMedia.size()];
         final String[] names = new String[selectedMedia.size()];
         for (int i = 0; i < selectedMedia.size(); i++) {
-            paths[i] = selectedMedia.get(i).c();
+            paths[i] = selectedMedia.get(i).getCompressPath();
             names[i] = imageNamePrefix + "_" + i;
         }
         OssService.INSTANCE.asycPutImage(names, paths, new OssCallback() {
@@ -298,12 +298,12 @@ public class PostDemandOrNewsActivity extends BaseActivity implements View.OnCli
         // 进入相册
         PictureSelector
             .create(this)
-            .a(PictureMimeType.b())
-            .a(true)
-            .a(9)
-            .b(false)
-            .a(selectedMedia)
-            .b(8192);
+            .openGallery(PictureMimeType.ofImage())
+            .compress(true)
+            .maxSelectNum(9)
+            .isGif(false)
+            .selectionMedia(selectedMedia)
+            .forResult(8192);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class PostDemandOrNewsActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        String path = media.i() ? media.c() : media.b();
+        String path = media.isCompressed() ? media.getCompressPath() : media.getPath();
         // Adding at index i keeps selectedMedia in the same order as the thumbnails, which upload
         // naming depends on.
         selectedMedia.add(i, media);

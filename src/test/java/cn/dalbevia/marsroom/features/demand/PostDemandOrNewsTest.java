@@ -120,7 +120,7 @@ public class PostDemandOrNewsTest extends CommunityTestBase {
                 new Intent(app, PostDemandOrNewsActivity.class).putExtra("is_demand", false)).setup().get();
         ((EditText) post.findViewById(R.id.post_demand_edit_area)).setText("Lost picture");
         for (LocalMedia picked : pick(post, "a.png")) {
-            assertTrue(new File(picked.c()).delete());
+            assertTrue(new File(picked.getCompressPath()).delete());
         }
         post.findViewById(R.id.post_demand_post).performClick();
         awaitToast("Image upload failed");

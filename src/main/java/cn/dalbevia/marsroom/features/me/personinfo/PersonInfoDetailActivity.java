@@ -25,6 +25,7 @@ import cn.dalbevia.marsroom.tools.glide.config.ImageOptions;
 import cn.dalbevia.marsroom.tools.toast.TopToast;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
@@ -149,11 +150,11 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
      */
     private void openImagePicker() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .a(true)
-                .a(1)
-                .b(false)
-                .b(8192);
+                .openGallery(PictureMimeType.ofImage())
+                .compress(true)
+                .maxSelectNum(1)
+                .isGif(false)
+                .forResult(8192);
     }
 
     /**
@@ -299,7 +300,7 @@ public class PersonInfoDetailActivity extends BaseActivity implements View.OnCli
         List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
         // Only the first selected item is used, and the list is assumed to be non-empty.
         LocalMedia image = images.get(0);
-        onAvatarSelected(image.c());
+        onAvatarSelected(image.getCompressPath());
     }
 
     @Override
