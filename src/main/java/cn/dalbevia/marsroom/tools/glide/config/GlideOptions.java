@@ -37,7 +37,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions optionalFitCenter() {
-        return optionalTransform();
+        return optionalFitCenterOptions();
     }
 
 
@@ -151,7 +151,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public final GlideOptions optionalTransform() {
+    public final GlideOptions optionalFitCenterOptions() {
         return (GlideOptions) super.optionalFitCenter();
     }
 

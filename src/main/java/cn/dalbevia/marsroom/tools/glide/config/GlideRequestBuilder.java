@@ -53,7 +53,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> thumbnail(
+    public GlideRequestBuilder<TranscodeType> setListener(
             @Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
@@ -120,6 +120,6 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     public GlideRequestBuilder<TranscodeType> listener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return thumbnail(requestListener);
+        return setListener(requestListener);
     }
 }

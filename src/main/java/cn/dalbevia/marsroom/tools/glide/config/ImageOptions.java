@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.load.Transformation;
+
 /**
  * 与ImageLoader配合使用的图片属性配置类
  *
