@@ -27,10 +27,10 @@ public class TopToast {
     }
 
     public static ToastRequest makeToastWithDuration(final String text, int duration) {
-        // The duration goes into flags. enqueue multiplies flags by 1000 and waits that long
+        // The duration goes in as the delay. enqueue multiplies it by 1000 and waits that long
         // before the first show attempt.
         ToastRequest ret = ToastRequest.create(R.layout.layout_top_toast, new ActivityWatcher.Builder()
-                .setFlags(duration)
+                .setDelaySeconds(duration)
                 .build());
         ret.setBinder(new ToastRequest.ViewBinder() {
             @Override

@@ -9,12 +9,12 @@ import android.support.annotation.NonNull;
 public class ActivityWatcher {
     private int timeoutMillis;
     private ActivityListener listener;
-    private int flags;
+    private int delaySeconds;
 
     private ActivityWatcher(@NonNull Builder builder) {
         this.timeoutMillis = builder.timeoutMillis;
         this.listener = builder.listener;
-        this.flags = builder.flags;
+        this.delaySeconds = builder.delaySeconds;
     }
 
     public ActivityListener getListener() {
@@ -25,20 +25,20 @@ public class ActivityWatcher {
         return timeoutMillis;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getDelaySeconds() {
+        return delaySeconds;
     }
 
     public static class Builder {
         /**
-         * Defaults: 2500 ms timeout, flags 0 and no listener.
+         * Defaults: 2500 ms timeout, no delay and no listener.
          */
         private int timeoutMillis = 2500;
-        private int flags = 0;
+        private int delaySeconds = 0;
         private ActivityListener listener = null;
 
-        public Builder setFlags(int flags) {
-            this.flags = flags;
+        public Builder setDelaySeconds(int delaySeconds) {
+            this.delaySeconds = delaySeconds;
             return this;
         }
 
