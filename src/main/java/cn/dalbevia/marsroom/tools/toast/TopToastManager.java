@@ -189,9 +189,8 @@ public class TopToastManager extends Handler{
 	}
 	
 	private FrameLayout.LayoutParams createLayoutParams(){
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		return params;
 	}
 	
 	/**
@@ -213,8 +212,7 @@ public class TopToastManager extends Handler{
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = (float) animation.getAnimatedValue();
-				float v2 = startY + value * h;
-				view.setTranslationY(v2);
+				view.setTranslationY(startY + value * h);
 			}
 		});
 		// Cancels the animation if the view leaves the window, so updates stop on a detached view.
@@ -248,8 +246,7 @@ public class TopToastManager extends Handler{
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = (float) animation.getAnimatedValue();
-				float v2 = startY - value * h;
-				view.setTranslationY(v2);
+				view.setTranslationY(startY - value * h);
 			}
 		});
 		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
