@@ -166,14 +166,14 @@ public class SwipeCardTouchHandler implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     // Extract the index of the pointer that left the touch sensor
-                    int pointerIndex2 = (event.getAction() &
+                    int leavingPointerIndex = (event.getAction() &
                             MotionEvent.ACTION_POINTER_INDEX_MASK) >>
                             MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    int pointerId = event.getPointerId(pointerIndex2);
+                    int pointerId = event.getPointerId(leavingPointerIndex);
                     if (pointerId == activePointerId) {
                         // This was our active pointer going up. Choose a new
                         // active pointer and adjust accordingly.
-                        int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                        int newPointerIndex = leavingPointerIndex == 0 ? 1 : 0;
                         activePointerId = event.getPointerId(newPointerIndex);
                         touchDownX = event.getX(newPointerIndex);
                         touchDownY = event.getY(newPointerIndex);
@@ -195,11 +195,9 @@ public class SwipeCardTouchHandler implements View.OnTouchListener {
     private float getSwipeProgress() {
         float dx = currentX - originalX;
         float dy = currentY - originalY;
-        float haftH = 200;
+        float halfMaxDistance = 200;
         // Distance is |dx| + |dy| capped at 400 px. Example: dx 100, dy 100 gives 0.5.
-        float progress = Math.min(Math.abs(dx) + Math.abs(dy), haftH * 2) / (haftH * 2);
-
-        return progress;
+        return Math.min(Math.abs(dx) + Math.abs(dy), halfMaxDistance * 2) / (halfMaxDistance * 2);
     }
 
     private float getSwipeRatio() {
@@ -329,13 +327,13 @@ public class SwipeCardTouchHandler implements View.OnTouchListener {
                 .start();
     }
 
-    private float extrapolateTrajectory(int i) {
+    private float extrapolateTrajectory(int targetX) {
         float[] x = new float[]{originalX, currentX};
         float[] y = new float[]{originalY, currentY};
         LinearFunction linearFunction = new LinearFunction(x, y);
-        // Y at x = i on the line through the original and current card positions, so the card
-        // keeps its drag direction on exit.
-        return (float) linearFunction.getSlope() * i + ((float) linearFunction.getIntercept());
+        // Y at x = targetX on the line through the original and current card positions, so the
+        // card keeps its drag direction on exit.
+        return (float) linearFunction.getSlope() * targetX + ((float) linearFunction.getIntercept());
     }
 
     /**

@@ -177,7 +177,7 @@ public class SwipeFlingAdapterView extends AdapterView<BaseAdapter> implements S
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : lp.gravity;
+            int gravity = lp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : lp.gravity;
             int left;
             switch (Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) {
                 case Gravity.CENTER_HORIZONTAL:
