@@ -187,10 +187,10 @@ public class DragExtendView extends RelativeLayout {
 
                 Logger.error("dsdsd", "移动 x= " + dx);
 
-                int offset = startWidth + dx;
+                int newWidth = startWidth + dx;
 
-                if (offset >= unitWidth) {
-                    setContentWidth(offset);
+                if (newWidth >= unitWidth) {
+                    setContentWidth(newWidth);
                     // Shifting left by the same amount keeps the right edge fixed. Example:
                     // startWidth 100, 30 px left gives width 130 and translation -30.
                     setTranslationX(startTranslation - dx);
@@ -230,23 +230,23 @@ public class DragExtendView extends RelativeLayout {
 
         // Rounds to the nearest unit, rounding up only past half a unit. Example: unit 40, width
         // 130 gives 3 units, remainder 10, target 120.
-        int ads = dw / unitWidth;
-        int offset = ads * unitWidth;
-        int cz = dw - offset;
-        if (cz > unitWidth / 2) {
-            offset += unitWidth;
+        int units = dw / unitWidth;
+        int targetWidth = units * unitWidth;
+        int remainder = dw - targetWidth;
+        if (remainder > unitWidth / 2) {
+            targetWidth += unitWidth;
 
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
             }
         }
 
-        int fc = offset - dw;
+        int widthChange = targetWidth - dw;
         int startX = (int) getTranslationX();
-        int dx = reverse ? -fc : 0;
+        int dx = reverse ? -widthChange : 0;
         // Scroller X animates the width and Y the translation. With reverse, translation moves
         // opposite to the width change so the right edge stays put.
-        scroller.startScroll(dw, startX, fc, dx, 100);
+        scroller.startScroll(dw, startX, widthChange, dx, 100);
         postInvalidateOnAnimation();
     }
 
@@ -280,10 +280,10 @@ public class DragExtendView extends RelativeLayout {
 
                 Logger.error("dsdsd", "移动 x= " + dx);
 
-                int offset = startWidth + dx;
+                int newWidth = startWidth + dx;
 
-                if (offset >= unitWidth) {
-                    setContentWidth(offset);
+                if (newWidth >= unitWidth) {
+                    setContentWidth(newWidth);
                 }
 
                 break;

@@ -44,7 +44,7 @@ public class HourTimeItemContainer extends LinearLayout {
 
         items = new ArrayList<>();
         setOrientation(LinearLayout.HORIZONTAL);
-        int measuredWidth = AppContextSetup.getScreenWidth();
+        int screenWidth = AppContextSetup.getScreenWidth();
 
         for (int i = 0; i < 24; i++) {
             String time = i + context.getString(R.string.unit_hour);
@@ -52,7 +52,7 @@ public class HourTimeItemContainer extends LinearLayout {
             selectorItem.setTime(time, i == 23);
             // Each of the 24 hourly items is a fifth of the screen wide, so five hours show at
             // once.
-            LayoutParams layoutParams = new LayoutParams(measuredWidth / 5, LayoutParams.MATCH_PARENT);
+            LayoutParams layoutParams = new LayoutParams(screenWidth / 5, LayoutParams.MATCH_PARENT);
             selectorItem.setLayoutParams(layoutParams);
             addView(selectorItem);
             items.add(selectorItem);
@@ -146,10 +146,10 @@ public class HourTimeItemContainer extends LinearLayout {
     public interface ItemTapObserver {
         /**
          * @param index 第index个元素
-         * @param offY  位于容器X方向偏移offY
+         * @param offsetX 位于容器X方向偏移offsetX
          * @param width 单元格宽度
          */
-        void onItemTapped(int index, int offY, int width);
+        void onItemTapped(int index, int offsetX, int width);
 
     }
 }

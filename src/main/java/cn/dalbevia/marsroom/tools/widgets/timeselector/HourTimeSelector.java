@@ -96,9 +96,9 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
     }
 
     @Override
-    public void onItemTapped(int index, int offY, int width) {
+    public void onItemTapped(int index, int offsetX, int width) {
 
-        Logger.error(TAG, "点击了 index = " + index + ", 距离 = " + offY);
+        Logger.error(TAG, "点击了 index = " + index + ", 距离 = " + offsetX);
 
         isTapping = true;
 
@@ -111,9 +111,9 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
             dragView.setVisibility(VISIBLE);
         }
 
-        int tx = offY;
+        int tx = offsetX;
 
-        if (offY < 0) {
+        if (offsetX < 0) {
             tx = 0;
         } else {
             int dw = dragView.getMeasuredWidth();
@@ -121,11 +121,11 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
             // The drag view's measured width includes dragSpace on both sides. Example: container
             // 2400, dragSpace 10, offset 2300, width 220 exceeds 2420, so content shrinks to 2420
             // - 2300 - 20 = 100.
-            int maxOfY = itemContainer.getWidth() + dragSpace * 2;
+            int maxOffsetX = itemContainer.getWidth() + dragSpace * 2;
 
-            if ((dw + offY) >= maxOfY) {
-                int cz = maxOfY - offY - dragSpace * 2;
-                dragView.setContentWidth(cz);
+            if ((dw + offsetX) >= maxOffsetX) {
+                int contentWidth = maxOffsetX - offsetX - dragSpace * 2;
+                dragView.setContentWidth(contentWidth);
             }
         }
 
@@ -177,15 +177,15 @@ public class HourTimeSelector extends HorizontalScrollView implements HourTimeIt
     public void onRangeSettled() {
         int dw = dragView.getMeasuredWidth() - dragSpace * 2;
         int tx = (int) dragView.getTranslationX();
-        int cc = itemContainer.getMeasuredWidth() / 48;
+        int unit = itemContainer.getMeasuredWidth() / 48;
 
-        int half = cc / 2;
+        int half = unit / 2;
 
         // Pixels become slot indices rounded to the nearest slot. Example: unit 50, translation
         // 124 gives (124 + 25) / 50 = 2. endIndex comes from the width, so it counts slots rather
         // than marking an end position.
-        int startIndex = (tx + half) / cc;
-        int endIndex = (dw + half) / cc;
+        int startIndex = (tx + half) / unit;
+        int endIndex = (dw + half) / unit;
 
         if (timeChangeListener != null) {
             timeChangeListener.onRangeChanged(startIndex, endIndex);
