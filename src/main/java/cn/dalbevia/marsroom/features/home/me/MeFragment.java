@@ -106,10 +106,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Profile data is re-read on every resume, so edits made in screens opened from here
         // appear on return. getSaveInfo must not return null, or this throws.
-        tryLazyLoad();
+        showProfile();
     }
 
-    private void tryLazyLoad() {
+    private void showProfile() {
         MemberBean member = AccountManager.INSTANCE.getSaveInfo();
         String avatar = member.getAvatar();
         String nickName = member.getNickname();

@@ -75,14 +75,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         recommendTitle = (TextView) view.findViewById(R.id.home_message_recommend_title);
         recentTitle = (TextView) view.findViewById(R.id.home_message_recent_title);
         recentSpace = (FrameLayout) view.findViewById(R.id.home_message_recent_space);
-        tryLazyLoad();
+        initRefresh();
 
         initRecommendList();
 
         return view;
     }
 
-    private void tryLazyLoad() {
+    private void initRefresh() {
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setDelegate(this);
@@ -208,7 +208,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
-        // Load-more is turned off in tryLazyLoad; returning false starts no load.
+        // Load-more is turned off in initRefresh; returning false starts no load.
         return false;
     }
 

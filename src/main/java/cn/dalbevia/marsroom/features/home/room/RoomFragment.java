@@ -70,7 +70,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         teamRecyclerView = (RecyclerView) view.findViewById(R.id.room_team_recommend_list);
         // The adapter must exist before loadTeams runs, because the request's callback hands its
         // results to teamAdapter.
-        tryLazyLoad();
+        initTeamList();
         loadTeams();
 
         // Created while the view is being built, so it exists before any click can reach
@@ -85,7 +85,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         openTeamDetail(team);
     }
 
-    private void tryLazyLoad() {
+    private void initTeamList() {
         // With no item animator, changes to this strip are not animated.
         teamRecyclerView.setItemAnimator(null);
         // Horizontal, not reversed: the first team sits at the left.
