@@ -135,11 +135,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The refresh flag is true when the next page is appended and false when the list restarts
+     * loadMore is true when the next page is appended and false when the list restarts
      * from page 1. A false call resets the paging state before requesting.
      */
-    private void loadMessages(final boolean refresh) {
-        if (!refresh) {
+    private void loadMessages(final boolean loadMore) {
+        if (!loadMore) {
             // 重新开始
             reachedEnd = false;
             // 显示加载更多footer
@@ -156,7 +156,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
                 // Whichever of endLoadingMore() and endRefreshing() matches the request runs before any early return,
                 // including the relogin return.
-                if (refresh) {
+                if (loadMore) {
                     refreshLayout.endLoadingMore();
                 } else {
                     refreshLayout.endRefreshing();
@@ -176,7 +176,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         // 有数据
                         if (adapter != null) {
                             // 加载更多or重新拉取
-                            if (refresh) {
+                            if (loadMore) {
                                 // 加载更多
                                 adapter.appendItems(data);
                             } else {
@@ -225,7 +225,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             public void onError(Call call, Exception e, int sequence) {
                 super.onError(call, e, sequence);
 
-                if (refresh) {
+                if (loadMore) {
                     refreshLayout.endLoadingMore();
                 } else {
                     refreshLayout.endRefreshing();
@@ -238,10 +238,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void openPersonInfo(long MemberId) {
+    private void openPersonInfo(long memberId) {
         Intent intent = new Intent(this, PersonInfoActivity.class);
         // The member id is passed under the key "member_id".
-        intent.putExtra("member_id", MemberId);
+        intent.putExtra("member_id", memberId);
         startActivity(intent);
     }
 
