@@ -152,7 +152,6 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // Entries missing either the member or the last chat are skipped.
                 if (memberBean == null || chatBean == null) continue;
                 recentTitle.setVisibility(View.VISIBLE);
-                recentTitle.setVisibility(View.VISIBLE);
                 recentMessageList.setVisibility(View.VISIBLE);
                 // Empty chat text is shown as the image placeholder string.
                 String msg = (TextUtils.isEmpty(chatBean.getChatText()))? getString(R.string.mesage_recent_chat_content_image) : chatBean.getChatText();
