@@ -113,32 +113,32 @@ public class RecommendCardAdapter extends BaseAdapter implements SwipeFlingAdapt
         holder.genderView.setBackgroundResource(genderIcon(gender));
 
         // 设置用户标签
-        String claim = user.getMember_tag();
+        String memberTags = user.getMember_tag();
         // Recycled cards still hold the last member's tag views. Without clearing, the tags would
         // pile up across binds.
         holder.tagsView.removeAllViews();
-        if (TextUtils.isEmpty(claim))
+        if (TextUtils.isEmpty(memberTags))
         {
             holder.tagsView.setVisibility(View.GONE);
         }
         else
         {
             holder.tagsView.setVisibility(View.VISIBLE);
-            // d is 5dp in pixels. At density 2, d = 10, which gives 5px top and bottom, a 20px gap
-            // on the right and 10px horizontal text padding.
-            int d = DensityUtil.dp2px(convertView.getContext(), 5f);
+            // spacing is 5dp in pixels. At density 2, spacing = 10, which gives 5px top and bottom, a
+            // 20px gap on the right and 10px horizontal text padding.
+            int spacing = DensityUtil.dp2px(convertView.getContext(), 5f);
 
             // member_tag is comma separated. "a,,b" yields an empty middle tag, while trailing
             // empty pieces are dropped by split.
-            String[] tags = claim.split(",");
+            String[] tags = memberTags.split(",");
             for (String tag : tags)
             {
                 FrameLayout frameLayout = new FrameLayout(convertView.getContext());
-                frameLayout.setPadding(0, d / 2, 2 * d, d / 2);
+                frameLayout.setPadding(0, spacing / 2, 2 * spacing, spacing / 2);
 
                 TextView textView = new TextView(convertView.getContext());
                 textView.setText(tag);
-                textView.setPadding(d, 0, d, 0);
+                textView.setPadding(spacing, 0, spacing, 0);
                 textView.setTextSize(12f);
                 textView.setTextColor(Color.WHITE);
                 textView.setBackgroundColor(0x66666666);
