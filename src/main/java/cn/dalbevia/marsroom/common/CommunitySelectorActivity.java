@@ -1,6 +1,7 @@
 package cn.dalbevia.marsroom.common;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class CommunitySelectorActivity extends BaseActivity implements View.OnCl
                     selectedId = item.getUniuqeId();
                     selectedName = item.getCommunityName();
                     item.setContentSelected(true);
-                    item.setContentColor(0xFFFFFFFF);
+                    item.setContentColor(Color.WHITE);
                     continue;
                 }
                 item.setContentColor(getResources().getColor(R.color.color_app_text_primary));
@@ -148,8 +149,7 @@ public class CommunitySelectorActivity extends BaseActivity implements View.OnCl
     private CommunityListItem createProvinceItem(String province, List<SiteBean> list) {
         CommunityListItem listItem = new CommunityListItem(this);
         listItem.setHeader(province);
-        List<CommunityNameItem> list1 = listItem.addNames(list, this);
-        nameItems.addAll(list1);
+        nameItems.addAll(listItem.addNames(list, this));
         return listItem;
     }
 
@@ -194,6 +194,6 @@ public class CommunitySelectorActivity extends BaseActivity implements View.OnCl
             eachItem.setContentSelected(false);
         }
         item.setContentSelected(true);
-        item.setContentColor(0xFFFFFFFF);
+        item.setContentColor(Color.WHITE);
     }
 }
