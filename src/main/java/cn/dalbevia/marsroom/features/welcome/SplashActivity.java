@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // onRequestPermissionsResult posts to it.
         handler = new SplashHandler();
         /**
-         * Dangerous Permissions Application
+         * Dangerous permissions to request
          */
         ArrayList<String> missPermissions = new ArrayList<>();
         // Read & Write EXTERNAL Storage
@@ -76,8 +76,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * route intent when application alread have open before
-     * @return a boolean, true mean intent have route, else false
+     * Routes the intent when the application is already open
+     * @return true when the intent was routed, else false
      */
     private boolean routeIfAlreadyOpen(){
         if(AppLifeCycleObserver.OBSERVER.getCurrentActivitiesStack().size() > 1){
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * refresh user info when jump to Main Page or Login Page
+     * Refreshes the user info while the page waits to jump to the home or login page
      */
     private void refreshUserInfo(){
         // Logged-out users make no network call.
@@ -151,11 +151,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (which == DialogAction.POSITIVE) {
-                                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         // The "package:" scheme with this package name opens this
                                         // app's details page in system settings.
-                                        localIntent.setData(Uri.parse("package:" + SplashActivity.this.getPackageName()));
-                                        startActivity(localIntent);
+                                        settingsIntent.setData(Uri.parse("package:" + SplashActivity.this.getPackageName()));
+                                        startActivity(settingsIntent);
                                         finish();
                                     } else {
                                         finish();
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void gotoHome(){
         Intent intent = new Intent();
         intent.setClass(this, HomeActivity.class);
-        // reserve router_bundle message in intent
+        // pass the router_bundle extra on in the intent
         intent.putExtra("router_bundle", getIntent().getBundleExtra("router_bundle"));
         startActivity(intent);
         finish();
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         overridePendingTransition(R.anim.anime_fade_in, R.anim.anime_fade_out);
     }
 
-    private void gotoLogin2(){
+    private void gotoLoginPage(){
         Intent intent = new Intent();
         intent.setClass(this, LoginActivity.class);
         startActivity(intent);
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     if (AccountManager.INSTANCE.isLogin()) {
                         gotoHome();
                     } else {
-                        gotoLogin2();
+                        gotoLoginPage();
                     }
                     break;
             }
