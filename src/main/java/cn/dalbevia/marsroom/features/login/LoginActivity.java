@@ -276,8 +276,8 @@ public class LoginActivity extends BaseActivity
         SpannableString spannableString = new SpannableString(getString(R.string.login_policy_tip));
         // The span runs from the first 《 to the end. login_policy_tip must contain 《, or indexOf
         // gives -1 and setSpan throws.
-        final int ps = text.indexOf("《");
-        final int pe = text.length();
+        final int spanStart = text.indexOf("《");
+        final int spanEnd = text.length();
         spannableString.setSpan(new ClickableSpan()
         {
             @Override
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity
                 ds.setColor(0xff009eed);
                 ds.setUnderlineText(false);
             }
-        }, ps, pe, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         policyTextView.setText(spannableString);
         // Without LinkMovementMethod, the ClickableSpan receives no taps.
         policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
