@@ -18,12 +18,12 @@ import java.util.List;
 public class CalendarView extends LinearLayout {
 
     /** Listens for taps on days. */
-    public interface e {
+    public interface OnCalendarSelectListener {
         /** A tapped day outside the range; it is not selected. */
-        void a(Calendar calendar);
+        void onCalendarOutOfRange(Calendar calendar);
 
         /** A selected day; isClick is true when the user tapped it. */
-        void a(Calendar calendar, boolean isClick);
+        void onCalendarSelect(Calendar calendar, boolean isClick);
     }
 
     private static final String[] WEEKDAYS = {"日", "一", "二", "三", "四", "五", "六"};
@@ -32,7 +32,7 @@ public class CalendarView extends LinearLayout {
     private final List<DaysView> dayViews = new ArrayList<>();
     private Constructor<?> renderer;
     private boolean weekRows;
-    private e listener;
+    private OnCalendarSelectListener listener;
     private final int todayKey;
     private int shownYear;
     private int shownMonth;
@@ -80,7 +80,7 @@ public class CalendarView extends LinearLayout {
         layoutDays();
     }
 
-    public void setOnCalendarSelectListener(e listener) {
+    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
         this.listener = listener;
     }
 
@@ -105,7 +105,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /** Clears the selection. */
-    public void b() {
+    public void clearSingleSelect() {
         selected = null;
         for (DaysView view : dayViews) {
             view.invalidate();
@@ -120,7 +120,7 @@ public class CalendarView extends LinearLayout {
     void onDayTapped(Calendar calendar) {
         if (!inRange(calendar)) {
             if (listener != null) {
-                listener.a(calendar);
+                listener.onCalendarOutOfRange(calendar);
             }
             return;
         }
@@ -129,7 +129,7 @@ public class CalendarView extends LinearLayout {
             view.invalidate();
         }
         if (listener != null) {
-            listener.a(calendar, true);
+            listener.onCalendarSelect(calendar, true);
         }
     }
 

@@ -45,32 +45,32 @@ public class CalendarSelectorActivity extends BaseActivity implements View.OnCli
         currentMonthView = findViewById(R.id.calendar_selector_current_mouth);
         nextMonthView = findViewById(R.id.calendar_selector_next_mouth);
 
-        currentMonthView.setOnCalendarSelectListener(new CalendarView.e() {
+        currentMonthView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(Calendar calendar) {
+            public void onCalendarOutOfRange(Calendar calendar) {
 
             }
 
             @Override
-            public void a(Calendar calendar, boolean isClick) {
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 // Only user clicks touch the other calendar and update the header. Programmatic
                 // selections are ignored by showSelectedDate.
                 if (isClick) {
-                    nextMonthView.b();
+                    nextMonthView.clearSingleSelect();
                 }
                 showSelectedDate(calendar, isClick);
             }
         });
-        nextMonthView.setOnCalendarSelectListener(new CalendarView.e() {
+        nextMonthView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(Calendar calendar) {
+            public void onCalendarOutOfRange(Calendar calendar) {
 
             }
 
             @Override
-            public void a(Calendar calendar, boolean isClick) {
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 if (isClick) {
-                    currentMonthView.b();
+                    currentMonthView.clearSingleSelect();
                 }
                 showSelectedDate(calendar, isClick);
             }
@@ -79,7 +79,7 @@ public class CalendarSelectorActivity extends BaseActivity implements View.OnCli
         nextMonthView.setWeeColor(0xFFF, 0xFFF);
 
         lunarView.setText(getString(R.string.today));
-        nextMonthView.b();
+        nextMonthView.clearSingleSelect();
     }
 
 
@@ -117,7 +117,7 @@ public class CalendarSelectorActivity extends BaseActivity implements View.OnCli
                 nextMonth = 1;
             }
             nextMonthView.setRange(nextYear, nextMonth, 1, nextYear, nextMonth, mDay);
-            nextMonthView.b();
+            nextMonthView.clearSingleSelect();
         }
     }
 
