@@ -222,8 +222,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher,
                 if (recyclerView == null || adapter == null) {
                     return;
                 }
-                int count = adapter.getItemCount() - 1;
-                recyclerView.scrollToPosition(count);
+                int lastPosition = adapter.getItemCount() - 1;
+                recyclerView.scrollToPosition(lastPosition);
             }
         }, 300);
     }

@@ -46,17 +46,17 @@ public class ChatListItem extends RelativeLayout implements View.OnClickListener
     private ChatItemListener clicker;
 
     /**
-     * diff is fixed for the item's lifetime: it picks the left or right layout once, and
+     * uiType is fixed for the item's lifetime: it picks the left or right layout once, and
      * chatUiType keeps it.
      */
-    public ChatListItem(Context context, ChatUIType diff) {
+    public ChatListItem(Context context, ChatUIType uiType) {
         super(context);
-        initView(context, diff);
+        initView(context, uiType);
     }
 
-    private void initView(Context context, ChatUIType diff) {
-        this.chatUiType = diff;
-        if (diff == ChatUIType.UI_LEFT) {
+    private void initView(Context context, ChatUIType uiType) {
+        this.chatUiType = uiType;
+        if (uiType == ChatUIType.UI_LEFT) {
             LayoutInflater.from(context).inflate(R.layout.item_chat_left_messge, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.item_chat_right_messge, this);
