@@ -162,7 +162,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // The same avatar URL feeds both the round thumbnail and the transformed header
             // background.
             ImageLoader.getInstance().displayImage(this, thumb, thumbView, MarsRoomApp.avatarOptions);
-            Glide.with(this).load(thumb).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(25, 3)).error(R.mipmap.ic_person_bg).placeholder(R.mipmap.ic_person_bg)).into(headerBgView);
+            Glide.with(this).load(thumb).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3)).error(R.mipmap.ic_person_bg).placeholder(R.mipmap.ic_person_bg)).into(headerBgView);
             nameView.setText(name);
             // Only the viewer's own profile updates cached counts and makes the avatar and
             // description clickable.

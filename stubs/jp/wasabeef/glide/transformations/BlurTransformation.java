@@ -11,20 +11,20 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.security.MessageDigest;
 
 /**
- * Stands in for the blur transformation of jp.wasabeef:glide-transformations, under the short name
- * its caller uses (PersonInfoActivity's header background, {@code new b(25, 3)}): no release of
- * that library on Maven Central runs with Glide 4.8.0 and the support library.
+ * Stands in for the blur transformation of jp.wasabeef:glide-transformations (PersonInfoActivity's
+ * header background, {@code new BlurTransformation(25, 3)}): no release of that library on Maven
+ * Central runs with Glide 4.8.0 and the support library.
  * The picture is shrunk by {@code sampling}, then box-blurred {@code radius} pixels along its rows
  * and then its columns.
  */
-public class b extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
 
-    private static final String ID = "jp.wasabeef.glide.transformations.b";
+    private static final String ID = "jp.wasabeef.glide.transformations.BlurTransformation";
 
     private final int radius;
     private final int sampling;
 
-    public b(int radius, int sampling) {
+    public BlurTransformation(int radius, int sampling) {
         this.radius = radius;
         this.sampling = Math.max(1, sampling);
     }
@@ -61,29 +61,30 @@ public class b extends BitmapTransformation {
         int span = radius * 2 + 1;
         for (int y = 0; y < height; y++) {
             int row = y * width;
-            int a = 0, r = 0, g = 0, bl = 0;
+            int a = 0, r = 0, g = 0, b = 0;
             for (int i = -radius; i <= radius; i++) {
                 int p = in[row + Math.min(Math.max(i, 0), width - 1)];
                 a += p >>> 24;
                 r += (p >> 16) & 0xff;
                 g += (p >> 8) & 0xff;
-                bl += p & 0xff;
+                b += p & 0xff;
             }
             for (int x = 0; x < width; x++) {
-                out[x * height + y] = (a / span) << 24 | (r / span) << 16 | (g / span) << 8 | bl / span;
+                out[x * height + y] = (a / span) << 24 | (r / span) << 16 | (g / span) << 8 | b / span;
                 int next = in[row + Math.min(x + radius + 1, width - 1)];
                 int prev = in[row + Math.max(x - radius, 0)];
                 a += (next >>> 24) - (prev >>> 24);
                 r += ((next >> 16) & 0xff) - ((prev >> 16) & 0xff);
                 g += ((next >> 8) & 0xff) - ((prev >> 8) & 0xff);
-                bl += (next & 0xff) - (prev & 0xff);
+                b += (next & 0xff) - (prev & 0xff);
             }
         }
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b && ((b) o).radius == radius && ((b) o).sampling == sampling;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius
+                && ((BlurTransformation) o).sampling == sampling;
     }
 
     @Override
