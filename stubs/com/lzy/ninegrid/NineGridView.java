@@ -15,16 +15,16 @@ import java.util.List;
 public class NineGridView extends ViewGroup {
 
     /** Loads pictures for the grid and the preview. */
-    public interface a {
+    public interface ImageLoader {
         /** Shows url in imageView; list is true in the grid, false in the full-size preview. */
-        void a(Context context, ImageView imageView, String url, boolean list);
+        void onDisplayImage(Context context, ImageView imageView, String url, boolean list);
 
         /** A picture already held for url, or null. */
-        Bitmap a(String url);
+        Bitmap getCacheImage(String url);
     }
 
     private static final int MAX_COUNT = 9;
-    private static a imageLoader;
+    private static ImageLoader imageLoader;
 
     private final int gap;
     private int columns;
@@ -35,11 +35,11 @@ public class NineGridView extends ViewGroup {
         gap = (int) (3 * getResources().getDisplayMetrics().density);
     }
 
-    public static void setImageLoader(a loader) {
+    public static void setImageLoader(ImageLoader loader) {
         imageLoader = loader;
     }
 
-    public static a getImageLoader() {
+    public static ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -59,7 +59,7 @@ public class NineGridView extends ViewGroup {
                 }
             });
             addView(imageView);
-            imageLoader.a(getContext(), imageView, infos.get(index).getThumbnailUrl(), true);
+            imageLoader.onDisplayImage(getContext(), imageView, infos.get(index).getThumbnailUrl(), true);
         }
         requestLayout();
     }

@@ -69,11 +69,11 @@ public class ImagePreviewActivity extends Activity {
                     }
                 });
                 String url = images.get(index).getBigImageUrl();
-                Bitmap held = NineGridView.getImageLoader().a(url);
+                Bitmap held = NineGridView.getImageLoader().getCacheImage(url);
                 if (held != null) {
                     imageView.setImageBitmap(held);
                 }
-                NineGridView.getImageLoader().a(ImagePreviewActivity.this, imageView, url, false);
+                NineGridView.getImageLoader().onDisplayImage(ImagePreviewActivity.this, imageView, url, false);
                 container.addView(imageView);
                 return imageView;
             }

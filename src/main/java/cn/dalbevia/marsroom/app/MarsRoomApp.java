@@ -120,7 +120,7 @@ public class MarsRoomApp extends MultiDexApplication{
     }
 
 
-    static class NineGridImageLoader implements NineGridView.a  {
+    static class NineGridImageLoader implements NineGridView.ImageLoader  {
 
         ImageOptions listOptions = new ImageOptions.Builder()
                 .placeholder(R.mipmap.ic_mars_placeholder)
@@ -138,13 +138,13 @@ public class MarsRoomApp extends MultiDexApplication{
         }
 
         @Override
-        public void a(Context context, ImageView imageView, String url, boolean list) {
+        public void onDisplayImage(Context context, ImageView imageView, String url, boolean list) {
             ImageOptions options = list ? listOptions : previewOptions;
             ImageLoader.getInstance().display(context, url, imageView,  options);
         }
 
         @Override
-        public Bitmap a(String url) {
+        public Bitmap getCacheImage(String url) {
             return null;
         }
     }
